@@ -47,6 +47,7 @@ public class ApiConfig {
     public static String delMyOrder="api/czUserInfo/delMyOrder";//删除订单
     public static String cancelMyOrder="api/czUserInfo/cancelMyOrder";//取消订单
     public static String UserReserve="api/chargeStation/userReserve";//预约充电
+    public static String recoverApply="api/account/recoverApply";//找回账号
     public static String beginReserveChargeOrder="api/chargeStation/beginReserveChargeOrder";//扫描二维码开启充电
 
     public static String getpicUrl(String url1){

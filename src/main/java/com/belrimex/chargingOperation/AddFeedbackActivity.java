@@ -198,8 +198,8 @@ public class AddFeedbackActivity extends BaseActivity implements View.OnClickLis
      */
     private void uploadFile(final File file) {
         getlDialog().show();
-        PostRequest<DataResult<ImageInfo>> post = (PostRequest<DataResult<ImageInfo>>)OkGo
-                .post(ApiConfig.getApiPostUrl(ApiConfig.Upload))
+        PostRequest<DataResult<ImageInfo>> post = OkGo
+                .<DataResult<ImageInfo>>post(ApiConfig.getApiPostUrl(ApiConfig.Upload))
                 .params("file",file);
         post.execute(new JsonCallback<DataResult<ImageInfo>>() {
             @Override
@@ -255,8 +255,8 @@ public class AddFeedbackActivity extends BaseActivity implements View.OnClickLis
      */
     public void SendFeedback() {
         getlDialog().show();
-        PostRequest<DataResult> post = (PostRequest<DataResult>)OkGo
-                .post(ApiConfig.getApiPostUrl(ApiConfig.SendFeedback))
+        PostRequest<DataResult> post = OkGo
+                .<DataResult>post(ApiConfig.getApiPostUrl(ApiConfig.SendFeedback))
                 .params("token", LocalData.getInstance().getUserInfo().getToken())
                 .params("sendTitle", et_title_feedback.getText().toString().trim())
                 .params("sendContent", et_content_feedback.getText().toString().trim())

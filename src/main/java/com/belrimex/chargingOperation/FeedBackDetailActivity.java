@@ -137,7 +137,7 @@ public class FeedBackDetailActivity extends BaseActivity {
             @Override
             public void convert(ViewHolder holder, String s) {
                 ImageView iv_pic = (ImageView) holder.getView(R.id.item_iv_pic);
-                getImageLoader().displayImage(ApiConfig.getpicUrl(s), iv_pic, getImageLoaderOptions());
+                getImageLoader().displayImage(s, iv_pic, getImageLoaderOptions());
             }
 
         };
@@ -165,7 +165,7 @@ public class FeedBackDetailActivity extends BaseActivity {
             @Override
             public void convert(ViewHolder holder, String s) {
                 ImageView iv_pic = (ImageView) holder.getView(R.id.item_iv_pic);
-                getImageLoader().displayImage(ApiConfig.getpicUrl(s), iv_pic, getImageLoaderOptions());
+                getImageLoader().displayImage(s, iv_pic, getImageLoaderOptions());
             }
         };
         gv_pics_feedback1.setAdapter(adapter);

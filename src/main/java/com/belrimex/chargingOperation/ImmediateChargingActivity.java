@@ -218,7 +218,7 @@ public class ImmediateChargingActivity extends BaseActivity implements View.OnCl
         //交直流电
         if (info.getDeviceType() == 1) {
             tv_zgdy.setText("电桩类型：直流");
-        } else if (info.getDeviceType() == 1) {
+        } else if (info.getDeviceType() == 2) {
             tv_zgdy.setText("电桩类型：交流");
         }
 

@@ -139,6 +139,7 @@ public class ReportListActivity extends BaseActivity {
                     // The picture grid gets an adapter and click handler only for reports that
                     // have files.
                     if (item.getFiles().size() > 0) {
+                        final ArrayList<String> picurlList = new ArrayList<String>();
                         for (int j = 0; j < item.getFiles().size(); j++) {
                             picurlList.add(ApiConfig.getpicUrl(item.getFiles()
                                     .get(j).getFile()));

@@ -255,7 +255,7 @@ public class ReservationChargingActivity extends BaseActivity implements View.On
         id = data.getId();
         if(data.getDeviceType() == 1){
             tv_zgdy.setText("电桩类型：直流");
-        }else if(data.getDeviceType() == 1){
+        }else if(data.getDeviceType() == 2){
             tv_zgdy.setText("电桩类型：交流");
         }
         tv_dzlx.setText("最高电压："+data.getMaxVolt()+"V");

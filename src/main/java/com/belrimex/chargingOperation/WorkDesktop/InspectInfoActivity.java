@@ -423,7 +423,7 @@ public class InspectInfoActivity extends BaseActivity implements View.OnClickLis
                     // string Pics from what remains. The same "http" prefix rule as in upload
                     // decides which is which.
                     list.get(index).getReportInspect().getUrlList().remove(position);
-                    if(list.get(index).getReportInspect().getUrlList().size() > 0){
+                    {
                         ArrayList<String> picurls = new ArrayList<String>();
                         ArrayList<String> imgpaths = new ArrayList<String>();
                         for(int i=0;i<list.get(index).getReportInspect().getUrlList().size();i++){

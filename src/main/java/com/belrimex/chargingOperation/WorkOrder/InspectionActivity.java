@@ -177,7 +177,7 @@ public class InspectionActivity extends BaseActivity implements View.OnClickList
             @Override
             public void convert(ViewHolder viewHolder, String s) {
                 ImageView iv_pic= (ImageView) viewHolder.getView(R.id.item_iv_pic2);
-                getImageLoader().displayImage(ApiConfig.getpicUrl(s),iv_pic,getImageLoaderOptions());
+                getImageLoader().displayImage(s,iv_pic,getImageLoaderOptions());
             }
         };
         gv_pics_inspection.setAdapter(adapter);
@@ -297,7 +297,7 @@ public class InspectionActivity extends BaseActivity implements View.OnClickList
             }
             // Only the first design image is shown in the station picture. Tapping it opens the
             // viewer on the whole list at index 0.
-            getImageLoader().displayImage(ApiConfig.getpicUrl(picurlList1.get(0)),iv_pic_station,getImageLoaderOptions());
+            getImageLoader().displayImage(picurlList1.get(0),iv_pic_station,getImageLoaderOptions());
             iv_pic_station.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -238,7 +238,7 @@ public class InstallStationActivity extends BaseActivity implements View.OnClick
                 picurlList.add(ApiConfig.getpicUrl(list.get(i).toString()));
             }
             // Only the first photo is shown inline. The rest are reachable through the pager.
-            getImageLoader().displayImage(ApiConfig.getpicUrl(picurlList.get(0)), iv_pic_station, getImageLoaderOptions());
+            getImageLoader().displayImage(picurlList.get(0), iv_pic_station, getImageLoaderOptions());
             iv_pic_station.setOnClickListener(new View.OnClickListener() {
 
                 @Override
