@@ -1,0 +1,111 @@
+package com.belrimex.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import java.util.List;
+
+/**
+ * Switches tab fragments when a button of the RadioGroup is checked. The i-th child of the group
+ * selects fragments[i]. A fragment is added the first time its tab is shown and then shown or
+ * hidden; the tab being left gets onPause and the tab being shown again gets onResume.
+ */
+public class FragmentTabAdapter implements RadioGroup.OnCheckedChangeListener {
+
+    private final List<Fragment> fragments;
+    private final RadioGroup rgs;
+    private final FragmentActivity fragmentActivity;
+    private final int fragmentContentId;
+    private int currentTab;
+    private OnRgsExtraCheckedChangedListener onRgsExtraCheckedChangedListener;
+
+    public FragmentTabAdapter(FragmentActivity fragmentActivity, List<Fragment> fragments, int fragmentContentId,
+                              RadioGroup rgs, int startIndex) {
+        this.fragments = fragments;
+        this.rgs = rgs;
+        this.fragmentActivity = fragmentActivity;
+        this.fragmentContentId = fragmentContentId;
+        if (startIndex < 0 || startIndex >= fragments.size()) {
+            startIndex = 0;
+        }
+        this.currentTab = startIndex;
+
+        showTab(startIndex);
+        // Checked before the listener is set, so the start tab is not switched twice.
+        if (startIndex < rgs.getChildCount() && rgs.getChildAt(startIndex) instanceof RadioButton) {
+            ((RadioButton) rgs.getChildAt(startIndex)).setChecked(true);
+        }
+        rgs.setOnCheckedChangeListener(this);
+    }
+
+    @Override
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+        for (int i = 0; i < rgs.getChildCount() && i < fragments.size(); i++) {
+            if (rgs.getChildAt(i).getId() != checkedId) {
+                continue;
+            }
+            if (i != currentTab) {
+                Fragment fragment = fragments.get(i);
+                Fragment current = getCurrentFragment();
+                if (current.isResumed()) {
+                    current.onPause();
+                }
+                // A fragment added for the first time is resumed by the FragmentManager itself.
+                if (fragment.isResumed()) {
+                    fragment.onResume();
+                }
+                showTab(i);
+            }
+            if (onRgsExtraCheckedChangedListener != null) {
+                onRgsExtraCheckedChangedListener.OnRgsExtraCheckedChanged(radioGroup, checkedId, i);
+            }
+            break;
+        }
+    }
+
+    /**
+     * Shows the fragment at idx (adding it the first time) and hides the others. Committed at
+     * once, so isAdded() is current for the next call.
+     */
+    public void showTab(int idx) {
+        if (idx < 0 || idx >= fragments.size()) {
+            return;
+        }
+        FragmentTransaction ft = fragmentActivity.getSupportFragmentManager().beginTransaction();
+        for (int i = 0; i < fragments.size(); i++) {
+            Fragment fragment = fragments.get(i);
+            if (i == idx) {
+                if (!fragment.isAdded()) {
+                    ft.add(fragmentContentId, fragment);
+                }
+                ft.show(fragment);
+            } else if (fragment.isAdded()) {
+                ft.hide(fragment);
+            }
+        }
+        ft.commitNow();
+        currentTab = idx;
+    }
+
+    public int getCurrentTab() {
+        return currentTab;
+    }
+
+    public Fragment getCurrentFragment() {
+        return fragments.get(currentTab);
+    }
+
+    public void setOnRgsExtraCheckedChangedListener(OnRgsExtraCheckedChangedListener listener) {
+        this.onRgsExtraCheckedChangedListener = listener;
+    }
+
+    /**
+     * Extra callback after a tab switch, with the index of the checked button.
+     */
+    public interface OnRgsExtraCheckedChangedListener {
+        void OnRgsExtraCheckedChanged(RadioGroup radioGroup, int checkedId, int index);
+    }
+}

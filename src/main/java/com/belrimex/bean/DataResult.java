@@ -1,0 +1,35 @@
+package com.belrimex.bean;
+
+/**
+ * Envelope of every server answer: {"errorCode":200,"errorMsg":"...","data":...}.
+ */
+public class DataResult<T> {
+
+    private int errorCode; //200 ok, 102 token no longer valid
+    private String errorMsg;
+    private T data;
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public void setErrorCode(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public String getErrorMsg() {
+        return errorMsg;
+    }
+
+    public void setErrorMsg(String errorMsg) {
+        this.errorMsg = errorMsg;
+    }
+
+    public T getData() {
+        return data;
+    }
+
+    public void setData(T data) {
+        this.data = data;
+    }
+}

@@ -1,0 +1,23 @@
+package com.belrimex.bean;
+
+public class FileInfo {
+
+    private String type; //"1" work photo, "4" environment photo
+    private String file; //file id
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getFile() {
+        return file;
+    }
+
+    public void setFile(String file) {
+        this.file = file;
+    }
+}

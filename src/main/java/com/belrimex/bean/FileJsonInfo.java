@@ -1,0 +1,26 @@
+package com.belrimex.bean;
+
+/**
+ * One picture of a fault report, sent as a JSON list; the field names are the keys.
+ */
+public class FileJsonInfo {
+
+    private String type;
+    private String file; //file id
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getFile() {
+        return file;
+    }
+
+    public void setFile(String file) {
+        this.file = file;
+    }
+}

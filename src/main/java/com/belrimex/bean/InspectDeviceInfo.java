@@ -1,0 +1,77 @@
+package com.belrimex.bean;
+
+import java.util.ArrayList;
+
+/**
+ * A device of an inspection work order with its parts.
+ */
+public class InspectDeviceInfo {
+
+    private String id;
+    private String name;
+    private boolean inspect; //local flag: inspected
+    private ArrayList<PartsBean> parts;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public boolean isInspect() {
+        return inspect;
+    }
+
+    public void setInspect(boolean inspect) {
+        this.inspect = inspect;
+    }
+
+    public ArrayList<PartsBean> getParts() {
+        return parts;
+    }
+
+    public void setParts(ArrayList<PartsBean> parts) {
+        this.parts = parts;
+    }
+
+    public static class PartsBean {
+
+        private String id;
+        private String name;
+        private boolean inspect; //local flag: inspected
+
+        public String getId() {
+            return id;
+        }
+
+        public void setId(String id) {
+            this.id = id;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public boolean isInspect() {
+            return inspect;
+        }
+
+        public void setInspect(boolean inspect) {
+            this.inspect = inspect;
+        }
+    }
+}

@@ -1,0 +1,87 @@
+package com.belrimex.chargingOperation;
+
+import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.belrimex.base.BaseActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.ArrayList;
+
+/**
+ * Full-screen viewer of the pictures in "picurlList", opened at "selectPos"; a tap closes it.
+ */
+public class ImagePageActivity extends BaseActivity {
+
+    private ViewPager vp_image;
+    private TextView tv_indicator;
+    private ArrayList<String> picurlList;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_imagepage);
+        picurlList = getIntent().getStringArrayListExtra("picurlList");
+        if (picurlList == null) {
+            picurlList = new ArrayList<>();
+        }
+        int selectPos = getIntent().getIntExtra("selectPos", 0);
+        vp_image = (ViewPager) findViewById(R.id.vp_image);
+        tv_indicator = (TextView) findViewById(R.id.tv_indicator);
+        vp_image.setAdapter(new ImagePagerAdapter());
+        vp_image.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                showIndicator(position);
+            }
+        });
+        if (selectPos >= 0 && selectPos < picurlList.size()) {
+            vp_image.setCurrentItem(selectPos, false);
+        }
+        showIndicator(vp_image.getCurrentItem());
+    }
+
+    private void showIndicator(int position) {
+        if (picurlList.size() > 0) {
+            tv_indicator.setText((position + 1) + "/" + picurlList.size());
+        }
+    }
+
+    private class ImagePagerAdapter extends PagerAdapter {
+
+        @Override
+        public int getCount() {
+            return picurlList.size();
+        }
+
+        @Override
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            ImageView imageView = new ImageView(ImagePageActivity.this);
+            imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+            imageView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    finish();
+                }
+            });
+            ImageLoader.getInstance().displayImage(picurlList.get(position), imageView);
+            container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            return imageView;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
+        }
+    }
+}
