@@ -3,9 +3,11 @@ package com.belrimex.chargingOperation;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.belrimex.base.ApiConfig;
 import com.belrimex.base.AppManager;
+import com.belrimex.base.BaseApplication;
 import com.belrimex.base.LocalData;
 
 import org.junit.After;
@@ -13,6 +15,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -27,7 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the backend replacement for each test, points the app at it, and resets the app's
- * process-wide singletons that Robolectric keeps between tests.
+ * process-wide singletons that Robolectric keeps between tests (the application instance is
+ * new for each test, but BaseApplication keeps the first one).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -41,6 +45,9 @@ public abstract class AppTestBase {
         Field field = LocalData.class.getDeclaredField("localData");
         field.setAccessible(true);
         field.set(null, null);
+        field = BaseApplication.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        field.set(null, RuntimeEnvironment.getApplication());
         AppManager.getAppManager().getActivity().clear();
     }
 
@@ -75,6 +82,15 @@ public abstract class AppTestBase {
         assertNotNull(started[0].getComponent());
         assertEquals(cls.getName(), started[0].getComponent().getClassName());
         return Robolectric.buildActivity(cls, started[0]).setup().get();
+    }
+
+    /** Logs in through the login screen as the seed's first user and returns the main screen. */
+    protected MainActivity login() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_account)).setText("YW001");
+        ((EditText) login.findViewById(R.id.et_password)).setText("123456");
+        login.findViewById(R.id.btn_login).performClick();
+        return next(login, MainActivity.class);
     }
 
     protected String lastToast() {
