@@ -1,0 +1,355 @@
+package com.belrimex.chargingOperation;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.belrimex.base.BaseConstants;
+import com.belrimex.chargingOperation.WorkDesktop.InspectionInfoActivity;
+import com.belrimex.chargingOperation.WorkDesktop.InstallationEquipmentActivity;
+import com.belrimex.chargingOperation.WorkDesktop.InstallationStationActivity;
+import com.belrimex.chargingOperation.WorkDesktop.RepairActivity;
+import com.belrimex.chargingOperation.WorkOrder.InspectionActivity;
+import com.belrimex.chargingOperation.WorkOrder.InstallDeviceActivity;
+import com.belrimex.chargingOperation.WorkOrder.InstallStationActivity;
+import com.belrimex.chargingOperation.WorkOrder.RepairDetailActivity;
+import com.belrimex.fragment.MyFragment;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+
+import backend.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 9-13 and 15 of the GUIDE: the Home tab, its counters, pending orders, messages, search, attendance. */
+public class HomeTest extends AppTestBase {
+
+    @Before
+    @After
+    public void homeTab() {
+        BaseConstants.index = 0;
+        BaseConstants.workOrderIndex = 0;
+    }
+
+    @Test
+    public void workStateFromHomeRadiosAndMySwitch() throws Exception {
+        fix(32.0076, 118.7949);
+        final MainActivity main = login();
+        final TextView state = main.findViewById(R.id.tv_state_work);
+        final ListView records = main.findViewById(R.id.lv_cardrecord);
+        idleUntil(() -> "上班啦！".equals(state.getText().toString()));
+        assertEquals(2, records.getAdapter().getCount());
+
+        main.findViewById(R.id.tab_rg_gooffwork).performClick();
+        confirm("您确定下班吗？");
+        idleUntil(() -> "下班啦！".equals(state.getText().toString()));
+        assertEquals(R.mipmap.xb, icon(main));
+        View first = row(records, 0);
+        assertEquals("下班", text(first, R.id.tv_status_postrecord));
+        assertEquals("位置32.007600,118.794900", text(first, R.id.tv_address_postrecord));
+        assertEquals("上班", text(row(records, 1), R.id.tv_status_postrecord));
+        idleUntil(() -> text(main, R.id.tv_time_work).matches("下班持续时间：00:00:0[1-9]"));
+
+        // My tab: the switch's popup, then its confirm dialog
+        main.findViewById(R.id.tab_rb_3).performClick();
+        final View my = tab(main, MyFragment.class);
+        idleUntil(() -> "下班".equals(text(my, R.id.tv_switch)));
+        my.findViewById(R.id.ll_switch).performClick();
+        pick(2);
+        confirm("您确定值班吗？");
+        idleUntil(() -> "值班".equals(text(my, R.id.tv_switch)));
+
+        main.findViewById(R.id.tab_rb_1).performClick();
+        idleUntil(() -> "值班".equals(state.getText().toString()));
+        assertTrue(((RadioButton) main.findViewById(R.id.tab_rg_beonduty)).isChecked());
+        assertEquals(R.mipmap.zb, icon(main));
+        assertEquals("值班", text(row(records, 0), R.id.tv_status_postrecord));
+    }
+
+    @Test
+    public void stateChangeNeedsConfirmAndLocationFix() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        final MainActivity main = login();
+        idleUntil(() -> "上班啦！".equals(text(main, R.id.tv_state_work)));
+        // cancel puts the radio back on the confirmed state
+        main.findViewById(R.id.tab_rg_beonduty).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_notice_cancel).performClick();
+        assertTrue(((RadioButton) main.findViewById(R.id.tab_rg_gotowork)).isChecked());
+        // no location fix yet, so nothing is sent
+        main.findViewById(R.id.tab_rg_gooffwork).performClick();
+        confirm("您确定下班吗？");
+        assertEquals("没有获取到您的当前位置，请打开定位重新获取", lastToast());
+        main.findViewById(R.id.tab_rb_3).performClick();
+        final View my = tab(main, MyFragment.class);
+        idleUntil(() -> "上班".equals(text(my, R.id.tv_switch)));
+        my.findViewById(R.id.ll_switch).performClick();
+        pick(1);
+        confirm("您确定下班吗？");
+        assertEquals("没有获取到您的当前位置，请打开定位重新获取", lastToast());
+        assertEquals("上班", text(my, R.id.tv_switch));
+    }
+
+    @Test
+    public void countersOpenWorkOrderTabOnTheirSubTab() throws Exception {
+        final MainActivity main = login();
+        idleUntil(() -> "3".equals(text(main, R.id.tv_num_clz)));
+        assertEquals("2", text(main, R.id.tv_num_djs));
+        assertEquals("2", text(main, R.id.tv_num_dxd));
+        int[] counters = {R.id.ll_djs, R.id.ll_clz, R.id.ll_dxd};
+        for (int i = 0; i < counters.length; i++) {
+            BaseConstants.index = 0;
+            MainActivity from = i == 0 ? main : Robolectric.buildActivity(MainActivity.class).setup().get();
+            from.findViewById(counters[i]).performClick();
+            MainActivity to = next(from, MainActivity.class);
+            assertTrue(from.isFinishing());
+            assertTrue(((RadioButton) to.findViewById(R.id.tab_rb_2)).isChecked());
+            assertEquals(i, ((ViewPager) to.findViewById(R.id.vp)).getCurrentItem());
+        }
+    }
+
+    @Test
+    public void pendingOrdersAcceptAndRefuseWithReason() throws Exception {
+        MainActivity main = login();
+        final ListView orders = main.findViewById(R.id.mlv_workorder);
+        idleUntil(rows(orders, 2));
+        View w2 = row(orders, 0);
+        assertEquals("WX20240603002", text(w2, R.id.tv_number_workorder));
+        assertEquals("待接收", text(w2, R.id.tv_status_workorder));
+
+        w2.findViewById(R.id.tv_order_refusal).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.et_reason)).setText("  ");
+        dialog.findViewById(R.id.btn_reason).performClick();
+        assertEquals("请输入拒单原因", lastToast());
+        assertTrue(dialog.isShowing());
+        ((EditText) dialog.findViewById(R.id.et_reason)).setText("不在服务区域");
+        dialog.findViewById(R.id.btn_reason).performClick();
+        idleUntil(() -> "拒单成功".equals(lastToast()));
+        assertEquals("-2", field("w2", "state"));
+        assertEquals("不在服务区域", field("w2", "refuseReason"));
+
+        idleUntil(() -> orders.getAdapter().getCount() == 1);
+        row(orders, 0).findViewById(R.id.tv_order_taking).performClick();
+        idleUntil(() -> "接单成功".equals(lastToast()));
+        assertEquals("2", field("w1", "state"));
+        idleUntil(() -> orders.getAdapter() == null);
+    }
+
+    @Test
+    public void rowsAndWorkDeskOpenTheScreenOfTheirType() throws Exception {
+        MainActivity main = login();
+        final ListView orders = main.findViewById(R.id.mlv_workorder);
+        idleUntil(rows(orders, 2));
+        orders.performItemClick(null, 0, 0);
+        assertStarts(main, RepairDetailActivity.class, "w2");
+        orders.performItemClick(null, 1, 1);
+        assertStarts(main, InspectionActivity.class, "w1");
+
+        // Home lists only pending orders, which have no work-desk button: search shows the others
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.et_search)).setText("2024");
+        final ListView lv = search.findViewById(R.id.lv_search);
+        idleUntil(rows(lv, 9));
+        // newest first: w2 w1 w5 w4 w3 w6 w8 w9 w7
+        Object[][] rows = {{3, "w4", InstallDeviceActivity.class, InstallationEquipmentActivity.class},
+                {4, "w3", InstallStationActivity.class, InstallationStationActivity.class},
+                {5, "w6", RepairDetailActivity.class, RepairActivity.class},
+                {2, "w5", InspectionActivity.class, InspectionInfoActivity.class}};
+        for (Object[] r : rows) {
+            int i = (Integer) r[0];
+            lv.performItemClick(null, i, i);
+            assertStarts(search, (Class<?>) r[2], (String) r[1]);
+            View row = row(lv, i);
+            assertEquals(View.VISIBLE, row.findViewById(R.id.tv_work_desktop).getVisibility());
+            row.findViewById(R.id.tv_work_desktop).performClick();
+            assertStarts(search, (Class<?>) r[3], (String) r[1]);
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void messagesRefreshAndLoadMore() throws Exception {
+        String[] extra = new String[9];
+        for (int i = 0; i < extra.length; i++) {
+            extra[i] = "{\"userId\":\"u1\",\"title\":\"工单通知\",\"content\":\"旧消息" + i
+                    + "\",\"createTime\":\"2024-05-0" + (i + 1) + " 09:00:00\"}";
+        }
+        reseed("messages", extra);
+        MainActivity main = login();
+        main.findViewById(R.id.iv_news).performClick();
+        NewsActivity news = next(main, NewsActivity.class);
+        final ListView lv = news.findViewById(R.id.lv1);
+        idleUntil(rows(lv, 10));
+        assertEquals("系统公告", text(row(lv, 1), R.id.tv_type_news));
+        View refresh = news.findViewById(R.id.refreshLayout);
+        pull(refresh, -1);
+        idleUntil(() -> lv.getAdapter().getCount() == 12);
+        assertEquals("旧消息0", text(row(lv, 11), R.id.tv_content_news));
+        pull(refresh, -1);
+        idleUntil(() -> "无更多数据".equals(lastToast()));
+        pull(refresh, 1);
+        idleUntil(rows(lv, 10));
+    }
+
+    @Test
+    public void searchFollowsTheTypedText() throws Exception {
+        MainActivity main = login();
+        main.findViewById(R.id.ll_search).performClick();
+        SearchActivity search = next(main, SearchActivity.class);
+        final EditText et = search.findViewById(R.id.et_search);
+        final ListView lv = search.findViewById(R.id.lv_search);
+        et.append("WX");
+        idleUntil(rows(lv, 4));
+        et.append("2024052");
+        idleUntil(rows(lv, 2));
+        et.append("8");
+        idleUntil(rows(lv, 1));
+        assertEquals("WX20240528008", text(row(lv, 0), R.id.tv_number_workorder));
+        et.append("X");
+        idleUntil(() -> search.findViewById(R.id.ll_nodata).getVisibility() == View.VISIBLE);
+        assertNull(lv.getAdapter());
+        search.findViewById(R.id.iv_del).performClick();
+        assertEquals("", et.getText().toString());
+        assertNull(lv.getAdapter());
+    }
+
+    @Test
+    public void attendanceRecords() throws Exception {
+        MainActivity main = login();
+        main.findViewById(R.id.tv_cardrecord_more).performClick();
+        PostRecordActivity records = next(main, PostRecordActivity.class);
+        final ListView lv = records.findViewById(R.id.lv);
+        idleUntil(rows(lv, 2));
+        View first = row(lv, 0);
+        assertEquals("上班", text(first, R.id.tv_status_postrecord));
+        assertEquals("位置江苏省南京市鼓楼区中山北路88号", text(first, R.id.tv_address_postrecord));
+        assertEquals("下班", text(row(lv, 1), R.id.tv_status_postrecord));
+        pull(records.findViewById(R.id.refreshLayout), -1);
+        assertEquals("无更多数据", lastToast());
+    }
+
+    // ---- helpers ----
+
+    /** Location permission, GPS on and a fix at that place. */
+    static void fix(double lat, double lng) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(l);
+    }
+
+    private static int icon(MainActivity main) {
+        return shadowOf(main.findViewById(R.id.iv_state_work).getBackground()).getCreatedFromResId();
+    }
+
+    /** Picks a row of the My tab's work-state popup. */
+    private static void pick(int position) {
+        View list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((ListView) list.findViewById(R.id.lv_content)).performItemClick(null, position, position);
+    }
+
+    private void confirm(String question) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(question, text(dialog.getWindow().getDecorView(), R.id.tv_notice_content));
+        dialog.findViewById(R.id.tv_notice_confirm).performClick();
+    }
+
+    static Callable<Boolean> rows(final ListView lv, final int n) {
+        return () -> lv.getAdapter() != null && lv.getAdapter().getCount() == n;
+    }
+
+    static View row(ListView lv, int i) {
+        return lv.getAdapter().getView(i, null, lv);
+    }
+
+    static String text(Object root, int id) {
+        View v = root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id);
+        return ((TextView) v).getText().toString();
+    }
+
+    static View tab(MainActivity main, Class<? extends Fragment> cls) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError(cls.getSimpleName() + " not shown");
+    }
+
+    static void assertStarts(Activity from, Class<?> cls, String id) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        assertEquals(id, intent.getStringExtra("id"));
+    }
+
+    private String field(String order, String key) {
+        return backend.record("workOrders", order).get(key).getAsString();
+    }
+
+    /** Drags a refresh layout: 1 pulls down (refresh), -1 pulls up (load more). */
+    static void pull(View layout, int dir) {
+        long t = SystemClock.uptimeMillis();
+        float y = dir > 0 ? 100 : 1500;
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, y + dir * i * 100, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 50, y + dir * 1000, 0));
+    }
+
+    /** Restarts the backend with the seed plus these records added to one collection. */
+    private void reseed(String collection, String... records) throws Exception {
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/backend/seed.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        for (String r : records) {
+            seed.getAsJsonArray(collection).add(JsonParser.parseString(r));
+        }
+        File file = File.createTempFile("seed", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        backend.stop();
+        System.setProperty("backend.seed", file.getPath());
+        try {
+            backend = Backend.start();
+        } finally {
+            System.clearProperty("backend.seed");
+        }
+        com.belrimex.base.ApiConfig.url = backend.getUrl();
+        com.belrimex.base.ApiConfig.url1 = backend.getUrl();
+    }
+}
