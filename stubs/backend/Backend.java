@@ -525,6 +525,7 @@ public class Backend {
                 .split(",")) {
             a.addProperty(k, v(p, k));
         }
+        a.addProperty("id", id); // record("applications", idCardNo) finds it
         a.addProperty("state", "0");
         a.addProperty("createTime", now());
         db.getAsJsonArray("applications").add(a);
@@ -549,6 +550,7 @@ public class Backend {
         for (String k : "realName,idCardNo,account".split(",")) {
             a.addProperty(k, v(p, k));
         }
+        a.addProperty("id", v(p, "idCardNo")); // record("recoveries", idCardNo) finds it
         a.addProperty("state", "0");
         a.addProperty("createTime", now());
         db.getAsJsonArray("recoveries").add(a);
