@@ -1,0 +1,274 @@
+package com.belrimex.chargingOperation;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belrimex.base.BaseConstants;
+import com.belrimex.base.LocalData;
+import com.belrimex.bean.UserInfo;
+import com.belrimex.fragment.OrderListFragment;
+import com.belrimex.view.wheelview.WheelView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Charging orders (job 25), start charging (29) and booking (30) after a scan. */
+@Config(qualifiers = "h1200dp") // the order rows all on screen
+public class ChargingTest extends AppTestBase {
+
+    @Before
+    public void grant() {
+        // granted up front, so no permission request comes between the screens a test follows
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.CALL_PHONE);
+    }
+
+    @After
+    public void homeTab() {
+        BaseConstants.index = 0;
+    }
+
+    @Test
+    public void chargingOrdersProgressStopCallAndDelete() throws Exception {
+        MainActivity main = login();
+        OrderActivity orders = orders(main);
+        ListView charging = list(orders, 2), finished = list(orders, 3);
+        waitCount(charging, 1);
+        waitCount(finished, 3);
+        View row = charging.getChildAt(0);
+        assertEquals("订单号：CD202406030001", text(row, R.id.tv_number_order));
+
+        // the phone number asks, then calls
+        row.findViewById(R.id.tv_phone_order).performClick();
+        assertEquals("确定要拨打该电话吗？", text(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), R.id.tv_notice_content));
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_notice_confirm).performClick();
+        Intent call = shadowOf(orders).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:4008001001", call.getDataString());
+
+        // the charging order: progress polled every 5 s, then stopped
+        charging.performItemClick(row, 0, 0);
+        ActivityController<ChargeScheduleActivity> schedule = nextController(orders, ChargeScheduleActivity.class);
+        TextView energy = (TextView) schedule.get().findViewById(R.id.tv_electric_quantity);
+        idleUntil(() -> energy.getText().toString().endsWith("kw"));
+        assertEquals("需求电压：", text(schedule.get(), R.id.tv_voltage_key));
+        String first = energy.getText().toString();
+        idleUntil(() -> !energy.getText().toString().equals(first));
+        schedule.get().findViewById(R.id.btn_end).performClick();
+        ChargedActivity charged = next(schedule.get(), ChargedActivity.class);
+        schedule.pause().stop().destroy();
+        waitText(charged, R.id.tv_reason_charg, "用户主动结束");
+        assertEquals("3", backend.record("chargeOrders", "co1").get("state").getAsString());
+        waitCount(finished, 4);
+        assertEquals("订单号：CD202406030001", text(finished.getChildAt(0), R.id.tv_number_order));
+        assertNull(charging.getAdapter());
+
+        // a finished order opens its details; delete asks first
+        finished.performItemClick(finished.getChildAt(1), 1, 0);
+        ChargedActivity done = next(orders, ChargedActivity.class);
+        waitText(done, R.id.tv_num_charg, "20.00度");
+        assertEquals("30.00元", text(done, R.id.tv_money_charg));
+        finished.getChildAt(1).findViewById(R.id.tv_del_order).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_notice_cancel).performClick();
+        assertNotNull(backend.record("chargeOrders", "co2"));
+        finished.getChildAt(1).findViewById(R.id.tv_del_order).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_notice_confirm).performClick();
+        waitCount(finished, 3);
+        assertEquals("删除成功", lastToast());
+        assertNull(backend.record("chargeOrders", "co2"));
+    }
+
+    @Test
+    public void finishedRowsByStateAndLostTokenGoesToLogin() throws Exception {
+        MainActivity main = login();
+        OrderActivity orders = orders(main);
+        ListView finished = list(orders, 3);
+        waitCount(finished, 3);
+        View done = finished.getChildAt(1), expired = finished.getChildAt(2);
+        assertEquals("车辆类型：大型车", text(done, R.id.tv_type_order));
+        assertTrue(text(done, R.id.tv_time_order).startsWith("充电时间："));
+        assertEquals(View.VISIBLE, done.findViewById(R.id.tv_money_order).getVisibility());
+        assertEquals("预约时间：2024-05-20 08:00:00", text(expired, R.id.tv_time_order));
+        assertEquals(View.GONE, expired.findViewById(R.id.tv_money_order).getVisibility());
+
+        UserInfo user = LocalData.getInstance().getUserInfo();
+        user.setMemberToken("member-stale");
+        LocalData.getInstance().setUserInfo(user);
+        next(orders(main), LoginActivity.class);
+    }
+
+    @Test
+    public void startChargingAfterScanShowsOnChargingTab() throws Exception {
+        MainActivity main = login();
+        ImmediateChargingActivity start = scanned(ImmediateChargingActivity.class, "3201020000022");
+        waitText(start, R.id.tv_zgdy, "电桩类型：交流");
+        assertEquals("功率：7kw", text(start, R.id.tv_power));
+        gun(start, 0).performClick();
+        start.findViewById(R.id.rb_small_cx).performClick();
+        mode(start, 3); // 时间, in minutes
+        ((EditText) start.findViewById(R.id.et_charging_mode)).setText("30");
+        start.findViewById(R.id.btn_submit).performClick();
+        idleUntil(start::isFinishing);
+        assertEquals("[g3, 2, 1, 3, 1800]", fields("co101", "gunId,state,carType,chargeType,chargeParam"));
+
+        ListView charging = list(orders(main), 2);
+        waitCount(charging, 2);
+        assertEquals("桩号：2号交流桩      枪号：1枪", text(charging.getChildAt(0), R.id.tv_zhqh_order));
+        assertEquals("充电方式：时间", text(charging.getChildAt(0), R.id.tv_mode_order));
+    }
+
+    @Test
+    public void scannedGunStatesAndSubmitChecks() throws Exception {
+        login();
+        // a gun code lists only that gun, picked when it is free
+        ImmediateChargingActivity start = dcPile("320102000001102");
+        assertEquals(1, ((GridView) start.findViewById(R.id.gv_qiang)).getAdapter().getCount());
+        assertEquals("2枪", text(gun(start, 0), R.id.tv_qiang));
+        start.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请选择充电方式", lastToast());
+        mode(start, 2); // 金额
+        start.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请输入金额", lastToast());
+
+        // a charging gun is refused
+        ImmediateChargingActivity busy = dcPile("320102000001101");
+        assertEquals("该枪充电中", lastToast());
+        busy.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请选择枪号", lastToast());
+
+        // offline and faulty guns cannot be picked
+        gun(dcPile("3201150000026"), 0).performClick();
+        assertEquals("该枪离线中", lastToast());
+        gun(dcPile("3201150000014"), 1).performClick();
+        assertEquals("该枪故障中", lastToast());
+    }
+
+    @Test
+    public void bookChargeAfterScanOnlyOnce() throws Exception {
+        login();
+        ReservationChargingActivity book = scanned(ReservationChargingActivity.class, "3201020000022");
+        waitText(book, R.id.tv_zgdy, "电桩类型：交流");
+        gun(book, 0).performClick();
+        mode(book, 0); // 充满为止
+        book.findViewById(R.id.btn_submit).performClick();
+        idleUntil(book::isFinishing);
+        assertEquals("预约成功", lastToast());
+        assertEquals("[0, g3, 4]", fields("co101", "state,gunId,chargeType"));
+
+        // a second booking is refused by the replacement and the screen stays
+        ReservationChargingActivity again = scanned(ReservationChargingActivity.class, "3201020000011");
+        waitText(again, R.id.tv_zgdy, "电桩类型：直流");
+        gun(again, 1).performClick();
+        mode(again, 0);
+        again.findViewById(R.id.btn_submit).performClick();
+        idleUntil(() -> "您已有一个预约订单".equals(lastToast()));
+        assertFalse(again.isFinishing());
+    }
+
+    // ---- helpers ----
+
+    /** My tab -> 历史订单. */
+    private OrderActivity orders(MainActivity main) throws Exception {
+        main.findViewById(R.id.tab_rb_3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.ll_lsbh).performClick();
+        return next(main, OrderActivity.class);
+    }
+
+    private ListView list(OrderActivity orders, int state) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : orders.getSupportFragmentManager().getFragments()) {
+            if (f instanceof OrderListFragment && f.getArguments().getInt("index") == state) {
+                return (ListView) f.getView().findViewById(R.id.lv_orderList);
+            }
+        }
+        throw new AssertionError("no tab " + state);
+    }
+
+    /** Opens the screen as CaptureActivity does after a scan. */
+    private <T extends Activity> T scanned(Class<T> cls, String code) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("code", code);
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    private ImmediateChargingActivity dcPile(String code) throws Exception {
+        ImmediateChargingActivity start = scanned(ImmediateChargingActivity.class, code);
+        waitText(start, R.id.tv_zgdy, "电桩类型：直流");
+        return start;
+    }
+
+    /** Fields of a stored charging order. */
+    private String fields(String id, String keys) {
+        List<String> values = new ArrayList<>();
+        for (String key : keys.split(",")) {
+            values.add(backend.record("chargeOrders", id).get(key).getAsString());
+        }
+        return values.toString();
+    }
+
+    private View gun(Activity activity, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((GridView) activity.findViewById(R.id.gv_qiang)).getChildAt(position);
+    }
+
+    /** Picks a row of the charging-mode wheel and confirms it. */
+    private void mode(Activity activity, int position) {
+        activity.findViewById(R.id.tv_charging_mode).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        View popup = windows.get(windows.size() - 1);
+        ((WheelView) popup.findViewById(R.id.wv_option)).setCurrentItem(position);
+        popup.findViewById(R.id.tv_select).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private <T extends Activity> ActivityController<T> nextController(Activity from, Class<T> cls) throws Exception {
+        Intent[] started = new Intent[1];
+        idleUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(cls.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(cls, started[0]).setup();
+    }
+
+    private void waitCount(ListView lv, int count) throws Exception {
+        idleUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == count && lv.getChildCount() >= Math.min(count, 2));
+    }
+
+    private void waitText(Activity activity, int id, String expected) throws Exception {
+        idleUntil(() -> expected.equals(text(activity, id)));
+    }
+
+    private static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}
