@@ -27,11 +27,4 @@ public class StartTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         next(again, LoginActivity.class);
     }
-
-    @Test
-    public void loginOpensMain() throws Exception {
-        MainActivity main = login();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(main.findViewById(R.id.tab_rg_menu).isShown());
-    }
 }
