@@ -31,8 +31,6 @@ public class FragmentTabAdapter implements RadioGroup.OnCheckedChangeListener {
         if (startIndex < 0 || startIndex >= fragments.size()) {
             startIndex = 0;
         }
-        this.currentTab = startIndex;
-
         showTab(startIndex);
         // Checked before the listener is set, so the start tab is not switched twice.
         if (startIndex < rgs.getChildCount() && rgs.getChildAt(startIndex) instanceof RadioButton) {
@@ -49,7 +47,7 @@ public class FragmentTabAdapter implements RadioGroup.OnCheckedChangeListener {
             }
             if (i != currentTab) {
                 Fragment fragment = fragments.get(i);
-                Fragment current = getCurrentFragment();
+                Fragment current = fragments.get(currentTab);
                 if (current.isResumed()) {
                     current.onPause();
                 }
@@ -88,14 +86,6 @@ public class FragmentTabAdapter implements RadioGroup.OnCheckedChangeListener {
         }
         ft.commitNow();
         currentTab = idx;
-    }
-
-    public int getCurrentTab() {
-        return currentTab;
-    }
-
-    public Fragment getCurrentFragment() {
-        return fragments.get(currentTab);
     }
 
     public void setOnRgsExtraCheckedChangedListener(OnRgsExtraCheckedChangedListener listener) {
