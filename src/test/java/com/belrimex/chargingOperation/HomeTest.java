@@ -7,10 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -212,12 +210,12 @@ public class HomeTest extends AppTestBase {
         idleUntil(rows(lv, 10));
         assertEquals("系统公告", text(row(lv, 1), R.id.tv_type_news));
         View refresh = news.findViewById(R.id.refreshLayout);
-        pull(refresh, -1);
+        pull(refresh, -1000);
         idleUntil(() -> lv.getAdapter().getCount() == 12);
         assertEquals("旧消息0", text(row(lv, 11), R.id.tv_content_news));
-        pull(refresh, -1);
+        pull(refresh, -1000);
         idleUntil(() -> "无更多数据".equals(lastToast()));
-        pull(refresh, 1);
+        pull(refresh, 1000);
         idleUntil(rows(lv, 10));
     }
 
@@ -254,7 +252,7 @@ public class HomeTest extends AppTestBase {
         assertEquals("上班", text(first, R.id.tv_status_postrecord));
         assertEquals("位置江苏省南京市鼓楼区中山北路88号", text(first, R.id.tv_address_postrecord));
         assertEquals("下班", text(row(lv, 1), R.id.tv_status_postrecord));
-        pull(records.findViewById(R.id.refreshLayout), -1);
+        pull(records.findViewById(R.id.refreshLayout), -1000);
         assertEquals("无更多数据", lastToast());
     }
 
@@ -319,17 +317,6 @@ public class HomeTest extends AppTestBase {
 
     private String field(String order, String key) {
         return backend.record("workOrders", order).get(key).getAsString();
-    }
-
-    /** Drags a refresh layout: 1 pulls down (refresh), -1 pulls up (load more). */
-    static void pull(View layout, int dir) {
-        long t = SystemClock.uptimeMillis();
-        float y = dir > 0 ? 100 : 1500;
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, y + dir * i * 100, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 50, y + dir * 1000, 0));
     }
 
     /** Restarts the backend with the seed plus these records added to one collection. */
