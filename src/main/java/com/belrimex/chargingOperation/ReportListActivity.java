@@ -42,7 +42,6 @@ public class ReportListActivity extends BaseActivity {
     private ListView lv_report;
     private CommonAdapter adapter;
     private ArrayList<ReportInfo> list = new ArrayList<ReportInfo>();
-    private ArrayList<String> picurlList = new ArrayList<String>();
     private ArrayList<DeviceTypeInfo> deviceTypeInfolist = new ArrayList<>();
     private RefreshLayout refreshLayout;
 
