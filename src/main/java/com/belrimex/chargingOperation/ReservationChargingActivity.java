@@ -198,6 +198,8 @@ public class ReservationChargingActivity extends BaseActivity implements View.On
         // hidden field.
         if (chargeType.equals("4")) {
             chargeParam = "";
+        } else if (chargeType.equals("3")) {
+            chargeParam = (Integer.valueOf(et_charging_mode.getText().toString().trim())) * 60 + "";
         } else {
             chargeParam = et_charging_mode.getText().toString().trim();
         }

@@ -586,6 +586,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                 startCount();
 
                             } else {
+                                workState1 = "1";
                                 tab_rg_gooffwork.setChecked(true);
                                 iv_state_work.setBackgroundResource(R.mipmap.xb);
                                 tv_state_work.setText("下班啦！");

@@ -2,6 +2,7 @@ package com.belrimex.chargingOperation;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -12,6 +13,9 @@ import com.belrimex.base.ApiConfig;
 import com.belrimex.base.AppManager;
 import com.belrimex.base.BaseApplication;
 import com.belrimex.base.LocalData;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import backend.Backend;
@@ -89,9 +94,13 @@ public abstract class AppTestBase {
 
     /** Logs in through the login screen as the seed's first user and returns the main screen. */
     protected MainActivity login() throws Exception {
+        return login("YW001", "123456");
+    }
+
+    protected MainActivity login(String account, String password) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_account)).setText("YW001");
-        ((EditText) login.findViewById(R.id.et_password)).setText("123456");
+        ((EditText) login.findViewById(R.id.et_account)).setText(account);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
         return next(login, MainActivity.class);
     }
@@ -105,6 +114,29 @@ public abstract class AppTestBase {
             layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, y + dy * i / 10, 0));
         }
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, y + dy, 0));
+    }
+
+    /** Hands the screen's camera one NV21 preview frame showing this QR code (a blank frame for null). */
+    protected static void showCode(CaptureActivity capture, String text) throws Exception {
+        Field field = CaptureActivity.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        Camera camera = (Camera) field.get(capture);
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        int w = size.width, h = size.height, side = Math.min(w, h) * 3 / 4;
+        byte[] nv21 = new byte[w * h * 3 / 2];
+        Arrays.fill(nv21, 0, w * h, (byte) 255);
+        Arrays.fill(nv21, w * h, nv21.length, (byte) 128);
+        if (text != null) {
+            BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+            for (int y = 0; y < side; y++) {
+                for (int x = 0; x < side; x++) {
+                    if (code.get(x, y)) {
+                        nv21[(y + (h - side) / 2) * w + x + (w - side) / 2] = 0;
+                    }
+                }
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(nv21);
     }
 
     protected String lastToast() {

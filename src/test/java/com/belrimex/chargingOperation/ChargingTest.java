@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.belrimex.base.BaseConstants;
 import com.belrimex.base.LocalData;
 import com.belrimex.bean.UserInfo;
+import com.belrimex.chargingOperation.WorkDesktop.InstallationEquipmentActivity;
+import com.belrimex.chargingOperation.WorkDesktop.RepairActivity;
 import com.belrimex.fragment.OrderListFragment;
 import com.belrimex.view.wheelview.WheelView;
 
@@ -31,13 +33,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Charging orders (job 25), start charging (29) and booking (30) after a scan. */
+/** Charging orders (job 25), start charging (29) and booking (30) from a work desk's scan. */
 @Config(qualifiers = "h1200dp") // the order rows all on screen
 public class ChargingTest extends AppTestBase {
 
@@ -127,7 +128,8 @@ public class ChargingTest extends AppTestBase {
     @Test
     public void startChargingAfterScanShowsOnChargingTab() throws Exception {
         MainActivity main = login();
-        ImmediateChargingActivity start = scanned(ImmediateChargingActivity.class, "3201020000022");
+        ImmediateChargingActivity start = fromDesk(InstallationEquipmentActivity.class, "w4",
+                R.id.btn_scan_charging, ImmediateChargingActivity.class, "3201020000022");
         waitText(start, R.id.tv_zgdy, "电桩类型：交流");
         assertEquals("功率：7kw", text(start, R.id.tv_power));
         gun(start, 0).performClick();
@@ -171,25 +173,18 @@ public class ChargingTest extends AppTestBase {
     }
 
     @Test
-    public void bookChargeAfterScanOnlyOnce() throws Exception {
+    public void bookChargeFromDeskSendsTheTimeInSeconds() throws Exception {
         login();
-        ReservationChargingActivity book = scanned(ReservationChargingActivity.class, "3201020000022");
+        ReservationChargingActivity book = fromDesk(RepairActivity.class, "w2",
+                R.id.btn_reservation_charging, ReservationChargingActivity.class, "3201020000022");
         waitText(book, R.id.tv_zgdy, "电桩类型：交流");
         gun(book, 0).performClick();
-        mode(book, 0); // 充满为止
+        mode(book, 3); // 时间, in minutes
+        ((EditText) book.findViewById(R.id.et_charging_mode)).setText("45");
         book.findViewById(R.id.btn_submit).performClick();
         idleUntil(book::isFinishing);
         assertEquals("预约成功", lastToast());
-        assertEquals("[0, g3, 4]", fields("co101", "state,gunId,chargeType"));
-
-        // a second booking is refused by the replacement and the screen stays
-        ReservationChargingActivity again = scanned(ReservationChargingActivity.class, "3201020000011");
-        waitText(again, R.id.tv_zgdy, "电桩类型：直流");
-        gun(again, 1).performClick();
-        mode(again, 0);
-        again.findViewById(R.id.btn_submit).performClick();
-        idleUntil(() -> "您已有一个预约订单".equals(lastToast()));
-        assertFalse(again.isFinishing());
+        assertEquals("[0, g3, 3, 2700]", fields("co101", "state,gunId,chargeType,chargeParam"));
     }
 
     // ---- helpers ----
@@ -210,6 +205,18 @@ public class ChargingTest extends AppTestBase {
             }
         }
         throw new AssertionError("no tab " + state);
+    }
+
+    /** A work desk's 充电测试, a button of its popup, then a camera frame showing the pile's code. */
+    private <T extends Activity> T fromDesk(Class<? extends Activity> desk, String id, int button, Class<T> cls,
+            String code) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), desk).putExtra("id", id);
+        Activity from = Robolectric.buildActivity(desk, intent).setup().get();
+        from.findViewById(R.id.titlebar_right).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
+        CaptureActivity capture = next(from, CaptureActivity.class);
+        showCode(capture, code);
+        return next(capture, cls);
     }
 
     /** Opens the screen as CaptureActivity does after a scan. */

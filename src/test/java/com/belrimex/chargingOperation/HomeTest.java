@@ -95,6 +95,14 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
+    public void userWithoutRecordsIsOffWorkWithoutBeingAsked() throws Exception {
+        final MainActivity main = login("YW002", "654321");
+        idleUntil(() -> "下班啦！".equals(text(main, R.id.tv_state_work)));
+        assertTrue(((RadioButton) main.findViewById(R.id.tab_rg_gooffwork)).isChecked());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
     public void stateChangeNeedsConfirmAndLocationFix() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         final MainActivity main = login();

@@ -3,7 +3,6 @@ package com.belrimex.chargingOperation;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -15,9 +14,6 @@ import com.belrimex.base.BaseConstants;
 import com.belrimex.fragment.MyFragment;
 import com.belrimex.view.wheelview.WheelView;
 import com.google.gson.JsonObject;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -168,28 +163,5 @@ public class ScanReportTest extends AppTestBase {
     private CaptureActivity capture(String type) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CaptureActivity.class).putExtra("type", type);
         return Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
-    }
-
-    /** Hands the screen's camera one NV21 preview frame showing this QR code (a blank frame for null). */
-    private void showCode(CaptureActivity capture, String text) throws Exception {
-        Field field = CaptureActivity.class.getDeclaredField("camera");
-        field.setAccessible(true);
-        Camera camera = (Camera) field.get(capture);
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        int w = size.width, h = size.height, side = Math.min(w, h) * 3 / 4;
-        byte[] nv21 = new byte[w * h * 3 / 2];
-        Arrays.fill(nv21, 0, w * h, (byte) 255);
-        Arrays.fill(nv21, w * h, nv21.length, (byte) 128);
-        if (text != null) {
-            BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
-            for (int y = 0; y < side; y++) {
-                for (int x = 0; x < side; x++) {
-                    if (code.get(x, y)) {
-                        nv21[(y + (h - side) / 2) * w + x + (w - side) / 2] = 0;
-                    }
-                }
-            }
-        }
-        shadowOf(camera).invokePreviewCallback(nv21);
     }
 }

@@ -92,9 +92,7 @@ public class InstallationEquipmentActivity extends BaseActivity implements View.
         setRight(getResources().getString(R.string.chargingtest), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(InstallationEquipmentActivity.this,CaptureActivity.class);
-                intent.putExtra("type","immediately");
-                startActivity(intent);
+                showPopupWindow();
             }
         });
         tv_worktime=findViewById(R.id.tv_worktime);

@@ -95,9 +95,7 @@ public class RepairActivity extends BaseActivity implements View.OnClickListener
         setRight(getResources().getString(R.string.chargingtest), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(RepairActivity.this, CaptureActivity.class);
-                intent.putExtra("type", "immediately");
-                startActivity(intent);
+                showPopupWindow();
             }
         });
         et_workrecord_repair = (EditText) findViewById(R.id.et_workrecord_repair);
