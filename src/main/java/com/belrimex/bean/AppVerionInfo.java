@@ -11,31 +11,15 @@ public class AppVerionInfo {
         return version;
     }
 
-    public void setVersion(String version) {
-        this.version = version;
-    }
-
     public String getUrl() {
         return url;
-    }
-
-    public void setUrl(String url) {
-        this.url = url;
     }
 
     public String getInfo() {
         return info;
     }
 
-    public void setInfo(String info) {
-        this.info = info;
-    }
-
     public String getIsFlag() {
         return isFlag;
-    }
-
-    public void setIsFlag(String isFlag) {
-        this.isFlag = isFlag;
     }
 }

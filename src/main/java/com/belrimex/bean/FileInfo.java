@@ -9,15 +9,7 @@ public class FileInfo {
         return type;
     }
 
-    public void setType(String type) {
-        this.type = type;
-    }
-
     public String getFile() {
         return file;
-    }
-
-    public void setFile(String file) {
-        this.file = file;
     }
 }

@@ -8,16 +8,8 @@ public class FileJsonInfo {
     private String type;
     private String file; //file id
 
-    public String getType() {
-        return type;
-    }
-
     public void setType(String type) {
         this.type = type;
-    }
-
-    public String getFile() {
-        return file;
     }
 
     public void setFile(String file) {

@@ -16,16 +16,8 @@ public class InspectDeviceInfo {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     public boolean isInspect() {
@@ -40,10 +32,6 @@ public class InspectDeviceInfo {
         return parts;
     }
 
-    public void setParts(ArrayList<PartsBean> parts) {
-        this.parts = parts;
-    }
-
     public static class PartsBean {
 
         private String id;
@@ -54,16 +42,8 @@ public class InspectDeviceInfo {
             return id;
         }
 
-        public void setId(String id) {
-            this.id = id;
-        }
-
         public String getName() {
             return name;
-        }
-
-        public void setName(String name) {
-            this.name = name;
         }
 
         public boolean isInspect() {

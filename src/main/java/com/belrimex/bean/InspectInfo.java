@@ -19,40 +19,20 @@ public class InspectInfo {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getType() {
         return type;
-    }
-
-    public void setType(String type) {
-        this.type = type;
     }
 
     public String getShowName() {
         return showName;
     }
 
-    public void setShowName(String showName) {
-        this.showName = showName;
-    }
-
     public String getOldValue() {
         return oldValue;
     }
 
-    public void setOldValue(String oldValue) {
-        this.oldValue = oldValue;
-    }
-
     public ArrayList<InspectOptionInfo> getInspectOptions() {
         return inspectOptions;
-    }
-
-    public void setInspectOptions(ArrayList<InspectOptionInfo> inspectOptions) {
-        this.inspectOptions = inspectOptions;
     }
 
     public ReportInspectInfo getReportInspect() {

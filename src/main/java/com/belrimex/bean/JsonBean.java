@@ -10,20 +10,8 @@ public class JsonBean {
     private String name;
     private ArrayList<CityBean> city;
 
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public ArrayList<CityBean> getCityList() {
         return city;
-    }
-
-    public void setCityList(ArrayList<CityBean> city) {
-        this.city = city;
     }
 
     public String getPickerViewText() {
@@ -39,16 +27,8 @@ public class JsonBean {
             return name;
         }
 
-        public void setName(String name) {
-            this.name = name;
-        }
-
         public ArrayList<String> getArea() {
             return area;
-        }
-
-        public void setArea(ArrayList<String> area) {
-            this.area = area;
         }
     }
 }

@@ -14,15 +14,7 @@ public class PayRecordInfo {
         return time;
     }
 
-    public void setTime(String time) {
-        this.time = time;
-    }
-
     public ArrayList<UserRechargeLogInfo> getLogs() {
         return logs;
-    }
-
-    public void setLogs(ArrayList<UserRechargeLogInfo> logs) {
-        this.logs = logs;
     }
 }

@@ -19,55 +19,27 @@ public class ReportInfo {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public String getDiscription() {
         return discription;
-    }
-
-    public void setDiscription(String discription) {
-        this.discription = discription;
     }
 
     public String getCreateTime() {
         return createTime;
     }
 
-    public void setCreateTime(String createTime) {
-        this.createTime = createTime;
-    }
-
     public String getDeviceType() {
         return deviceType;
-    }
-
-    public void setDeviceType(String deviceType) {
-        this.deviceType = deviceType;
     }
 
     public String getStationName() {
         return stationName;
     }
 
-    public void setStationName(String stationName) {
-        this.stationName = stationName;
-    }
-
     public String getIsDeal() {
         return isDeal;
     }
 
-    public void setIsDeal(String isDeal) {
-        this.isDeal = isDeal;
-    }
-
     public ArrayList<FileInfo> getFiles() {
         return files;
-    }
-
-    public void setFiles(ArrayList<FileInfo> files) {
-        this.files = files;
     }
 }

@@ -9,15 +9,7 @@ public class StatisticInfo {
         return state;
     }
 
-    public void setState(String state) {
-        this.state = state;
-    }
-
     public String getNum() {
         return num;
-    }
-
-    public void setNum(String num) {
-        this.num = num;
     }
 }

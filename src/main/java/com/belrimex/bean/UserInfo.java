@@ -42,24 +42,12 @@ public class UserInfo {
         return account;
     }
 
-    public void setAccount(String account) {
-        this.account = account;
-    }
-
     public String getRealName() {
         return realName;
     }
 
-    public void setRealName(String realName) {
-        this.realName = realName;
-    }
-
     public String getPhone() {
         return phone;
-    }
-
-    public void setPhone(String phone) {
-        this.phone = phone;
     }
 
     public String getTel() {
@@ -74,10 +62,6 @@ public class UserInfo {
         return idCardNo;
     }
 
-    public void setIdCardNo(String idCardNo) {
-        this.idCardNo = idCardNo;
-    }
-
     public String getHeadImg() {
         return headImg;
     }
@@ -90,55 +74,27 @@ public class UserInfo {
         return idCardImgA;
     }
 
-    public void setIdCardImgA(String idCardImgA) {
-        this.idCardImgA = idCardImgA;
-    }
-
     public String getIdCardImgB() {
         return idCardImgB;
-    }
-
-    public void setIdCardImgB(String idCardImgB) {
-        this.idCardImgB = idCardImgB;
     }
 
     public String getElectrImg() {
         return electrImg;
     }
 
-    public void setElectrImg(String electrImg) {
-        this.electrImg = electrImg;
-    }
-
     public String getWorkCompanyName() {
         return workCompanyName;
-    }
-
-    public void setWorkCompanyName(String workCompanyName) {
-        this.workCompanyName = workCompanyName;
     }
 
     public String getManagerArea() {
         return managerArea;
     }
 
-    public void setManagerArea(String managerArea) {
-        this.managerArea = managerArea;
-    }
-
     public String getWorkLevel() {
         return workLevel;
     }
 
-    public void setWorkLevel(String workLevel) {
-        this.workLevel = workLevel;
-    }
-
     public String getWorkState() {
         return workState;
-    }
-
-    public void setWorkState(String workState) {
-        this.workState = workState;
     }
 }

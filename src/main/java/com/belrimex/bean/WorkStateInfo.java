@@ -11,31 +11,15 @@ public class WorkStateInfo {
         return workState;
     }
 
-    public void setWorkState(String workState) {
-        this.workState = workState;
-    }
-
     public String getCreateTime() {
         return createTime;
-    }
-
-    public void setCreateTime(String createTime) {
-        this.createTime = createTime;
     }
 
     public String getServerTime() {
         return serverTime;
     }
 
-    public void setServerTime(String serverTime) {
-        this.serverTime = serverTime;
-    }
-
     public String getAddress() {
         return address;
-    }
-
-    public void setAddress(String address) {
-        this.address = address;
     }
 }
