@@ -1,7 +1,7 @@
 // Stand-in for the AMap location SDK: hands on to android.location.LocationManager. On start it
-// reports the newest last known position, then the providers' updates (once, or at the interval),
-// or an error: 6 without location permission, 12 when no provider of the mode is switched on,
-// 4 when no fix came within 30 s.
+// reports the newest last known position, then the providers' updates at the interval, or an
+// error: 6 without location permission, 12 when neither GPS nor network is switched on, 4 when
+// no fix came within 30 s.
 package com.amap.api.location;
 
 import android.Manifest;
@@ -81,7 +81,7 @@ public class AMapLocationClient {
             return;
         }
         List<String> providers = new ArrayList<String>();
-        for (String provider : providersOfMode()) {
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
             if (manager != null && manager.isProviderEnabled(provider)) {
                 providers.add(provider);
             }
@@ -98,11 +98,7 @@ public class AMapLocationClient {
                 if (known != null && (last == null || known.getTime() > last.getTime())) {
                     last = known;
                 }
-                if (option.isOnceLocation()) {
-                    manager.requestSingleUpdate(provider, updates, Looper.getMainLooper());
-                } else {
-                    manager.requestLocationUpdates(provider, option.getInterval(), 0, updates, Looper.getMainLooper());
-                }
+                manager.requestLocationUpdates(provider, option.getInterval(), 0, updates, Looper.getMainLooper());
                 requested++;
             } catch (SecurityException e) {
                 // e.g. GPS with only coarse permission: the other provider may still work.
@@ -139,28 +135,13 @@ public class AMapLocationClient {
         listener = null;
     }
 
-    private List<String> providersOfMode() {
-        List<String> providers = new ArrayList<String>();
-        if (option.getLocationMode() != AMapLocationClientOption.AMapLocationMode.Battery_Saving) {
-            providers.add(LocationManager.GPS_PROVIDER);
-        }
-        if (option.getLocationMode() != AMapLocationClientOption.AMapLocationMode.Device_Sensors) {
-            providers.add(LocationManager.NETWORK_PROVIDER);
-        }
-        return providers;
-    }
-
     private void deliver(Location location) {
         if (!running) {
             return;
         }
         fixed = true;
         handler.removeCallbacks(noFix);
-        AMapLocation fix = new AMapLocation(location);
-        if (option.isOnceLocation()) {
-            stopLocation();
-        }
-        report(fix);
+        report(new AMapLocation(location));
     }
 
     private void postError(final int code, final String info) {

@@ -54,19 +54,7 @@ public class PostRequest<T> {
 
     /** Sends the request; the callback's answer comes on the main thread. */
     public void execute(final Callback<T> callback) {
-        Request request;
-        try {
-            request = new Request.Builder().url(url).post(buildBody()).build();
-        } catch (final RuntimeException e) {
-            // A malformed URL fails the call like a network error would.
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    callback.onError(Response.<T>error(e));
-                }
-            });
-            return;
-        }
+        Request request = new Request.Builder().url(url).post(buildBody()).build();
         OkGo.getClient().newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {

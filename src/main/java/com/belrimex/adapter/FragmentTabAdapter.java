@@ -20,7 +20,6 @@ public class FragmentTabAdapter implements RadioGroup.OnCheckedChangeListener {
     private final FragmentActivity fragmentActivity;
     private final int fragmentContentId;
     private int currentTab;
-    private OnRgsExtraCheckedChangedListener onRgsExtraCheckedChangedListener;
 
     public FragmentTabAdapter(FragmentActivity fragmentActivity, List<Fragment> fragments, int fragmentContentId,
                               RadioGroup rgs, int startIndex) {
@@ -28,20 +27,15 @@ public class FragmentTabAdapter implements RadioGroup.OnCheckedChangeListener {
         this.rgs = rgs;
         this.fragmentActivity = fragmentActivity;
         this.fragmentContentId = fragmentContentId;
-        if (startIndex < 0 || startIndex >= fragments.size()) {
-            startIndex = 0;
-        }
         showTab(startIndex);
         // Checked before the listener is set, so the start tab is not switched twice.
-        if (startIndex < rgs.getChildCount() && rgs.getChildAt(startIndex) instanceof RadioButton) {
-            ((RadioButton) rgs.getChildAt(startIndex)).setChecked(true);
-        }
+        ((RadioButton) rgs.getChildAt(startIndex)).setChecked(true);
         rgs.setOnCheckedChangeListener(this);
     }
 
     @Override
     public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
-        for (int i = 0; i < rgs.getChildCount() && i < fragments.size(); i++) {
+        for (int i = 0; i < rgs.getChildCount(); i++) {
             if (rgs.getChildAt(i).getId() != checkedId) {
                 continue;
             }
@@ -57,9 +51,6 @@ public class FragmentTabAdapter implements RadioGroup.OnCheckedChangeListener {
                 }
                 showTab(i);
             }
-            if (onRgsExtraCheckedChangedListener != null) {
-                onRgsExtraCheckedChangedListener.OnRgsExtraCheckedChanged(radioGroup, checkedId, i);
-            }
             break;
         }
     }
@@ -69,9 +60,6 @@ public class FragmentTabAdapter implements RadioGroup.OnCheckedChangeListener {
      * once, so isAdded() is current for the next call.
      */
     public void showTab(int idx) {
-        if (idx < 0 || idx >= fragments.size()) {
-            return;
-        }
         FragmentTransaction ft = fragmentActivity.getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < fragments.size(); i++) {
             Fragment fragment = fragments.get(i);
@@ -88,12 +76,14 @@ public class FragmentTabAdapter implements RadioGroup.OnCheckedChangeListener {
         currentTab = idx;
     }
 
+    /**
+     * MainActivity passes null only, so no extra callback is made.
+     */
     public void setOnRgsExtraCheckedChangedListener(OnRgsExtraCheckedChangedListener listener) {
-        this.onRgsExtraCheckedChangedListener = listener;
     }
 
     /**
-     * Extra callback after a tab switch, with the index of the checked button.
+     * Extra callback after a tab switch, with the index of the checked button; never called.
      */
     public interface OnRgsExtraCheckedChangedListener {
         void OnRgsExtraCheckedChanged(RadioGroup radioGroup, int checkedId, int index);

@@ -27,10 +27,6 @@ public class ImagePageActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_imagepage);
         picurlList = getIntent().getStringArrayListExtra("picurlList");
-        if (picurlList == null) {
-            picurlList = new ArrayList<>();
-        }
-        int selectPos = getIntent().getIntExtra("selectPos", 0);
         vp_image = (ViewPager) findViewById(R.id.vp_image);
         tv_indicator = (TextView) findViewById(R.id.tv_indicator);
         vp_image.setAdapter(new ImagePagerAdapter());
@@ -40,9 +36,7 @@ public class ImagePageActivity extends BaseActivity {
                 showIndicator(position);
             }
         });
-        if (selectPos >= 0 && selectPos < picurlList.size()) {
-            vp_image.setCurrentItem(selectPos, false);
-        }
+        vp_image.setCurrentItem(getIntent().getIntExtra("selectPos", 0), false);
         showIndicator(vp_image.getCurrentItem());
     }
 

@@ -12,9 +12,6 @@ public class DateUtils {
      * gives "25:01:01".
      */
     public static String getTime(int seconds) {
-        if (seconds < 0) {
-            seconds = 0;
-        }
         int hours = seconds / 3600;
         int minutes = seconds % 3600 / 60;
         int secs = seconds % 60;

@@ -24,16 +24,8 @@ public class ColorArcProgressBar extends View {
     private final float strokeWidth;
     private int currentValues;
 
-    public ColorArcProgressBar(Context context) {
-        this(context, null);
-    }
-
     public ColorArcProgressBar(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public ColorArcProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         strokeWidth = dp(10);
         bgPaint.setStyle(Paint.Style.STROKE);
         bgPaint.setStrokeCap(Paint.Cap.ROUND);

@@ -17,17 +17,9 @@ public class RoundImageView extends ImageView {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Bitmap buffer;
 
-    public RoundImageView(Context context) {
-        this(context, null);
-    }
-
     public RoundImageView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public RoundImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        if (attrs == null || attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "scaleType") == null) {
+        super(context, attrs);
+        if (attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "scaleType") == null) {
             setScaleType(ScaleType.CENTER_CROP);
         }
     }

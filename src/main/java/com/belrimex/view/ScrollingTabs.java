@@ -36,10 +36,6 @@ public class ScrollingTabs extends HorizontalScrollView {
     protected int selectedPosition;
     protected float pageOffset;
 
-    public ScrollingTabs(Context context) {
-        this(context, null);
-    }
-
     public ScrollingTabs(Context context, AttributeSet attrs) {
         super(context, attrs);
         setHorizontalScrollBarEnabled(false);

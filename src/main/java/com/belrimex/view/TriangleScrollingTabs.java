@@ -17,10 +17,6 @@ public class TriangleScrollingTabs extends ScrollingTabs {
     private final float triangleWidth;
     private final float triangleHeight;
 
-    public TriangleScrollingTabs(Context context) {
-        this(context, null);
-    }
-
     public TriangleScrollingTabs(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(0xFFFF7F00);

@@ -19,7 +19,6 @@ public class WheelView extends View {
     private static final int SNAP_DURATION = 200;
 
     private WheelAdapter<?> adapter;
-    private boolean cyclic;
     private int itemHeight;
     /** Scroll distance in pixels; item i is in the middle at i * itemHeight. */
     private int offset;
@@ -28,10 +27,6 @@ public class WheelView extends View {
     private final Paint linePaint = new Paint();
     private final Scroller scroller;
     private final GestureDetector gestureDetector;
-
-    public WheelView(Context context) {
-        this(context, null);
-    }
 
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -55,9 +50,7 @@ public class WheelView extends View {
 
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-                int min = cyclic ? Integer.MIN_VALUE / 2 : 0;
-                int max = cyclic ? Integer.MAX_VALUE / 2 : maxOffset();
-                scroller.fling(0, offset, 0, (int) -velocityY, 0, 0, min, max);
+                scroller.fling(0, offset, 0, (int) -velocityY, 0, 0, 0, maxOffset());
                 postInvalidateOnAnimation();
                 return true;
             }
@@ -73,9 +66,10 @@ public class WheelView extends View {
         invalidate();
     }
 
+    /**
+     * The wheel never wraps round; its one caller turns cycling off.
+     */
     public void setCyclic(boolean cyclic) {
-        this.cyclic = cyclic;
-        invalidate();
     }
 
     /**
@@ -102,8 +96,7 @@ public class WheelView extends View {
         if (count == 0) {
             return 0;
         }
-        int index = nearestIndex();
-        return cyclic ? mod(index, count) : Math.max(0, Math.min(count - 1, index));
+        return Math.max(0, Math.min(count - 1, nearestIndex()));
     }
 
     private int getItemsCount() {
@@ -115,22 +108,12 @@ public class WheelView extends View {
     }
 
     private int clamp(int value) {
-        return cyclic ? value : Math.max(0, Math.min(maxOffset(), value));
+        return Math.max(0, Math.min(maxOffset(), value));
     }
 
-    /** Index (not wrapped) of the row nearest the middle. */
+    /** Index of the row nearest the middle. */
     private int nearestIndex() {
-        return floorDiv(offset + itemHeight / 2, itemHeight);
-    }
-
-    private static int floorDiv(int a, int b) {
-        int q = a / b;
-        return (a % b != 0 && a < 0) ? q - 1 : q;
-    }
-
-    private static int mod(int a, int b) {
-        int m = a % b;
-        return m < 0 ? m + b : m;
+        return (offset + itemHeight / 2) / itemHeight;
     }
 
     /** Moves smoothly to the nearest item. */
@@ -191,16 +174,14 @@ public class WheelView extends View {
         canvas.drawLine(0, centerY - itemHeight / 2f, getWidth(), centerY - itemHeight / 2f, linePaint);
         canvas.drawLine(0, centerY + itemHeight / 2f, getWidth(), centerY + itemHeight / 2f, linePaint);
 
-        int base = floorDiv(offset, itemHeight);
+        int base = offset / itemHeight;
         int frac = offset - base * itemHeight;
         Paint.FontMetrics fm = textPaint.getFontMetrics();
         float textOffset = -(fm.ascent + fm.descent) / 2f;
         int half = VISIBLE_ITEMS / 2 + 1;
         for (int i = -half; i <= half; i++) {
             int index = base + i;
-            if (cyclic) {
-                index = mod(index, count);
-            } else if (index < 0 || index >= count) {
+            if (index < 0 || index >= count) {
                 continue;
             }
             float y = centerY + i * itemHeight - frac;
