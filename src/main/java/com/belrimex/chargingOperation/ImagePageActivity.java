@@ -6,7 +6,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.belrimex.base.BaseActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -19,7 +18,6 @@ import java.util.ArrayList;
 public class ImagePageActivity extends BaseActivity {
 
     private ViewPager vp_image;
-    private TextView tv_indicator;
     private ArrayList<String> picurlList;
 
     @Override
@@ -28,22 +26,8 @@ public class ImagePageActivity extends BaseActivity {
         setContentView(R.layout.activity_imagepage);
         picurlList = getIntent().getStringArrayListExtra("picurlList");
         vp_image = (ViewPager) findViewById(R.id.vp_image);
-        tv_indicator = (TextView) findViewById(R.id.tv_indicator);
         vp_image.setAdapter(new ImagePagerAdapter());
-        vp_image.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                showIndicator(position);
-            }
-        });
         vp_image.setCurrentItem(getIntent().getIntExtra("selectPos", 0), false);
-        showIndicator(vp_image.getCurrentItem());
-    }
-
-    private void showIndicator(int position) {
-        if (picurlList.size() > 0) {
-            tv_indicator.setText((position + 1) + "/" + picurlList.size());
-        }
     }
 
     private class ImagePagerAdapter extends PagerAdapter {

@@ -1,26 +1,24 @@
 package com.belrimex.chargingOperation;
 
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.TextView;
+import android.widget.ImageView;
 
 import com.belrimex.base.BaseActivity;
 import com.belrimex.util.PreferencesUtils;
 
 /**
- * Guide pages shown on first launch; the button on the last page leads to the login.
+ * Guide pages shown on first launch, each a placeholder image of one colour; the button on the
+ * last page leads to the login.
  */
 public class NewGuidePageActivity extends BaseActivity implements View.OnClickListener {
 
-    private static final String[] TEXTS = {"工单随时接，任务不遗漏", "巡检维修，现场上报更高效", "扫码查设备，充电一键开启"};
-    private static final int[] COLORS = {0xFFFF7F00, 0xFF1565C0, 0xFF2E7D32};
+    private static final int[] IMAGES = {R.drawable.guide1, R.drawable.guide2, R.drawable.guide3};
 
     private ViewPager vp_guide;
     private Button btn_experience;
@@ -37,7 +35,7 @@ public class NewGuidePageActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onPageSelected(int position) {
                 // The button shows on the last page only.
-                btn_experience.setVisibility(position == TEXTS.length - 1 ? View.VISIBLE : View.GONE);
+                btn_experience.setVisibility(position == IMAGES.length - 1 ? View.VISIBLE : View.GONE);
             }
         });
     }
@@ -58,7 +56,7 @@ public class NewGuidePageActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         public int getCount() {
-            return TEXTS.length;
+            return IMAGES.length;
         }
 
         @Override
@@ -68,12 +66,9 @@ public class NewGuidePageActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            TextView page = new TextView(NewGuidePageActivity.this);
-            page.setBackgroundColor(COLORS[position]);
-            page.setGravity(Gravity.CENTER);
-            page.setTextColor(Color.WHITE);
-            page.setTextSize(22);
-            page.setText(TEXTS[position]);
+            ImageView page = new ImageView(NewGuidePageActivity.this);
+            page.setScaleType(ImageView.ScaleType.FIT_XY);
+            page.setImageResource(IMAGES[position]);
             container.addView(page, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return page;
         }

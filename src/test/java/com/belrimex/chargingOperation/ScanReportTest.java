@@ -3,6 +3,7 @@ package com.belrimex.chargingOperation;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -155,7 +156,7 @@ public class ScanReportTest extends AppTestBase {
         assertEquals(Arrays.asList(ApiConfig.getpicUrl("img1"), ApiConfig.getpicUrl("img3")),
                 viewer.getStringArrayListExtra("picurlList"));
         ImagePageActivity page = Robolectric.buildActivity(ImagePageActivity.class, viewer).setup().get();
-        assertEquals("2/2", text(page, R.id.tv_indicator));
+        assertEquals(1, ((ViewPager) page.findViewById(R.id.vp_image)).getCurrentItem());
     }
 
     // ---- helpers ----

@@ -138,7 +138,7 @@ public class WorkOrderTest extends AppTestBase {
         ((GridView) inspection.findViewById(R.id.gv_pics_inspection)).performItemClick(null, 1, 1);
         ImagePageActivity page = viewer(inspection, 1);
         assertEquals(Arrays.asList(pic + "img1", pic + "img2"), page.getIntent().getStringArrayListExtra("picurlList"));
-        assertEquals("2/2", text(page.findViewById(R.id.tv_indicator)));
+        assertEquals(1, ((ViewPager) page.findViewById(R.id.vp_image)).getCurrentItem());
         inspection.findViewById(R.id.tv_address_copy).performClick();
         ClipboardManager cm = (ClipboardManager) inspection.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("南京市鼓楼区中山北路88号", cm.getText().toString());
