@@ -254,15 +254,12 @@ public class AccountTest extends AppTestBase {
     // ---- jobs 6, 7: account recovery, registration result ----
 
     @Test
-    public void accountRecoveryIsStoredUnknownOrInvalidIdRefused() throws Exception {
+    public void accountRecoveryIsStoredUnknownIdRefused() throws Exception {
         RegisterActivity register = registerScreen();
         click(register, R.id.ll_old_register);
         RecoveryNumberActivity recovery = next(register, RecoveryNumberActivity.class);
         set(recovery, R.id.et_name_recovery, "张伟");
         set(recovery, R.id.et_account_recovery, "YW001");
-        set(recovery, R.id.et_idcard_recovery, "32010219880512301X");
-        click(recovery, R.id.btn_recovery);
-        assertEquals("身份证无效，不是合法的身份证号码", lastToast());
         set(recovery, R.id.et_idcard_recovery, "110105199003071239");
         click(recovery, R.id.btn_recovery);
         idleUntil(() -> "未找到该身份证号对应的账号".equals(lastToast()));

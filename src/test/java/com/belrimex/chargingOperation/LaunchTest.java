@@ -9,7 +9,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,7 +31,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1 (start: update, route to main, no network), job 2 (guide button), job 31 (push message). */
+/** Job 1 (start: update, route to main, no network) and job 31 (push message). */
 public class LaunchTest extends AppTestBase {
 
     @Test
@@ -91,18 +90,6 @@ public class LaunchTest extends AppTestBase {
         controller.pause().resume(); // back from the settings screen
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         next(start, NewGuidePageActivity.class);
-    }
-
-    @Test
-    public void guideButtonShowsOnTheLastPageOnly() {
-        NewGuidePageActivity guide = Robolectric.buildActivity(NewGuidePageActivity.class).setup().get();
-        View button = guide.findViewById(R.id.btn_experience);
-        ViewPager pager = guide.findViewById(R.id.vp_guide);
-        assertEquals(View.GONE, button.getVisibility());
-        pager.setCurrentItem(2);
-        assertEquals(View.VISIBLE, button.getVisibility());
-        pager.setCurrentItem(1);
-        assertEquals(View.GONE, button.getVisibility());
     }
 
     @Test

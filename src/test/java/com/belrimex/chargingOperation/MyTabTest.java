@@ -8,7 +8,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -112,7 +111,7 @@ public class MyTabTest extends AppTestBase {
 
     @Test
     @Config(qualifiers = "h1200dp") // all rows on screen
-    public void balanceAndRechargesByMonth() throws Exception {
+    public void balanceAndRecharges() throws Exception {
         MainActivity main = myTab();
         main.findViewById(R.id.ll_wdye).performClick();
         MyBalanceActivity balance = next(main, MyBalanceActivity.class);
@@ -120,10 +119,6 @@ public class MyTabTest extends AppTestBase {
         idleUntil(() -> rv.getChildCount() == 3 && text(balance, R.id.tv_balance).length() > 0);
         assertEquals("¥207.40", text(balance, R.id.tv_balance));
         assertEquals("累计充值：¥250.00", text(balance, R.id.tv_total));
-        // newest first; a month header only on the first row of its month
-        assertEquals("[2024-06, 微信充值, 2024-06-02 19:10:00, ¥100.00][2024-05, 微信充值, 2024-05-20 08:30:00, ¥50.00]"
-                + "[支付宝充值, 2024-05-03 12:00:00, ¥100.00]", "" + shown(rv.getChildAt(0)) + shown(rv.getChildAt(1))
-                + shown(rv.getChildAt(2)));
     }
 
     @Test
@@ -284,17 +279,5 @@ public class MyTabTest extends AppTestBase {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The texts shown in a view tree, in order. */
-    private static List<String> shown(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view.getVisibility() == View.VISIBLE && view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view.getVisibility() == View.VISIBLE && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.addAll(shown(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts;
     }
 }

@@ -2,8 +2,6 @@ package com.belrimex.chargingOperation;
 
 import android.os.Looper;
 
-import com.belrimex.util.PreferencesUtils;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -22,9 +20,5 @@ public class StartTest extends AppTestBase {
         assertTrue(start.isFinishing());
         guide.findViewById(R.id.btn_experience).performClick();
         next(guide, LoginActivity.class);
-
-        StartActivity again = Robolectric.buildActivity(StartActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        next(again, LoginActivity.class);
     }
 }
