@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -194,15 +193,11 @@ public class AccountTest extends AppTestBase {
 
         click(form, R.id.tv_area_register); // 江苏省 / 苏州市 / 吴中区
         View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        List<NumberPicker> wheels = views(picker, NumberPicker.class, new ArrayList<NumberPicker>());
+        List<NumberPicker> wheels = views(picker, NumberPicker.class);
         turn(wheels.get(0), 3);
         turn(wheels.get(1), 1);
         turn(wheels.get(2), 1);
-        for (TextView t : views(picker, TextView.class, new ArrayList<TextView>())) {
-            if ("确定".equals(t.getText().toString())) {
-                t.performClick();
-            }
-        }
+        click(picker, "确定");
         assertEquals("江苏省苏州市吴中区", text(form, R.id.tv_area_register));
 
         click(form, R.id.tv_level_register);
@@ -308,7 +303,7 @@ public class AccountTest extends AppTestBase {
         }
         click(main, R.id.btn_loginout);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("确定要退出登录吗？", ((TextView) ask.findViewById(R.id.tv_notice_content)).getText().toString());
+        assertEquals("确定要退出登录吗？", text(ask, R.id.tv_notice_content));
         ask.findViewById(R.id.tv_notice_confirm).performClick();
         next(main, LoginActivity.class);
         assertEquals("退出成功", lastToast());
@@ -357,18 +352,6 @@ public class AccountTest extends AppTestBase {
                 ClassParameter.from(int.class, value), ClassParameter.from(boolean.class, true));
     }
 
-    private static <T extends View> List<T> views(View root, Class<T> cls, List<T> found) {
-        if (cls.isInstance(root)) {
-            found.add(cls.cast(root));
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                views(((ViewGroup) root).getChildAt(i), cls, found);
-            }
-        }
-        return found;
-    }
-
     /** The SMS countdown's timer runs on for a minute; stop it so it doesn't outlive the test. */
     private static void stopCountdown(Activity activity) {
         Timer timer = ReflectionHelpers.getField(activity, "timer");
@@ -381,15 +364,7 @@ public class AccountTest extends AppTestBase {
         return Robolectric.buildActivity(cls).setup().get();
     }
 
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-    }
-
     private static void set(Activity a, int id, String value) {
         ((EditText) a.findViewById(id)).setText(value);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

@@ -1,18 +1,29 @@
 package com.belrimex.chargingOperation;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belrimex.base.ApiConfig;
 import com.belrimex.base.AppManager;
 import com.belrimex.base.BaseApplication;
+import com.belrimex.base.BaseConstants;
 import com.belrimex.base.LocalData;
+import com.belrimex.fragment.WorkOrderListFragment;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -26,7 +37,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import backend.Backend;
@@ -62,6 +75,13 @@ public abstract class AppTestBase {
     @After
     public void stopBackend() {
         backend.stop();
+    }
+
+    /** Leaves the next test on the Home tab and the work-order tab's first sub-tab, as a new start of the app. */
+    @After
+    public void homeTab() {
+        BaseConstants.index = 0;
+        BaseConstants.workOrderIndex = 0;
     }
 
     /** Runs the main looper until the condition holds, as the app's HTTP answers arrive. */
@@ -141,5 +161,106 @@ public abstract class AppTestBase {
 
     protected String lastToast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Location permission, GPS on and a fix at that place. */
+    protected static void fix(double lat, double lng) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(l);
+    }
+
+    protected static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    protected static String text(View root, int id) {
+        return text(root.findViewById(id));
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.findViewById(id));
+    }
+
+    protected static String text(Dialog dialog, int id) {
+        return text(dialog.findViewById(id));
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    /** Clicks the first text view of the tree that shows the label and takes the click. */
+    protected static void click(View root, String label) {
+        for (TextView view : views(root, TextView.class)) {
+            if (label.equals(text(view)) && view.performClick()) {
+                return;
+            }
+        }
+        fail("nothing to click shows " + label);
+    }
+
+    /** The views of that class in a view tree, in order. */
+    protected static <T extends View> List<T> views(View root, Class<T> cls) {
+        List<T> found = new ArrayList<>();
+        if (cls.isInstance(root)) {
+            found.add(cls.cast(root));
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            found.addAll(views(((ViewGroup) root).getChildAt(i), cls));
+        }
+        return found;
+    }
+
+    protected static View row(ListView lv, int position) {
+        return lv.getAdapter().getView(position, null, lv);
+    }
+
+    /** Waits until the list shows that many rows and returns it. */
+    protected ListView rows(ListView lv, int count) throws Exception {
+        idleUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == count);
+        return lv;
+    }
+
+    /** The list of a screen once it shows that many rows. */
+    protected ListView rows(Activity activity, int id, int count) throws Exception {
+        return rows((ListView) activity.findViewById(id), count);
+    }
+
+    /** The view of the main screen's tab shown by that fragment class. */
+    protected static View tab(MainActivity main, Class<? extends Fragment> cls) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError(cls.getSimpleName() + " not shown");
+    }
+
+    /** The work-order tab's sub-tab for a state, or null while it is not there. */
+    protected static WorkOrderListFragment workOrderTab(MainActivity main, int state) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof WorkOrderListFragment && f.getArguments().getInt("index") == state) {
+                return (WorkOrderListFragment) f;
+            }
+        }
+        return null;
+    }
+
+    /** The list of the work-order sub-tab for a state once it shows that many rows. */
+    protected ListView tabRows(MainActivity main, int state, int count) throws Exception {
+        ListView[] lv = new ListView[1];
+        idleUntil(() -> {
+            WorkOrderListFragment f = workOrderTab(main, state);
+            lv[0] = f == null || f.getView() == null ? null : (ListView) f.getView().findViewById(R.id.lv_workList);
+            return lv[0] != null && (lv[0].getAdapter() == null ? 0 : lv[0].getAdapter().getCount()) == count;
+        });
+        return lv[0];
     }
 }

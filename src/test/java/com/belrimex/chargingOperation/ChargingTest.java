@@ -12,7 +12,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belrimex.base.BaseConstants;
 import com.belrimex.base.LocalData;
 import com.belrimex.bean.UserInfo;
 import com.belrimex.chargingOperation.WorkDesktop.InstallationEquipmentActivity;
@@ -20,7 +19,6 @@ import com.belrimex.chargingOperation.WorkDesktop.RepairActivity;
 import com.belrimex.fragment.OrderListFragment;
 import com.belrimex.view.wheelview.WheelView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,11 +49,6 @@ public class ChargingTest extends AppTestBase {
                 Manifest.permission.CALL_PHONE);
     }
 
-    @After
-    public void homeTab() {
-        BaseConstants.index = 0;
-    }
-
     @Test
     public void chargingOrdersProgressStopCallAndDelete() throws Exception {
         MainActivity main = login();
@@ -68,7 +61,7 @@ public class ChargingTest extends AppTestBase {
 
         // the phone number asks, then calls
         row.findViewById(R.id.tv_phone_order).performClick();
-        assertEquals("确定要拨打该电话吗？", text(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), R.id.tv_notice_content));
+        assertEquals("确定要拨打该电话吗？", text(ShadowAlertDialog.getLatestAlertDialog(), R.id.tv_notice_content));
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_notice_confirm).performClick();
         Intent call = shadowOf(orders).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -269,13 +262,5 @@ public class ChargingTest extends AppTestBase {
 
     private void waitText(Activity activity, int id, String expected) throws Exception {
         idleUntil(() -> expected.equals(text(activity, id)));
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

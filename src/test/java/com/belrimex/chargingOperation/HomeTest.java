@@ -3,11 +3,7 @@ package com.belrimex.chargingOperation;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -28,8 +24,6 @@ import com.belrimex.fragment.MyFragment;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,7 +34,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.concurrent.Callable;
 
 import backend.Backend;
 
@@ -51,13 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 9-13 and 15 of the GUIDE: the Home tab, its counters, pending orders, messages, search, attendance. */
 public class HomeTest extends AppTestBase {
-
-    @Before
-    @After
-    public void homeTab() {
-        BaseConstants.index = 0;
-        BaseConstants.workOrderIndex = 0;
-    }
 
     @Test
     public void workStateFromHomeRadiosAndMySwitch() throws Exception {
@@ -147,7 +133,7 @@ public class HomeTest extends AppTestBase {
     public void pendingOrdersAcceptAndRefuseWithReason() throws Exception {
         MainActivity main = login();
         final ListView orders = main.findViewById(R.id.mlv_workorder);
-        idleUntil(rows(orders, 2));
+        rows(orders, 2);
         View w2 = row(orders, 0);
         assertEquals("WX20240603002", text(w2, R.id.tv_number_workorder));
         assertEquals("待接收", text(w2, R.id.tv_status_workorder));
@@ -175,7 +161,7 @@ public class HomeTest extends AppTestBase {
     public void rowsAndWorkDeskOpenTheScreenOfTheirType() throws Exception {
         MainActivity main = login();
         final ListView orders = main.findViewById(R.id.mlv_workorder);
-        idleUntil(rows(orders, 2));
+        rows(orders, 2);
         orders.performItemClick(null, 0, 0);
         assertStarts(main, RepairDetailActivity.class, "w2");
         orders.performItemClick(null, 1, 1);
@@ -185,7 +171,7 @@ public class HomeTest extends AppTestBase {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         ((EditText) search.findViewById(R.id.et_search)).setText("2024");
         final ListView lv = search.findViewById(R.id.lv_search);
-        idleUntil(rows(lv, 9));
+        rows(lv, 9);
         // newest first: w2 w1 w5 w4 w3 w6 w8 w9 w7
         Object[][] rows = {{3, "w4", InstallDeviceActivity.class, InstallationEquipmentActivity.class},
                 {4, "w3", InstallStationActivity.class, InstallationStationActivity.class},
@@ -215,7 +201,7 @@ public class HomeTest extends AppTestBase {
         main.findViewById(R.id.iv_news).performClick();
         NewsActivity news = next(main, NewsActivity.class);
         final ListView lv = news.findViewById(R.id.lv1);
-        idleUntil(rows(lv, 10));
+        rows(lv, 10);
         assertEquals("系统公告", text(row(lv, 1), R.id.tv_type_news));
         View refresh = news.findViewById(R.id.refreshLayout);
         pull(refresh, -1000);
@@ -224,7 +210,7 @@ public class HomeTest extends AppTestBase {
         pull(refresh, -1000);
         idleUntil(() -> "无更多数据".equals(lastToast()));
         pull(refresh, 1000);
-        idleUntil(rows(lv, 10));
+        rows(lv, 10);
     }
 
     @Test
@@ -235,11 +221,11 @@ public class HomeTest extends AppTestBase {
         final EditText et = search.findViewById(R.id.et_search);
         final ListView lv = search.findViewById(R.id.lv_search);
         et.append("WX");
-        idleUntil(rows(lv, 4));
+        rows(lv, 4);
         et.append("2024052");
-        idleUntil(rows(lv, 2));
+        rows(lv, 2);
         et.append("8");
-        idleUntil(rows(lv, 1));
+        rows(lv, 1);
         assertEquals("WX20240528008", text(row(lv, 0), R.id.tv_number_workorder));
         et.append("X");
         idleUntil(() -> search.findViewById(R.id.ll_nodata).getVisibility() == View.VISIBLE);
@@ -255,7 +241,7 @@ public class HomeTest extends AppTestBase {
         main.findViewById(R.id.tv_cardrecord_more).performClick();
         PostRecordActivity records = next(main, PostRecordActivity.class);
         final ListView lv = records.findViewById(R.id.lv);
-        idleUntil(rows(lv, 2));
+        rows(lv, 2);
         View first = row(lv, 0);
         assertEquals("上班", text(first, R.id.tv_status_postrecord));
         assertEquals("位置江苏省南京市鼓楼区中山北路88号", text(first, R.id.tv_address_postrecord));
@@ -265,19 +251,6 @@ public class HomeTest extends AppTestBase {
     }
 
     // ---- helpers ----
-
-    /** Location permission, GPS on and a fix at that place. */
-    static void fix(double lat, double lng) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        l.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(l);
-    }
 
     private static int icon(MainActivity main) {
         return shadowOf(main.findViewById(R.id.iv_state_work).getBackground()).getCreatedFromResId();
@@ -291,30 +264,8 @@ public class HomeTest extends AppTestBase {
 
     private void confirm(String question) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(question, text(dialog.getWindow().getDecorView(), R.id.tv_notice_content));
+        assertEquals(question, text(dialog, R.id.tv_notice_content));
         dialog.findViewById(R.id.tv_notice_confirm).performClick();
-    }
-
-    static Callable<Boolean> rows(final ListView lv, final int n) {
-        return () -> lv.getAdapter() != null && lv.getAdapter().getCount() == n;
-    }
-
-    static View row(ListView lv, int i) {
-        return lv.getAdapter().getView(i, null, lv);
-    }
-
-    static String text(Object root, int id) {
-        View v = root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id);
-        return ((TextView) v).getText().toString();
-    }
-
-    static View tab(MainActivity main, Class<? extends Fragment> cls) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (cls.isInstance(f)) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError(cls.getSimpleName() + " not shown");
     }
 
     static void assertStarts(Activity from, Class<?> cls, String id) {

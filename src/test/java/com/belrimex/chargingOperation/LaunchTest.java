@@ -10,7 +10,6 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.TextView;
 
 import com.belrimex.util.PreferencesUtils;
 
@@ -135,9 +134,5 @@ public class LaunchTest extends AppTestBase {
             return d != null && d != before && d.isShowing();
         });
         return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static String text(AlertDialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 }

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belrimex.base.ApiConfig;
 import com.belrimex.base.BaseConstants;
@@ -23,7 +22,6 @@ import com.google.gson.JsonObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -59,11 +57,6 @@ public class MyTabTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-    }
-
-    @After
-    public void homeTab() {
-        BaseConstants.index = 0;
     }
 
     @Test
@@ -271,13 +264,5 @@ public class MyTabTest extends AppTestBase {
         lv.setSelection(down ? 0 : lv.getAdapter().getCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
         pull(layout, down ? 600 : -600);
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

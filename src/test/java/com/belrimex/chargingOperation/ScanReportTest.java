@@ -10,12 +10,10 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.belrimex.base.ApiConfig;
-import com.belrimex.base.BaseConstants;
 import com.belrimex.fragment.MyFragment;
 import com.belrimex.view.wheelview.WheelView;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,11 +25,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 
-import static com.belrimex.chargingOperation.HomeTest.fix;
-import static com.belrimex.chargingOperation.HomeTest.row;
-import static com.belrimex.chargingOperation.HomeTest.rows;
-import static com.belrimex.chargingOperation.HomeTest.tab;
-import static com.belrimex.chargingOperation.HomeTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -40,11 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 14 and 16 of the GUIDE: scanning from Home, and the fault report with its list. */
 public class ScanReportTest extends AppTestBase {
-
-    @After
-    public void homeTab() {
-        BaseConstants.index = 0;
-    }
 
     @Test
     public void scanFromHomeOpensTheDeviceWorkOrders() throws Exception {
@@ -57,7 +45,7 @@ public class ScanReportTest extends AppTestBase {
         assertEquals("3201020000011", orders.getIntent().getStringExtra("sourceCode"));
         final ListView lv = orders.findViewById(R.id.lv);
         // d1's repair order w2, and the station-wide orders of its station s1 (w1, w5, w7)
-        idleUntil(rows(lv, 4));
+        rows(lv, 4);
         assertEquals("WX20240603002", text(row(lv, 0), R.id.tv_number_workorder));
     }
 
@@ -115,7 +103,7 @@ public class ScanReportTest extends AppTestBase {
         Intent siteIntent = shadowOf(report).getNextStartedActivityForResult().intent;
         SelectSiteActivity site = Robolectric.buildActivity(SelectSiteActivity.class, siteIntent).setup().get();
         final ListView sites = site.findViewById(R.id.lv_site);
-        idleUntil(rows(sites, 2));
+        rows(sites, 2);
         assertEquals("秦淮软件园充电站", text(row(sites, 0), R.id.tv_name_site));
         sites.performItemClick(null, 0, 0);
         assertTrue(site.isFinishing());
@@ -143,7 +131,7 @@ public class ScanReportTest extends AppTestBase {
         tab(main, MyFragment.class).findViewById(R.id.ll_zdsb).performClick();
         ReportListActivity list = next(main, ReportListActivity.class);
         final ListView lv = list.findViewById(R.id.lv);
-        idleUntil(rows(lv, 3));
+        rows(lv, 3);
         View mine = row(lv, 0);
         assertEquals("1号枪无法拔出", text(mine, R.id.tv_report));
         assertEquals("交流充电桩", text(mine, R.id.tv_object_report));

@@ -38,11 +38,6 @@ import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
-import static com.belrimex.chargingOperation.WorkOrderTest.click;
-import static com.belrimex.chargingOperation.WorkOrderTest.row;
-import static com.belrimex.chargingOperation.WorkOrderTest.rows;
-import static com.belrimex.chargingOperation.WorkOrderTest.tabRows;
-import static com.belrimex.chargingOperation.WorkOrderTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,7 +48,6 @@ public class WorkDeskTest extends AppTestBase {
 
     @Before
     public void allowCamera() {
-        BaseConstants.workOrderIndex = 0;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -62,7 +56,7 @@ public class WorkDeskTest extends AppTestBase {
     public void inspectionWorkDesk() throws Exception {
         MainActivity main = login();
         main.findViewById(R.id.tab_rb_2).performClick();
-        row(tabRows(this, main, 2, 3), 0).findViewById(R.id.tv_work_desktop).performClick(); // w5, station s1
+        row(tabRows(main, 2, 3), 0).findViewById(R.id.tv_work_desktop).performClick(); // w5, station s1
         InspectionInfoActivity desk = next(main, InspectionInfoActivity.class);
         desk.findViewById(R.id.btn_submit_instation).performClick();
         assertEquals("请选择工作时间", lastToast());
@@ -88,7 +82,7 @@ public class WorkDeskTest extends AppTestBase {
         d1.getChildAt(0).performClick();
 
         InspectInfoActivity check = next(devices, InspectInfoActivity.class);
-        ListView items = rows(this, check, R.id.lv_inspect, 3); // yes/no, options, value
+        ListView items = rows(check, R.id.lv_inspect, 3); // yes/no, options, value
         View yesNo = row(items, 0);
         assertEquals("是", text(yesNo.findViewById(R.id.tv_value1_inspctinfo))); // the last inspection's answer
         yesNo.findViewById(R.id.ll_no).performClick();
@@ -120,7 +114,7 @@ public class WorkDeskTest extends AppTestBase {
         assertEquals("752", inspect.get(2).getAsJsonObject().get("report_data").getAsString());
 
         // awaiting close now; the desk shows the report the replacement returns, every device as inspected
-        row(tabRows(this, main, 3, 3), 0).findViewById(R.id.tv_work_desktop).performClick();
+        row(tabRows(main, 3, 3), 0).findViewById(R.id.tv_work_desktop).performClick();
         InspectionInfoActivity again = next(main, InspectionInfoActivity.class);
         idleUntil(() -> text(again.findViewById(R.id.et_workrecord_inspectioninfo)).equals("完成站内设备巡检"));
         assertEquals(time, text(again.findViewById(R.id.tv_worktime_inspectioninfo)));
@@ -130,7 +124,7 @@ public class WorkDeskTest extends AppTestBase {
         d1 = firstDevice((ExpandableListView) devices.findViewById(R.id.elv_device), 3);
         assertEquals("已巡检", text(d1.getChildAt(1)));
         d1.getChildAt(0).performClick();
-        items = rows(this, next(devices, InspectInfoActivity.class), R.id.lv_inspect, 3);
+        items = rows(next(devices, InspectInfoActivity.class), R.id.lv_inspect, 3);
         assertEquals("752", text(row(items, 2).findViewById(R.id.et_value3_inspctinfo)));
     }
 
@@ -140,7 +134,7 @@ public class WorkDeskTest extends AppTestBase {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), InspectInfoActivity.class)
                 .putExtra("workOrderId", "w5").putExtra("qcDeviceId", "d1p1").putExtra("name", "充电模块");
         InspectInfoActivity check = Robolectric.buildActivity(InspectInfoActivity.class, open).setup().get();
-        ListView items = rows(this, check, R.id.lv_inspect, 2); // options, value
+        ListView items = rows(check, R.id.lv_inspect, 2); // options, value
         check.findViewById(R.id.titlebar_right).performClick(); // its scan opens PileInfoActivity (WorkOrderTest)
         assertEquals("InspectInfo", shadowOf(check).getNextStartedActivity().getStringExtra("type"));
         ((EditText) row(items, 1).findViewById(R.id.et_value3_inspctinfo)).setText(" ");
@@ -155,7 +149,7 @@ public class WorkDeskTest extends AppTestBase {
 
         // reopened from the draft, removing the only (uploaded) photo clears the item's pictures
         InspectInfoActivity again = Robolectric.buildActivity(InspectInfoActivity.class, open).setup().get();
-        items = rows(this, again, R.id.lv_inspect, 2);
+        items = rows(again, R.id.lv_inspect, 2);
         GridView photos = (GridView) row(items, 0).findViewById(R.id.gv_pics_inspctinfo);
         assertEquals(2, photos.getAdapter().getCount());
         photos.getAdapter().getView(0, null, photos).findViewById(R.id.item_iv_del).performClick();
@@ -169,7 +163,7 @@ public class WorkDeskTest extends AppTestBase {
     public void stationInstallationWorkDesk() throws Exception {
         MainActivity main = login();
         main.findViewById(R.id.tab_rb_2).performClick();
-        row(tabRows(this, main, 2, 3), 2).findViewById(R.id.tv_work_desktop).performClick(); // w3, station s2
+        row(tabRows(main, 2, 3), 2).findViewById(R.id.tv_work_desktop).performClick(); // w3, station s2
         InstallationStationActivity desk = next(main, InstallationStationActivity.class);
         idleUntil(() -> text(desk.findViewById(R.id.et_longitude_instation)).equals("118.7949"));
         assertEquals("32.0076", text(desk.findViewById(R.id.et_latitude_instation)));
@@ -188,7 +182,7 @@ public class WorkDeskTest extends AppTestBase {
                 .getAsString() + " " + w3.getAsJsonObject("report").getAsJsonArray("files").size());
         assertEquals("32.0081", backend.record("stations", "s2").get("lat").getAsString());
 
-        row(tabRows(this, main, 3, 3), 0).findViewById(R.id.tv_work_desktop).performClick();
+        row(tabRows(main, 3, 3), 0).findViewById(R.id.tv_work_desktop).performClick();
         InstallationStationActivity again = next(main, InstallationStationActivity.class);
         idleUntil(() -> text(again.findViewById(R.id.et_installation_remark)).equals("已通电调试"));
         assertEquals("2024-06-20 08:00:00 32.0081", text(again.findViewById(R.id.et_opentime_standard)) + " "
@@ -200,7 +194,7 @@ public class WorkDeskTest extends AppTestBase {
     public void deviceInstallationWorkDesk() throws Exception {
         MainActivity main = login();
         main.findViewById(R.id.tab_rb_2).performClick();
-        row(tabRows(this, main, 2, 3), 1).findViewById(R.id.tv_work_desktop).performClick(); // w4, pile d6
+        row(tabRows(main, 2, 3), 1).findViewById(R.id.tv_work_desktop).performClick(); // w4, pile d6
         InstallationEquipmentActivity desk = next(main, InstallationEquipmentActivity.class);
         pickTime(desk, R.id.tv_worktime);
         ((EditText) desk.findViewById(R.id.et_workrecord)).setText("安装A2直流桩");
@@ -214,7 +208,7 @@ public class WorkDeskTest extends AppTestBase {
         assertEquals("3 " + charge + " 1", w4.get("state").getAsString() + " " + w4.getAsJsonObject("report")
                 .get("chargeOrderIds").getAsString() + " " + w4.getAsJsonObject("report").getAsJsonArray("files").size());
 
-        row(tabRows(this, main, 3, 3), 0).findViewById(R.id.tv_work_desktop).performClick();
+        row(tabRows(main, 3, 3), 0).findViewById(R.id.tv_work_desktop).performClick();
         InstallationEquipmentActivity again = next(main, InstallationEquipmentActivity.class);
         idleUntil(() -> text(again.findViewById(R.id.et_installation_remark)).equals("充电测试正常"));
         assertEquals(2, ((GridView) again.findViewById(R.id.gv_addpic_ineq)).getAdapter().getCount());
@@ -226,13 +220,13 @@ public class WorkDeskTest extends AppTestBase {
     public void repairWorkDesk() throws Exception {
         MainActivity main = login();
         main.findViewById(R.id.tab_rb_2).performClick();
-        row(tabRows(this, main, 1, 2), 0).findViewById(R.id.tv_order_taking).performClick(); // accept w2, pile d1
-        row(tabRows(this, main, 2, 4), 0).findViewById(R.id.tv_work_desktop).performClick();
+        row(tabRows(main, 1, 2), 0).findViewById(R.id.tv_order_taking).performClick(); // accept w2, pile d1
+        row(tabRows(main, 2, 4), 0).findViewById(R.id.tv_work_desktop).performClick();
         RepairActivity desk = next(main, RepairActivity.class);
         idleUntil(() -> !desk.getlDialog().isShowing());
         desk.findViewById(R.id.tv_selectorder_repair).performClick();
         SelectOrderActivity orders = chosen(desk, SelectOrderActivity.class);
-        ListView lv = rows(this, orders, R.id.lv_site, 5); // the other orders of station s1
+        ListView lv = rows(orders, R.id.lv_site, 5); // the other orders of station s1
         assertEquals("工单号：XJ20240603001", text(row(lv, 0).findViewById(R.id.tv_name_site)));
         lv.performItemClick(null, 0, 0);
         orders.findViewById(R.id.btn_submit_site).performClick();
@@ -248,7 +242,7 @@ public class WorkDeskTest extends AppTestBase {
         JsonObject report = backend.record("workOrders", "w2").getAsJsonObject("report");
         assertEquals("w1 " + charge, report.get("otherWorkOrderIds").getAsString() + " " + report.get("chargeOrderIds").getAsString());
 
-        row(tabRows(this, main, 3, 3), 0).findViewById(R.id.tv_work_desktop).performClick();
+        row(tabRows(main, 3, 3), 0).findViewById(R.id.tv_work_desktop).performClick();
         RepairActivity again = next(main, RepairActivity.class);
         idleUntil(() -> text(again.findViewById(R.id.et_repair_remark)).equals("刷卡启动正常"));
         assertEquals("更换2号枪读卡器", text(again.findViewById(R.id.et_workrecord_repair)));

@@ -5,22 +5,17 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
-import com.belrimex.base.BaseConstants;
 import com.belrimex.chargingOperation.WorkOrder.InspectionActivity;
 import com.belrimex.chargingOperation.WorkOrder.InstallDeviceActivity;
 import com.belrimex.chargingOperation.WorkOrder.InstallStationActivity;
 import com.belrimex.chargingOperation.WorkOrder.RepairDetailActivity;
-import com.belrimex.fragment.WorkOrderListFragment;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -32,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -45,8 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class WorkOrderTest extends AppTestBase {
 
     @Before
-    public void firstSubTab() {
-        BaseConstants.workOrderIndex = 0;
+    public void clearPictures() {
         ImageLoader.getInstance().clearMemoryCache(); // a port of an earlier test may come again
     }
 
@@ -54,26 +47,26 @@ public class WorkOrderTest extends AppTestBase {
     public void listsAcceptAndRefuse() throws Exception {
         MainActivity main = login();
         main.findViewById(R.id.tab_rb_2).performClick();
-        View w2 = row(tabRows(this, main, 1, 2), 0);
+        View w2 = row(tabRows(main, 1, 2), 0);
         assertEquals("WX20240603002 待接收", text(w2.findViewById(R.id.tv_number_workorder)) + " " + text(w2.findViewById(R.id.tv_status_workorder)));
 
         // accepting moves w2 to 处理中; every tab reloads on the broadcast
         w2.findViewById(R.id.tv_order_taking).performClick();
-        tabRows(this, main, 2, 4);
+        tabRows(main, 2, 4);
         assertEquals("接单成功", lastToast());
         assertEquals("2", backend.record("workOrders", "w2").get("state").getAsString());
 
-        row(tabRows(this, main, 1, 1), 0).findViewById(R.id.tv_order_refusal).performClick();
+        row(tabRows(main, 1, 1), 0).findViewById(R.id.tv_order_refusal).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btn_reason).performClick();
         assertEquals("请输入拒单原因", lastToast());
         ((EditText) dialog.findViewById(R.id.et_reason)).setText("车辆故障");
         dialog.findViewById(R.id.btn_reason).performClick();
-        View w1 = row(tabRows(this, main, 4, 3), 0);
+        View w1 = row(tabRows(main, 4, 3), 0);
         assertEquals("拒单成功", lastToast());
         assertEquals("XJ20240603001 已拒绝 车辆故障", text(w1.findViewById(R.id.tv_number_workorder)) + " "
                 + text(w1.findViewById(R.id.tv_status_workorder)) + " " + text(w1.findViewById(R.id.tv_reason_workorder)));
-        tabRows(this, main, 1, 0);
+        tabRows(main, 1, 0);
     }
 
     @Test
@@ -88,33 +81,32 @@ public class WorkOrderTest extends AppTestBase {
         }
         MainActivity main = login();
         main.findViewById(R.id.tab_rb_2).performClick();
-        ListView pending = tabRows(this, main, 1, 10);
+        ListView pending = tabRows(main, 1, 10);
         pullUp(pending);
-        tabRows(this, main, 1, 12);
+        tabRows(main, 1, 12);
         assertEquals("XJ20240401000", text(row(pending, 11).findViewById(R.id.tv_number_workorder)));
         pullUp(pending);
         assertEquals("无更多数据", lastToast());
 
         // area picker 江苏省 / 南京市 / 鼓楼区 leaves w5 of the three orders in hand
-        View doing = tab(main, 2).getView();
-        tabRows(this, main, 2, 3);
+        View doing = workOrderTab(main, 2).getView();
+        tabRows(main, 2, 3);
         doing.findViewById(R.id.ll_area).performClick();
         View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        List<NumberPicker> wheels = new ArrayList<>();
-        collect(picker, wheels);
+        List<NumberPicker> wheels = views(picker, NumberPicker.class);
         wheels.get(0).setValue(3);
         shadowOf(wheels.get(0)).getOnValueChangeListener().onValueChange(wheels.get(0), 0, 3);
         wheels.get(2).setValue(2);
         click(picker, "确定");
-        assertEquals("XJ20240602005", text(row(tabRows(this, main, 2, 1), 0).findViewById(R.id.tv_number_workorder)));
+        assertEquals("XJ20240602005", text(row(tabRows(main, 2, 1), 0).findViewById(R.id.tv_number_workorder)));
 
         // a refresh drops the area again; the type popup keeps installation orders only
         pull(doing.findViewById(R.id.refreshLayout), 300);
-        tabRows(this, main, 2, 3);
+        tabRows(main, 2, 3);
         doing.findViewById(R.id.ll_type).performClick();
         ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.lv_content1)).performItemClick(null, 1, 1);
-        ListView lv = tabRows(this, main, 2, 2);
+        ListView lv = tabRows(main, 2, 2);
         assertEquals("AZ20240601004", text(row(lv, 0).findViewById(R.id.tv_number_workorder)));
         assertEquals("AZ20240601003", text(row(lv, 1).findViewById(R.id.tv_number_workorder)));
     }
@@ -124,7 +116,7 @@ public class WorkOrderTest extends AppTestBase {
         store("stations").get(1).getAsJsonObject().addProperty("designImgs", "img3");
         MainActivity main = login();
         main.findViewById(R.id.tab_rb_2).performClick();
-        ListView doing = tabRows(this, main, 2, 3); // w5 inspection, w4 device installation, w3 station installation
+        ListView doing = tabRows(main, 2, 3); // w5 inspection, w4 device installation, w3 station installation
         String pic = backend.getUrl() + "download?id=";
 
         doing.performItemClick(null, 0, 0);
@@ -163,28 +155,28 @@ public class WorkOrderTest extends AppTestBase {
     public void detailLinksToRecordsAndDevices() throws Exception {
         MainActivity main = login();
         main.findViewById(R.id.tab_rb_2).performClick();
-        tabRows(this, main, 2, 3).performItemClick(null, 0, 0);
+        tabRows(main, 2, 3).performItemClick(null, 0, 0);
         InspectionActivity inspection = next(main, InspectionActivity.class);
         idleUntil(() -> text(inspection.findViewById(R.id.tv_name_station)).equals("鼓楼充电站"));
         inspection.findViewById(R.id.ll_devices_station).performClick();
-        ListView devices = rows(this, next(inspection, EquipmentListActivity.class), R.id.lv1, 3);
+        ListView devices = rows(next(inspection, EquipmentListActivity.class), R.id.lv1, 3);
         assertEquals("设备编号：3201020000011", text(row(devices, 0).findViewById(R.id.tv_number_equipment)));
         inspection.findViewById(R.id.ll_inspection_records).performClick();
-        ListView done = rows(this, next(inspection, RecordActivity.class), R.id.lv1, 1);
+        ListView done = rows(next(inspection, RecordActivity.class), R.id.lv1, 1);
         assertEquals("工号：XJ20240501007", text(row(done, 0).findViewById(R.id.tv_number_work)));
 
-        tabRows(this, main, 1, 2).performItemClick(null, 0, 0); // w2, repair of pile d1
+        tabRows(main, 1, 2).performItemClick(null, 0, 0); // w2, repair of pile d1
         RepairDetailActivity repair = next(main, RepairDetailActivity.class);
         idleUntil(() -> text(repair.findViewById(R.id.tv_name_device)).equals("1号直流桩"));
         assertEquals("正常", text(repair.findViewById(R.id.tv_monitoring_state)));
         repair.findViewById(R.id.ll_change_records).performClick();
-        ListView changes = rows(this, next(repair, ChangeRecordActivity.class), R.id.lv_changerecord, 1);
+        ListView changes = rows(next(repair, ChangeRecordActivity.class), R.id.lv_changerecord, 1);
         assertEquals("固件升级 V2.0.5 → V2.1.0", text(row(changes, 0).findViewById(R.id.tv_devicetype_change)));
         repair.findViewById(R.id.ll_warning_records).performClick();
-        ListView warnings = rows(this, next(repair, WarningActivity.class), R.id.lv1, 1);
+        ListView warnings = rows(next(repair, WarningActivity.class), R.id.lv1, 1);
         assertEquals("2号枪通讯超时告警", text(row(warnings, 0).findViewById(R.id.tv_content_alarm)));
         repair.findViewById(R.id.ll_maintenance_records).performClick();
-        View w11 = row(rows(this, next(repair, RecordActivity.class), R.id.lv1, 1), 0);
+        View w11 = row(rows(next(repair, RecordActivity.class), R.id.lv1, 1), 0);
         assertEquals("维修单 赵敏", text(w11.findViewById(R.id.tv_type_record)) + " " + text(w11.findViewById(R.id.tv_fullname_record1)));
     }
 
@@ -204,7 +196,7 @@ public class WorkOrderTest extends AppTestBase {
         idleUntil(() -> "未找到该设备".equals(lastToast()));
     }
 
-    // ---- helpers, also used by WorkDeskTest ----
+    // ---- helpers ----
 
     private JsonArray store(String collection) throws Exception {
         Field db = Backend.class.getDeclaredField("db");
@@ -233,62 +225,5 @@ public class WorkOrderTest extends AppTestBase {
             lv.scrollListBy(200);
         }
         pull((View) lv.getParent(), -300);
-    }
-
-    private static void collect(View v, List<NumberPicker> out) {
-        if (v instanceof NumberPicker) {
-            out.add((NumberPicker) v);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            collect(((ViewGroup) v).getChildAt(i), out);
-        }
-    }
-
-    static WorkOrderListFragment tab(MainActivity main, int state) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof WorkOrderListFragment && f.getArguments().getInt("index") == state) {
-                return (WorkOrderListFragment) f;
-            }
-        }
-        return null;
-    }
-
-    /** The list of the work-order sub-tab for a state once it shows that many rows. */
-    static ListView tabRows(AppTestBase t, MainActivity main, int state, int count) throws Exception {
-        ListView[] lv = new ListView[1];
-        t.idleUntil(() -> {
-            WorkOrderListFragment f = tab(main, state);
-            lv[0] = f == null || f.getView() == null ? null : (ListView) f.getView().findViewById(R.id.lv_workList);
-            return lv[0] != null && (lv[0].getAdapter() == null ? 0 : lv[0].getAdapter().getCount()) == count;
-        });
-        return lv[0];
-    }
-
-    /** The list of a screen once it shows that many rows. */
-    static ListView rows(AppTestBase t, Activity a, int id, int count) throws Exception {
-        ListView lv = (ListView) a.findViewById(id);
-        t.idleUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == count);
-        return lv;
-    }
-
-    static View row(ListView lv, int position) {
-        return lv.getAdapter().getView(position, null, lv);
-    }
-
-    static String text(View v) {
-        return ((TextView) v).getText().toString();
-    }
-
-    /** Clicks the first text view showing the label. */
-    static boolean click(View v, String label) {
-        if (v instanceof TextView && label.equals(text(v))) {
-            return v.performClick();
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (click(((ViewGroup) v).getChildAt(i), label)) {
-                return true;
-            }
-        }
-        return false;
     }
 }
