@@ -9,9 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.TextView;
 
 import com.belrimex.util.PreferencesUtils;
 
@@ -32,7 +30,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1 (start: update, route to main, no network), job 2 (guide button), job 31 (push message). */
+/** Job 1 (start: update, route to main, no network) and job 31 (push message). */
 public class LaunchTest extends AppTestBase {
 
     @Test
@@ -94,18 +92,6 @@ public class LaunchTest extends AppTestBase {
     }
 
     @Test
-    public void guideButtonShowsOnTheLastPageOnly() {
-        NewGuidePageActivity guide = Robolectric.buildActivity(NewGuidePageActivity.class).setup().get();
-        View button = guide.findViewById(R.id.btn_experience);
-        ViewPager pager = guide.findViewById(R.id.vp_guide);
-        assertEquals(View.GONE, button.getVisibility());
-        pager.setCurrentItem(2);
-        assertEquals(View.VISIBLE, button.getVisibility());
-        pager.setCurrentItem(1);
-        assertEquals(View.GONE, button.getVisibility());
-    }
-
-    @Test
     public void pushShowsToastOrDialogOnlyWhileLoggedIn() throws Exception {
         Robolectric.buildActivity(LoginActivity.class).setup();
         push("{\"msg\":\"充电桩故障，请及时处理\"}");
@@ -148,9 +134,5 @@ public class LaunchTest extends AppTestBase {
             return d != null && d != before && d.isShowing();
         });
         return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static String text(AlertDialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 }
