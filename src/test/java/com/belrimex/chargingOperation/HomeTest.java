@@ -83,8 +83,8 @@ public class HomeTest extends AppTestBase {
     @Test
     public void userWithoutRecordsIsOffWorkWithoutBeingAsked() throws Exception {
         final MainActivity main = login("YW002", "654321");
-        idleUntil(() -> "下班啦！".equals(text(main, R.id.tv_state_work)));
-        assertTrue(((RadioButton) main.findViewById(R.id.tab_rg_gooffwork)).isChecked());
+        idleUntil(() -> ((RadioButton) main.findViewById(R.id.tab_rg_gooffwork)).isChecked());
+        assertEquals("下班啦！", text(main, R.id.tv_state_work));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
