@@ -5,8 +5,10 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.View;
+
+import com.belrimex.chargingOperation.R;
+import com.belrimex.util.ScreenUtils;
 
 /**
  * Arc gauge of the charging screen: a grey 270 degree arc, an orange arc for the current value
@@ -26,17 +28,17 @@ public class ColorArcProgressBar extends View {
 
     public ColorArcProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        strokeWidth = dp(10);
+        strokeWidth = ScreenUtils.dp2px(context, 10);
         bgPaint.setStyle(Paint.Style.STROKE);
         bgPaint.setStrokeCap(Paint.Cap.ROUND);
         bgPaint.setStrokeWidth(strokeWidth);
-        bgPaint.setColor(0xFFE0E0E0);
+        bgPaint.setColor(getResources().getColor(R.color.line));
         progressPaint.setStyle(Paint.Style.STROKE);
         progressPaint.setStrokeCap(Paint.Cap.ROUND);
         progressPaint.setStrokeWidth(strokeWidth);
-        progressPaint.setColor(0xFFFF7F00);
+        progressPaint.setColor(getResources().getColor(R.color.orange));
         textPaint.setTextAlign(Paint.Align.CENTER);
-        textPaint.setColor(0xFF333333);
+        textPaint.setColor(getResources().getColor(R.color.black1));
     }
 
     /**
@@ -49,7 +51,7 @@ public class ColorArcProgressBar extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int size = (int) dp(150);
+        int size = ScreenUtils.dp2px(getContext(), 150);
         int w = resolveSize(size, widthMeasureSpec);
         int h = resolveSize(size, heightMeasureSpec);
         setMeasuredDimension(w, h);
@@ -73,9 +75,5 @@ public class ColorArcProgressBar extends View {
         textPaint.setTextSize(diameter / 4f);
         Paint.FontMetrics fm = textPaint.getFontMetrics();
         canvas.drawText(currentValues + "%", cx, cy - (fm.ascent + fm.descent) / 2f, textPaint);
-    }
-
-    private float dp(float dp) {
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
     }
 }

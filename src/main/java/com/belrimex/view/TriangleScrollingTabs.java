@@ -5,8 +5,10 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.View;
+
+import com.belrimex.chargingOperation.R;
+import com.belrimex.util.ScreenUtils;
 
 /**
  * ScrollingTabs with a small triangle under the selected tab, following the pager as it moves.
@@ -19,9 +21,9 @@ public class TriangleScrollingTabs extends ScrollingTabs {
 
     public TriangleScrollingTabs(Context context, AttributeSet attrs) {
         super(context, attrs);
-        paint.setColor(0xFFFF7F00);
+        paint.setColor(getResources().getColor(R.color.orange));
         paint.setStyle(Paint.Style.FILL);
-        triangleWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
+        triangleWidth = ScreenUtils.dp2px(context, 10);
         triangleHeight = triangleWidth / 2f;
     }
 

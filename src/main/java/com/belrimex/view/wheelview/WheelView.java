@@ -10,6 +10,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Scroller;
 
+import com.belrimex.chargingOperation.R;
+import com.belrimex.util.ScreenUtils;
+
 /**
  * Vertical wheel showing five items; drag or fling it and it snaps to the nearest item, which is
  * the current one.
@@ -31,8 +34,8 @@ public class WheelView extends View {
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
         textPaint.setTextAlign(Paint.Align.CENTER);
-        linePaint.setColor(0xFFE0E0E0);
-        linePaint.setStrokeWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics()));
+        linePaint.setColor(getResources().getColor(R.color.line));
+        linePaint.setStrokeWidth(ScreenUtils.dp2px(context, 1));
         scroller = new Scroller(context);
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
@@ -187,11 +190,11 @@ public class WheelView extends View {
             float y = centerY + i * itemHeight - frac;
             float distance = Math.abs(y - centerY);
             if (distance < itemHeight / 2f) {
-                textPaint.setColor(0xFF333333);
+                textPaint.setColor(getResources().getColor(R.color.black1));
             } else {
                 // Fade the rows away from the middle
                 int alpha = (int) Math.max(60, 255 * (1 - distance / (centerY + itemHeight)));
-                textPaint.setColor((alpha << 24) | 0x999999);
+                textPaint.setColor((alpha << 24) | (getResources().getColor(R.color.black2) & 0xFFFFFF));
             }
             canvas.drawText(String.valueOf(adapter.getItem(index)), centerX, y + textOffset, textPaint);
         }
