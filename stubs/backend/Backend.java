@@ -1,3 +1,7 @@
+// Stand-in for the app's two servers (ApiConfig.url, operations; ApiConfig.url1, charging clients): one HTTP
+// server on 127.0.0.1 answers both path sets from an in-memory state that starts from stubs/backend/seed.json
+// (or the file named by the system property backend.seed). Every answer is {"errorCode","errorMsg","data"};
+// 102 means the token is not (or no longer) valid.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -34,12 +38,6 @@ import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Stands in for the app's two servers (ApiConfig.url, operations; ApiConfig.url1, charging clients): one HTTP
- * server on 127.0.0.1 answers both path sets from an in-memory state that starts from stubs/backend/seed.json
- * (or the file named by the system property backend.seed). Every answer is {"errorCode","errorMsg","data"};
- * 102 means the token is not (or no longer) valid.
- */
 public class Backend {
     private static final String USER = "token,memberToken,account,realName,phone,tel,idCardNo,headImg,idCardImgA,"
             + "idCardImgB,electrImg,workCompanyName,managerArea,workLevel";

@@ -2,15 +2,13 @@ package com.belrimex.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belrimex.bean.UserRechargeLogInfo;
 import com.belrimex.chargingOperation.R;
-import com.belrimex.util.ScreenUtils;
 
 import java.util.ArrayList;
 
@@ -36,7 +34,7 @@ public class MyBalanceAdapter extends RecyclerView.Adapter<MyBalanceAdapter.Bala
 
     @Override
     public BalanceHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new BalanceHolder(mContext);
+        return new BalanceHolder(LayoutInflater.from(mContext).inflate(R.layout.item_balance, parent, false));
     }
 
     @Override
@@ -44,20 +42,20 @@ public class MyBalanceAdapter extends RecyclerView.Adapter<MyBalanceAdapter.Bala
         UserRechargeLogInfo item = list.get(position);
         String group = item.getTime() == null ? "" : item.getTime();
         if (position == 0) {
-            holder.header.setVisibility(View.VISIBLE);
+            holder.tv_header_balance.setVisibility(View.VISIBLE);
             holder.itemView.setTag(FIRST_STICKY_VIEW);
         } else if (!group.equals(list.get(position - 1).getTime())) {
-            holder.header.setVisibility(View.VISIBLE);
+            holder.tv_header_balance.setVisibility(View.VISIBLE);
             holder.itemView.setTag(HAS_STICKY_VIEW);
         } else {
-            holder.header.setVisibility(View.GONE);
+            holder.tv_header_balance.setVisibility(View.GONE);
             holder.itemView.setTag(NONE_STICKY_VIEW);
         }
-        holder.header.setText(group);
+        holder.tv_header_balance.setText(group);
         holder.itemView.setContentDescription(group);
-        holder.remark.setText(item.getRemark());
-        holder.date.setText(item.getCreateTime());
-        holder.money.setText("¥" + item.getMoney());
+        holder.tv_remark_balance.setText(item.getRemark());
+        holder.tv_date_balance.setText(item.getCreateTime());
+        holder.tv_money_balance.setText("¥" + item.getMoney());
     }
 
     @Override
@@ -66,60 +64,20 @@ public class MyBalanceAdapter extends RecyclerView.Adapter<MyBalanceAdapter.Bala
     }
 
     /**
-     * A row built in code: group header, then the log with its remark, date and amount.
+     * The views of a row inflated from item_balance.
      */
     static class BalanceHolder extends RecyclerView.ViewHolder {
-        final TextView header;
-        final TextView remark;
-        final TextView date;
-        final TextView money;
+        final TextView tv_header_balance;
+        final TextView tv_remark_balance;
+        final TextView tv_date_balance;
+        final TextView tv_money_balance;
 
-        BalanceHolder(Context context) {
-            this(new LinearLayout(context), context);
-        }
-
-        private BalanceHolder(LinearLayout root, Context context) {
-            super(root);
-            int pad = ScreenUtils.dp2px(context, 12);
-            root.setOrientation(LinearLayout.VERTICAL);
-            root.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT));
-
-            header = new TextView(context);
-            header.setGravity(Gravity.CENTER_VERTICAL);
-            header.setPadding(pad, 0, pad, 0);
-            header.setTextSize(14);
-            header.setTextColor(context.getResources().getColor(R.color.black2));
-            header.setBackgroundColor(context.getResources().getColor(R.color.bg_default));
-            root.addView(header, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ScreenUtils.dp2px(context, 36)));
-
-            LinearLayout content = new LinearLayout(context);
-            content.setOrientation(LinearLayout.HORIZONTAL);
-            content.setGravity(Gravity.CENTER_VERTICAL);
-            content.setPadding(pad, pad, pad, pad);
-            content.setBackgroundColor(context.getResources().getColor(R.color.white));
-            root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT));
-
-            LinearLayout left = new LinearLayout(context);
-            left.setOrientation(LinearLayout.VERTICAL);
-            content.addView(left, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-
-            remark = new TextView(context);
-            remark.setTextSize(15);
-            remark.setTextColor(context.getResources().getColor(R.color.black1));
-            left.addView(remark);
-
-            date = new TextView(context);
-            date.setTextSize(12);
-            date.setTextColor(context.getResources().getColor(R.color.black2));
-            left.addView(date);
-
-            money = new TextView(context);
-            money.setTextSize(16);
-            money.setTextColor(context.getResources().getColor(R.color.orange));
-            content.addView(money);
+        BalanceHolder(View view) {
+            super(view);
+            tv_header_balance = (TextView) view.findViewById(R.id.tv_header_balance);
+            tv_remark_balance = (TextView) view.findViewById(R.id.tv_remark_balance);
+            tv_date_balance = (TextView) view.findViewById(R.id.tv_date_balance);
+            tv_money_balance = (TextView) view.findViewById(R.id.tv_money_balance);
         }
     }
 }

@@ -2,19 +2,16 @@ package com.belrimex.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belrimex.bean.InspectDeviceInfo;
 import com.belrimex.chargingOperation.R;
 import com.belrimex.chargingOperation.WorkDesktop.InspectInfoActivity;
-import com.belrimex.util.ScreenUtils;
 
 import java.util.ArrayList;
 
@@ -75,12 +72,12 @@ public class MyExpandableAdapter extends BaseExpandableListAdapter {
 
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        RowHolder holder = convertView == null ? new RowHolder(true) : (RowHolder) convertView.getTag();
+        RowHolder holder = convertView == null ? new RowHolder(true, parent) : (RowHolder) convertView.getTag();
         final InspectDeviceInfo device = list.get(groupPosition);
         holder.bind(device.getName(), device.isInspect());
-        holder.arrow.setVisibility(getChildrenCount(groupPosition) > 0 ? View.VISIBLE : View.INVISIBLE);
-        holder.arrow.setImageResource(isExpanded ? R.mipmap.icon_up : R.mipmap.icon_down);
-        holder.name.setOnClickListener(new View.OnClickListener() {
+        holder.iv_arrow_device.setVisibility(getChildrenCount(groupPosition) > 0 ? View.VISIBLE : View.INVISIBLE);
+        holder.iv_arrow_device.setImageResource(isExpanded ? R.mipmap.icon_up : R.mipmap.icon_down);
+        holder.tv_name_device.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openInspectInfo(device.getId(), device.getName());
@@ -91,7 +88,7 @@ public class MyExpandableAdapter extends BaseExpandableListAdapter {
 
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-        RowHolder holder = convertView == null ? new RowHolder(false) : (RowHolder) convertView.getTag();
+        RowHolder holder = convertView == null ? new RowHolder(false, parent) : (RowHolder) convertView.getTag();
         final InspectDeviceInfo.PartsBean part = getChild(groupPosition, childPosition);
         holder.bind(part.getName(), part.isInspect());
         holder.root.setOnClickListener(new View.OnClickListener() {
@@ -118,53 +115,27 @@ public class MyExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * One row built in code: name, inspected mark and, for devices, the open/close arrow.
+     * The views of a row inflated from item_device (devices) or item_part (parts), which has no
+     * arrow.
      */
     private class RowHolder {
-        final LinearLayout root;
-        final TextView name;
-        final TextView mark;
-        final ImageView arrow;
+        final View root;
+        final TextView tv_name_device;
+        final TextView tv_mark_device;
+        final ImageView iv_arrow_device;
 
-        RowHolder(boolean group) {
-            int pad = ScreenUtils.dp2px(mContext, 12);
-            root = new LinearLayout(mContext);
-            root.setOrientation(LinearLayout.HORIZONTAL);
-            root.setGravity(Gravity.CENTER_VERTICAL);
-            root.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ScreenUtils.dp2px(mContext, group ? 50 : 44)));
-            root.setPadding(group ? pad : pad * 3, 0, pad, 0);
-            root.setBackgroundColor(mContext.getResources().getColor(group ? R.color.white : R.color.bg_default));
-
-            name = new TextView(mContext);
-            name.setTextColor(mContext.getResources().getColor(R.color.black1));
-            name.setTextSize(group ? 15 : 14);
-            name.setGravity(Gravity.CENTER_VERTICAL);
-            name.setSingleLine(true);
-            root.addView(name, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
-
-            mark = new TextView(mContext);
-            mark.setTextSize(13);
-            mark.setPadding(pad, 0, pad, 0);
-            root.addView(mark, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT));
-
-            // The arrow gets a wide touch area, as taps there open or close the parts.
-            arrow = new ImageView(mContext);
-            arrow.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            int arrowPad = ScreenUtils.dp2px(mContext, 12);
-            arrow.setPadding(arrowPad, arrowPad, 0, arrowPad);
-            if (group) {
-                root.addView(arrow, new LinearLayout.LayoutParams(ScreenUtils.dp2px(mContext, 40),
-                        ViewGroup.LayoutParams.MATCH_PARENT));
-            }
+        RowHolder(boolean group, ViewGroup parent) {
+            root = LayoutInflater.from(mContext).inflate(group ? R.layout.item_device : R.layout.item_part, parent, false);
+            tv_name_device = (TextView) root.findViewById(R.id.tv_name_device);
+            tv_mark_device = (TextView) root.findViewById(R.id.tv_mark_device);
+            iv_arrow_device = (ImageView) root.findViewById(R.id.iv_arrow_device);
             root.setTag(this);
         }
 
         void bind(String text, boolean inspected) {
-            name.setText(text);
-            mark.setText(inspected ? "已巡检" : "未巡检");
-            mark.setTextColor(mContext.getResources().getColor(inspected ? R.color.orange : R.color.black2));
+            tv_name_device.setText(text);
+            tv_mark_device.setText(inspected ? "已巡检" : "未巡检");
+            tv_mark_device.setTextColor(mContext.getResources().getColor(inspected ? R.color.orange : R.color.black2));
         }
     }
 }

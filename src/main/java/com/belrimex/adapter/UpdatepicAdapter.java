@@ -79,25 +79,25 @@ public class UpdatepicAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_picadapter, parent, false);
         }
-        ImageView ivPic = (ImageView) convertView.findViewById(R.id.iv_picadapter_pic);
-        ImageView ivDel = (ImageView) convertView.findViewById(R.id.iv_picadapter_del);
+        ImageView iv_pic = (ImageView) convertView.findViewById(R.id.iv_picadapter_pic);
+        ImageView iv_del = (ImageView) convertView.findViewById(R.id.iv_picadapter_del);
         if (position >= urlList.size()) {
-            ImageLoader.getInstance().cancelDisplayTask(ivPic);
-            ivPic.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            ivPic.setImageResource(R.mipmap.icon_upload);
-            ivDel.setVisibility(View.GONE);
-            ivDel.setOnClickListener(null);
+            ImageLoader.getInstance().cancelDisplayTask(iv_pic);
+            iv_pic.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+            iv_pic.setImageResource(R.mipmap.icon_upload);
+            iv_del.setVisibility(View.GONE);
+            iv_del.setOnClickListener(null);
         } else {
             String url = urlList.get(position);
-            ivPic.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            iv_pic.setScaleType(ImageView.ScaleType.CENTER_CROP);
             if (isRemote(url)) {
-                ImageLoader.getInstance().displayImage(url, ivPic, getOptions());
+                ImageLoader.getInstance().displayImage(url, iv_pic, getOptions());
             } else {
-                ImageLoader.getInstance().cancelDisplayTask(ivPic);
-                ivPic.setImageBitmap(ImageUtils.getBitmapByPath(url));
+                ImageLoader.getInstance().cancelDisplayTask(iv_pic);
+                iv_pic.setImageBitmap(ImageUtils.getBitmapByPath(url));
             }
-            ivDel.setVisibility(View.VISIBLE);
-            ivDel.setOnClickListener(new View.OnClickListener() {
+            iv_del.setVisibility(View.VISIBLE);
+            iv_del.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     remove(position);

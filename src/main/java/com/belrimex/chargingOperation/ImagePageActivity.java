@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.belrimex.base.BaseActivity;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -52,7 +51,7 @@ public class ImagePageActivity extends BaseActivity {
                     finish();
                 }
             });
-            ImageLoader.getInstance().displayImage(picurlList.get(position), imageView);
+            getImageLoader().displayImage(picurlList.get(position), imageView, getImageLoaderOptions());
             container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return imageView;
         }
