@@ -1,8 +1,8 @@
 package com.belrimex.base;
 
 public class ApiConfig {
-    public static String url="http://devops.operator.example/";
-    public static String url1="http://client.operator.example/";
+    public static String url="https://devops.operator.example/";
+    public static String url1="https://client.operator.example/";
     public static String download="download?id=";//查看图片地址
 
     public static String Upload = "api/common/upload";//图片上传

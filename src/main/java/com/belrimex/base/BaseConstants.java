@@ -355,7 +355,7 @@ public class BaseConstants {
         Pattern pattern = Pattern.compile("[0-9]*");
         //填写最大值
         public static final int MAX_VALUE = 10000;
-        public static int PONTINT_LENGTH = 2;
+        public int PONTINT_LENGTH = 2;
 
         public EditInputFilter(EditText editText) {
             et = editText;
@@ -375,24 +375,24 @@ public class BaseConstants {
                 return null;
             }
             Matcher matcher = pattern.matcher(src);
-            // On an empty field only digits are handled. Anything else, including a leading ".",
-            // clears the field.
+            // On an empty field only digits are let in. Anything else, including a leading ".",
+            // clears the field and is dropped.
             if (et.getText().toString().trim().equals("")) {//首位不能输入小数点
                 if (!matcher.matches()) {
                     et.setText("");
-                    return null;
+                    return dest.subSequence(dstart, dend);
                 }
             } else {
 
                 if (dest_str.contains(".")) {
                     if (!matcher.matches()) {
-                        return null;
+                        return dest.subSequence(dstart, dend);
                     }
                 } else {
                     // Before the text holds a point, a single "." is let past the pattern check.
                     // Once dest contains a point, only digits are.
-                    if (!(matcher.matches()) && (!src.equals("."))) {
-                        return null;
+                    if (!(matcher.matches()) && (!src.toString().equals("."))) {
+                        return dest.subSequence(dstart, dend);
                     }
                 }
             }

@@ -148,6 +148,14 @@ public class ChangePassWordActivity extends BaseActivity implements View.OnClick
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
 
     @Override
     public void onClick(View v) {

@@ -57,8 +57,6 @@ public class ChargeScheduleActivity extends BaseActivity implements View.OnClick
         id = getIntent().getStringExtra("id");
         initView();
         setListener();
-        // Polling starts here, so the first refresh fires as soon as the screen is created.
-        startCount();
     }
 
     private void initView() {
@@ -125,6 +123,14 @@ public class ChargeScheduleActivity extends BaseActivity implements View.OnClick
             super.handleMessage(msg);
         }
     };
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Polling starts here, so the first refresh fires as soon as the screen shows, and again
+        // on each return to it.
+        startCount();
+    }
 
     @Override
     public void onPause() {

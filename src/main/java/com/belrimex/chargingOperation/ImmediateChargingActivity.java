@@ -165,7 +165,7 @@ public class ImmediateChargingActivity extends BaseActivity implements View.OnCl
         if (chargeType.equals("4")) {
             chargeParam = "";
         } else if (chargeType.equals("3")) {
-            chargeParam = (Integer.valueOf(et_charging_mode.getText().toString().trim())) * 60 + "";
+            chargeParam = (long) (Double.valueOf(et_charging_mode.getText().toString().trim()) * 60) + "";
         } else {
             chargeParam = et_charging_mode.getText().toString().trim();
         }
@@ -195,12 +195,11 @@ public class ImmediateChargingActivity extends BaseActivity implements View.OnCl
                     if (postion == 1) {//电量
                         chargeType = "2";
                         et_charging_mode.setHint("请输入电量（度）");
-                        et_charging_mode.setInputType(InputType.TYPE_CLASS_NUMBER);
-                        et_charging_mode.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                        et_charging_mode.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                     } else if (postion == 2) {//金额
                         chargeType = "1";
                         et_charging_mode.setHint("请输入金额（元）");
-                        et_charging_mode.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                        et_charging_mode.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                     } else if (postion == 3) {//时间
                         chargeType = "3";
                         et_charging_mode.setHint("请输入时间（分钟）");

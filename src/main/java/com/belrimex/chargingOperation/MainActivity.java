@@ -147,7 +147,7 @@ public class MainActivity extends BaseActivity {
      * already have run, or the static fields are null.
      */
     public static void changes() {
-        tab_rb_2.setChecked(true);
+        (BaseConstants.index == 0 ? tab_rb_1 : BaseConstants.index == 1 ? tab_rb_2 : tab_rb_3).setChecked(true);
         ft.showTab(BaseConstants.index);
     }
 

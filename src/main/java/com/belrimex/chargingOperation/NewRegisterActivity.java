@@ -436,6 +436,9 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         // Frees the native pixel memory of the decoded images once the screen is gone.
         if (photoBitmap1 != null && !photoBitmap1.isRecycled()) {
             photoBitmap1.recycle();
@@ -481,10 +484,10 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
     private void comImg(final String path) {
         try {
             // The picked file is compressed first and the bitmap is decoded from the compressed
-            // copy. The result replaces whatever the slot held before.
+            // copy, if there is one. The result replaces whatever the slot held before.
             if (type.equals("zm")) {
                 file1 = FileUtils.compressImg(new File(path));
-                photoBitmap1 = BitmapFactory.decodeFile(file1.getAbsolutePath());
+                photoBitmap1 = file1 == null ? null : BitmapFactory.decodeFile(file1.getAbsolutePath());
                 if (file1 == null || photoBitmap1 == null) {
                     CustomToast.show("图片不存在，请选择其他图片！");
                 } else {
@@ -492,7 +495,7 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
                 }
             } else if (type.equals("fm")) {
                 file2 = FileUtils.compressImg(new File(path));
-                photoBitmap2 = BitmapFactory.decodeFile(file2.getAbsolutePath());
+                photoBitmap2 = file2 == null ? null : BitmapFactory.decodeFile(file2.getAbsolutePath());
                 if (file2 == null || photoBitmap2 == null) {
                     CustomToast.show("图片不存在，请选择其他图片！");
                 } else {
@@ -500,7 +503,7 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
                 }
             } else if (type.equals("dgz")) {
                 file3 = FileUtils.compressImg(new File(path));
-                photoBitmap3 = BitmapFactory.decodeFile(file3.getAbsolutePath());
+                photoBitmap3 = file3 == null ? null : BitmapFactory.decodeFile(file3.getAbsolutePath());
                 if (file3 == null || photoBitmap3 == null) {
                     CustomToast.show("图片不存在，请选择其他图片！");
                 } else {

@@ -199,7 +199,7 @@ public class ReservationChargingActivity extends BaseActivity implements View.On
         if (chargeType.equals("4")) {
             chargeParam = "";
         } else if (chargeType.equals("3")) {
-            chargeParam = (Integer.valueOf(et_charging_mode.getText().toString().trim())) * 60 + "";
+            chargeParam = (long) (Double.valueOf(et_charging_mode.getText().toString().trim()) * 60) + "";
         } else {
             chargeParam = et_charging_mode.getText().toString().trim();
         }

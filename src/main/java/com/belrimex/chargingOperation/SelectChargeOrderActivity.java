@@ -225,6 +225,10 @@ public class SelectChargeOrderActivity extends BaseActivity{
                     public void onError(Response<DataResult<ArrayList<OrderInfo>>> response) {
                         getlDialog().dismiss();//隐藏加载框
                         showError();
+                        // The failed page is asked for again on the next load-more.
+                        if(page>1){
+                            page--;
+                        }
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore();
                     }

@@ -58,7 +58,8 @@ public class StartActivity extends BaseActivity {
             super.handleMessage(msg);
             // Only message 0, an available update, is handled. The countdown is cancelled so the
             // app waits on the dialog. Message 1 is ignored and the countdown continues.
-            if (msg.what == 0) {
+            // A screen already finished by the countdown shows no dialog.
+            if (msg.what == 0 && !isFinishing()) {
                 startHandle.removeCallbacks(rn);
                 customDialog(updateContent);
             }
@@ -87,7 +88,7 @@ public class StartActivity extends BaseActivity {
             customDialog_NoNetWork(getResources().getString(R.string.NoNetwork));
         } else {
             // The update check and the countdown start together after a 1 s delay.
-            new Handler().postDelayed(new Runnable() {
+            startHandle.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     checkUpdate(StartActivity.this);
@@ -95,6 +96,13 @@ public class StartActivity extends BaseActivity {
                 }
             }, 1000);
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Leaving the screen stops the countdown; the next resume starts it again.
+        startHandle.removeCallbacksAndMessages(null);
     }
 
     private void ChooseStart() {

@@ -25,12 +25,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -240,6 +243,11 @@ public class AccountTest extends AppTestBase {
         click(form, R.id.btn_submit_register);
         assertEquals("身份证无效，不是合法的身份证号码", lastToast());
         set(form, R.id.et_idcard_register, "320106199203041232");
+        File broken = new File(RuntimeEnvironment.getApplication().getCacheDir(), "broken.png");
+        Files.write(broken.toPath(), "不是图片".getBytes(StandardCharsets.UTF_8));
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // a file that is no picture decodes to nothing
+        pick(form, R.id.iv_idcard_zm, broken);
+        assertEquals("图片不存在，请选择其他图片！", lastToast());
         pick(form, R.id.iv_idcard_fm, "fm");
         click(form, R.id.btn_submit_register);
         assertEquals("请上传身份证正面照片", lastToast());
@@ -333,6 +341,10 @@ public class AccountTest extends AppTestBase {
     private void pick(Activity form, int slot, String name) throws Exception {
         File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+        pick(form, slot, png);
+    }
+
+    private void pick(Activity form, int slot, File png) {
         form.findViewById(slot).performClick();
         ShadowActivity.IntentForResult started = shadowOf(form).getNextStartedActivityForResult();
         ArrayList<String> paths = new ArrayList<>();

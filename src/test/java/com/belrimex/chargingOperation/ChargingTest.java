@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.InputType;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.WindowManagerGlobal;
@@ -75,6 +76,9 @@ public class ChargingTest extends AppTestBase {
         assertEquals("需求电压：", text(schedule.get(), R.id.tv_voltage_key));
         String first = energy.getText().toString();
         idleUntil(() -> !energy.getText().toString().equals(first));
+        schedule.pause().resume(); // polling goes on after a return to the screen
+        String second = energy.getText().toString();
+        idleUntil(() -> !energy.getText().toString().equals(second));
         schedule.get().findViewById(R.id.btn_end).performClick();
         ChargedActivity charged = next(schedule.get(), ChargedActivity.class);
         schedule.pause().stop().destroy();
@@ -149,6 +153,8 @@ public class ChargingTest extends AppTestBase {
         start.findViewById(R.id.btn_submit).performClick();
         assertEquals("请选择充电方式", lastToast());
         mode(start, 2); // 金额
+        assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL,
+                ((EditText) start.findViewById(R.id.et_charging_mode)).getInputType());
         start.findViewById(R.id.btn_submit).performClick();
         assertEquals("请输入金额", lastToast());
 
@@ -173,11 +179,11 @@ public class ChargingTest extends AppTestBase {
         waitText(book, R.id.tv_zgdy, "电桩类型：交流");
         gun(book, 0).performClick();
         mode(book, 3); // 时间, in minutes
-        ((EditText) book.findViewById(R.id.et_charging_mode)).setText("45");
+        ((EditText) book.findViewById(R.id.et_charging_mode)).setText("45.5");
         book.findViewById(R.id.btn_submit).performClick();
         idleUntil(book::isFinishing);
         assertEquals("预约成功", lastToast());
-        assertEquals("[0, g3, 3, 2700]", fields("co101", "state,gunId,chargeType,chargeParam"));
+        assertEquals("[0, g3, 3, 2730]", fields("co101", "state,gunId,chargeType,chargeParam"));
     }
 
     // ---- helpers ----

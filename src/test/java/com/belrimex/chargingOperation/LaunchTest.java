@@ -20,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -112,6 +113,31 @@ public class LaunchTest extends AppTestBase {
         assertEquals("充电桩故障，请及时处理", text(dialog, R.id.tv_content_tips));
         dialog.findViewById(R.id.tv_submit_tips).performClick();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void countdownStopsWhileAwayAndAnUpdateAnsweredAfterItShowsNothing() throws Exception {
+        allowLocation();
+        ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).setup();
+        StartActivity start = controller.get();
+        controller.pause(); // the user has left the screen
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(shadowOf(start).getNextStartedActivity());
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        next(start, NewGuidePageActivity.class);
+        assertNull(shadowOf(start).getNextStartedActivity()); // opened once
+
+        backend.setAppVersion("2", "0");
+        ReflectionHelpers.setStaticField(StartActivity.class, "updateContent", "");
+        StartActivity late = Robolectric.buildActivity(StartActivity.class).setup().get();
+        synchronized (backend) { // the answer waits until the countdown has finished the screen
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        }
+        assertTrue(late.isFinishing());
+        idleUntil(() -> !"".equals(ReflectionHelpers.getStaticField(StartActivity.class, "updateContent")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     /** The start screen asks for location; the user has allowed it. */
