@@ -2,6 +2,7 @@ package com.belrimex.chargingOperation;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,11 +35,15 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
+import backend.Backend;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -305,6 +310,12 @@ public class WorkDeskTest extends AppTestBase {
         return (ViewGroup) elv.getExpandableListAdapter().getGroupView(0, false, null, elv);
     }
 
+    private JsonObject db() throws Exception {
+        Field db = Backend.class.getDeclaredField("db");
+        db.setAccessible(true);
+        return (JsonObject) db.get(backend);
+    }
+
     private static SaveWorkDataInfo draft(String inspectId) {
         for (SaveWorkDataInfo d : BaseConstants.getWorkDataList()) {
             if (d.getInspectId().equals(inspectId)) {
@@ -337,5 +348,60 @@ public class WorkDeskTest extends AppTestBase {
         select.findViewById(R.id.btn_submit_site).performClick();
         back(desk, select);
         return ((OrderInfo) lv.getAdapter().getItem(0)).getId();
+    }
+
+    @Test
+    public void deviceListReloadAndChecklistRows() throws Exception {
+        JsonObject db = db();
+        db.getAsJsonArray("inspectItems").get(1).getAsJsonObject().addProperty("oldValue", ""); // i2, options
+        JsonArray d1p1 = db.getAsJsonArray("devices").get(0).getAsJsonObject().getAsJsonArray("parts").get(0)
+                .getAsJsonObject().getAsJsonArray("items");
+        d1p1.remove(1);
+        for (int i = 0; i < 8; i++) {
+            d1p1.add("i1");
+        }
+        d1p1.add("i3"); // the value row below the screen's end
+        login();
+
+        // a saved checklist's broadcast reloads the device list (its first device open), laid out meanwhile
+        InspectDeviceActivity devices = Robolectric.buildActivity(InspectDeviceActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), InspectDeviceActivity.class).putExtra("id", "w5")).setup().get();
+        ExpandableListView elv = (ExpandableListView) devices.findViewById(R.id.elv_device);
+        firstDevice(elv, 3);
+        elv.expandGroup(0);
+        Intent saved = new Intent("com.belrimex.chargingOperation.InspectInfo");
+        for (BroadcastReceiver r : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(saved)) {
+            r.onReceive(devices, saved);
+        }
+        elv.measure(View.MeasureSpec.makeMeasureSpec(elv.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(elv.getHeight(), View.MeasureSpec.EXACTLY));
+        elv.layout(elv.getLeft(), elv.getTop(), elv.getRight(), elv.getBottom());
+        firstDevice(elv, 3);
+
+        // an option chosen where there is no last value stays when its row is drawn again
+        InspectInfoActivity check = Robolectric.buildActivity(InspectInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                InspectInfoActivity.class).putExtra("workOrderId", "w5").putExtra("qcDeviceId", "d1p1")).setup().get();
+        ListView items = rows(check, R.id.lv_inspect, 10);
+        row(items, 0).findViewById(R.id.tv_select_inspctinfo).performClick();
+        PopupWindow wheel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((WheelView) wheel.getContentView().findViewById(R.id.wv_option)).setCurrentItem(2);
+        wheel.getContentView().findViewById(R.id.tv_select).performClick();
+        assertEquals("故障", text(row(items, 0).findViewById(R.id.tv_select_inspctinfo)));
+        // saving with the value row never shown keeps its last value
+        check.findViewById(R.id.btn_save).performClick();
+        idleUntil(check::isFinishing);
+        assertEquals("o5 520", draft("i2").getOinspectOptionId() + " " + draft("i3").getReportData());
+    }
+
+    @Test
+    public void repairDeskBeforeItsDetail() throws Exception {
+        login();
+        RepairActivity desk = Robolectric.buildActivity(RepairActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RepairActivity.class).putExtra("id", "w0")).setup().get();
+        idleUntil(() -> !desk.getlDialog().isShowing());
+        assertEquals("工单不存在", lastToast());
+        shadowOf(desk).clearNextStartedActivities(); // the permission request
+        desk.findViewById(R.id.tv_selectorder_repair).performClick();
+        assertNull(shadowOf(desk).getNextStartedActivityForResult());
     }
 }

@@ -65,6 +65,7 @@ public class InspectDeviceActivity extends BaseActivity {
               inspectDevicelist.clear();
           }
           adapter = null;
+          elv_device.setAdapter(adapter);
           getInspectDeviceList();
         }
     };

@@ -144,6 +144,10 @@ public class InspectInfoActivity extends BaseActivity implements View.OnClickLis
         }
         if(list2.size()>0){
             for(int j = 0;j<list2.size();j++){
+                // A row never drawn has not been seeded with oldValue yet, as getView does.
+                if(list2.get(j).getReportInspect().getReportData() == null){
+                    list2.get(j).getReportInspect().setReportData(list2.get(j).getOldValue());
+                }
                 if(list2.get(j).getReportInspect().getReportData().length() == 0){
                     CustomToast.show("请输入"+list2.get(j).getShowName());
                     return;
@@ -593,7 +597,15 @@ public class InspectInfoActivity extends BaseActivity implements View.OnClickLis
                         holder.tv_value2_inspctinfo.setText(list.get(holder.index).getInspectOptions().get(0).getInspectValue());
                         holder.tv_select_inspctinfo.setText(list.get(holder.index).getInspectOptions().get(0).getInspectValue());
                         id = list.get(holder.index).getInspectOptions().get(0).getId();
-                        list.get(holder.index).getReportInspect().setOinspectOptionId(id);
+                        if(list.get(holder.index).getReportInspect().getOinspectOptionId()== null || list.get(holder.index).getReportInspect().getOinspectOptionId().equals("")){
+                            list.get(holder.index).getReportInspect().setOinspectOptionId(id);
+                        }
+                        for(int i =0;i<list.get(holder.index).getInspectOptions().size();i++){
+                            if(list.get(holder.index).getReportInspect().getOinspectOptionId().equals(list.get(holder.index).getInspectOptions().get(i).getId())){
+                                holder.tv_select_inspctinfo.setText(list.get(holder.index).getInspectOptions().get(i).getInspectValue());
+                                break;
+                            }
+                        }
                     }
                 }
                 // The remark box shows only when the selection differs from the current value

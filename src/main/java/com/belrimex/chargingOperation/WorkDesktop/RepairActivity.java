@@ -194,6 +194,10 @@ public class RepairActivity extends BaseActivity implements View.OnClickListener
                 }
                 break;
             case R.id.tv_selectorder_repair:
+                // 工单详情尚未加载成功时不跳转
+                if (info == null) {
+                    return;
+                }
                 Intent intent = new Intent(RepairActivity.this, SelectOrderActivity.class);
                 intent.putExtra("workOrderId", info.getId());
                 intent.putExtra("otherWorkOrderIds", otherWorkOrderIds);
