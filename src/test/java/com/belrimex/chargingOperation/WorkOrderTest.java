@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 
+import com.belrimex.base.BaseActivity;
 import com.belrimex.chargingOperation.WorkOrder.InspectionActivity;
 import com.belrimex.chargingOperation.WorkOrder.InstallDeviceActivity;
 import com.belrimex.chargingOperation.WorkOrder.InstallStationActivity;
@@ -33,6 +34,7 @@ import java.util.List;
 import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 17, 18 and 23: the work-order lists of the work-order tab, the details they open, device information. */
@@ -225,5 +227,21 @@ public class WorkOrderTest extends AppTestBase {
             lv.scrollListBy(200);
         }
         pull((View) lv.getParent(), -300);
+    }
+
+    @Test
+    public void detailLinksBeforeTheDetail() throws Exception {
+        login();
+        for (Class<? extends BaseActivity> cls : Arrays.asList(InspectionActivity.class, InstallStationActivity.class)) {
+            BaseActivity detail = Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("id", "w0")).setup().get();
+            idleUntil(() -> !detail.getlDialog().isShowing());
+            assertEquals("工单不存在", lastToast());
+            shadowOf(detail).clearNextStartedActivities(); // the permission request
+            detail.findViewById(R.id.ll_devices_station).performClick();
+            if (detail instanceof InspectionActivity) {
+                detail.findViewById(R.id.ll_inspection_records).performClick();
+            }
+            assertNull(shadowOf(detail).getNextStartedActivity());
+        }
     }
 }

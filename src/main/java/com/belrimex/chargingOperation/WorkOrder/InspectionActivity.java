@@ -144,6 +144,10 @@ public class InspectionActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
+        // 工单详情尚未加载成功时不跳转
+        if (info == null && v.getId() != R.id.tv_address_copy) {
+            return;
+        }
         switch (v.getId()){
             case R.id.ll_devices_station:
                 Intent intent = new Intent(this,EquipmentListActivity.class);

@@ -124,9 +124,11 @@ public class InstallStationActivity extends BaseActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_devices_station://设备
+                // 工单详情尚未加载成功时不跳转
+                if (info == null) {
+                    return;
+                }
                 Intent intent = new Intent(this, EquipmentListActivity.class);
-                // This relies on info having been set by a successful detail load before the
-                // device row is tapped.
                 intent.putExtra("stationId", info.getStationId());
                 startActivity(intent);
                 break;
