@@ -801,6 +801,7 @@ public class InspectInfoActivity extends BaseActivity implements View.OnClickLis
      * onPostExecute.
      */
     public void comImg(final ArrayList<String> imgpaths) {
+        final ArrayList<String> files = new ArrayList<String>();
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected void onPreExecute() {
@@ -816,9 +817,8 @@ public class InspectInfoActivity extends BaseActivity implements View.OnClickLis
                         File cLocalFile = new File(imgpaths.get(i));
                         cLocalFile = FileUtils.compressImg(cLocalFile);
                         if (cLocalFile != null) {
-                            // Reads the field index while running, so it depends on index not
-                            // changing until the task ends.
-                            list.get(index).getReportInspect().getUrlList().add(cLocalFile.getAbsolutePath());
+                            // Collected here and added to the shown list on the main thread.
+                            files.add(cLocalFile.getAbsolutePath());
                         }
                     } catch (IOException e) {
                     }
@@ -830,6 +830,7 @@ public class InspectInfoActivity extends BaseActivity implements View.OnClickLis
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
                 getlDialog().dismiss();
+                list.get(index).getReportInspect().getUrlList().addAll(files);
                 adapter = new InspectInfoAdapter();
                 lv_inspect.setAdapter(adapter);
             }

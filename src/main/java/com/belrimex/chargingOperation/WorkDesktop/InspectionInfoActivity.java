@@ -111,7 +111,7 @@ public class InspectionInfoActivity extends BaseActivity implements View.OnClick
                             PhotoPickerIntent intent = new PhotoPickerIntent(InspectionInfoActivity.this);
                             intent.setSelectModel(SelectModel.MULTI);
                             intent.setShowCarema(true); // 是否显示拍照
-                            intent.setMaxTotal(9); // 最多选择照片数量
+                            intent.setMaxTotal(9 - adapter.getpicLists().size()); // 最多选择照片数量
                             // The previous selection is passed back so the picker shows it as
                             // already checked. Together with the limit of 9, this caps the picks
                             // per grid.
@@ -135,7 +135,7 @@ public class InspectionInfoActivity extends BaseActivity implements View.OnClick
                             PhotoPickerIntent intent = new PhotoPickerIntent(InspectionInfoActivity.this);
                             intent.setSelectModel(SelectModel.MULTI);
                             intent.setShowCarema(true); // 是否显示拍照
-                            intent.setMaxTotal(9); // 最多选择照片数量
+                            intent.setMaxTotal(9 - adapter1.getpicLists().size()); // 最多选择照片数量
                             intent.setSelectedPaths(adapter1.getimagePaths()); // 已选中的照片地址， 用于回显选中状态
                             startActivityForResult(intent, REQUEST_CAMERA_CODE1);
                         }

@@ -117,9 +117,9 @@ public class InstallationEquipmentActivity extends BaseActivity implements View.
                             PhotoPickerIntent intent = new PhotoPickerIntent(InstallationEquipmentActivity.this);
                             intent.setSelectModel(SelectModel.MULTI);
                             intent.setShowCarema(true); // 是否显示拍照
-                            // Same limit of 9 as the adapter, so the grid never holds more than it
-                            // was built for.
-                            intent.setMaxTotal(9); // 最多选择照片数量
+                            // Same limit of 9 as the adapter, less the server pictures the grid
+                            // keeps, so it never holds more than it was built for.
+                            intent.setMaxTotal(9 - adapter.getpicLists().size()); // 最多选择照片数量
                             intent.setSelectedPaths(adapter.getimagePaths()); // 已选中的照片地址，
                             startActivityForResult(intent, REQUEST_CAMERA_CODE);
                         }

@@ -69,7 +69,7 @@ public class InstallDeviceActivity extends BaseActivity {
         // exactly as received, including null if the caller left it out.
         workOrderId = getIntent().getStringExtra("id");
         initView();
-        // Only the type list is requested here. The detail request is sent from its success path,
+        // Only the type list is requested here. The detail request is sent once it answers,
         // so deviceTypeInfolist is filled before setData maps the device type ID to a name.
         getDeviceTypeList();
     }
@@ -268,20 +268,21 @@ public class InstallDeviceActivity extends BaseActivity {
                                 if (response.body().getData().size() > 0) {
                                     // The list is replaced, then the detail is requested. If the
                                     // type list is empty, null or returns an error, the detail
-                                    // request is never sent and the screen stays unfilled.
+                                    // is still requested and only the type name stays unfilled.
                                     deviceTypeInfolist = response.body().getData();
-                                    getWorkOrderDetail();
                                 }
                             }
                         } else {
                             CustomToast.show(response.body().getErrorMsg());
                         }
+                        getWorkOrderDetail();
                     }
 
                     @Override
                     public void onError(Response<DataResult<ArrayList<DeviceTypeInfo>>> response) {
                         getlDialog().dismiss();
                         showError();
+                        getWorkOrderDetail();
                     }
                 });
     }

@@ -41,8 +41,8 @@ public class RepairDetailActivity extends BaseActivity implements View.OnClickLi
         setListener();
         // Order matters: the detail request is only sent from the device type callback, so the
         // type list is ready before setData maps the device type id to a name. If the type list
-        // fails or comes back empty, the detail is never requested, info stays null and the record
-        // rows do nothing.
+        // fails or comes back empty, the detail is still requested and only the type name is
+        // left unfilled.
         getDeviceTypeList();
     }
 
@@ -341,11 +341,10 @@ public class RepairDetailActivity extends BaseActivity implements View.OnClickLi
                         if (response != null) {
                             if (response.body().getErrorCode() == 200) {
                                 if (response.body().getData()!=null&&response.body().getData().size()>0) {
-                                    // Replaces the list wholesale and then chains the detail
-                                    // request. An empty or null list stops the chain here, which
-                                    // leaves the whole screen unfilled.
+                                    // Replaces the list wholesale; the detail request follows
+                                    // either way, so an empty or null list or an error code only
+                                    // leaves the device type name unfilled.
                                     deviceTypeInfolist = response.body().getData();
-                                    getWorkOrderDetail();
                                 }
                             }else {
                                 CustomToast.show(response.body().getErrorMsg());
@@ -354,12 +353,14 @@ public class RepairDetailActivity extends BaseActivity implements View.OnClickLi
                             CustomToast.show(getString(R.string.no_network));
                             return;
                         }
+                        getWorkOrderDetail();
                     }
 
                     @Override
                     public void onError(Response<DataResult<ArrayList<DeviceTypeInfo>>> response) {
                         getlDialog().dismiss();
                         showError();
+                        getWorkOrderDetail();
                     }
                 });
     }
