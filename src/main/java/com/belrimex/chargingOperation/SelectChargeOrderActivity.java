@@ -217,6 +217,10 @@ public class SelectChargeOrderActivity extends BaseActivity{
                         }else if(response.body().getErrorCode()==102){
                             toLogin();
                         } else {
+                            // A failed load-more gives its page back, so the next pull asks for it again.
+                            if(page>1){
+                                page--;
+                            }
                             CustomToast.show(response.body().getErrorMsg());
                         }
                     }
@@ -225,7 +229,6 @@ public class SelectChargeOrderActivity extends BaseActivity{
                     public void onError(Response<DataResult<ArrayList<OrderInfo>>> response) {
                         getlDialog().dismiss();//隐藏加载框
                         showError();
-                        // The failed page is asked for again on the next load-more.
                         if(page>1){
                             page--;
                         }
