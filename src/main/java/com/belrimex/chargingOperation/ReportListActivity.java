@@ -34,7 +34,7 @@ import java.util.ArrayList;
  */
 public class ReportListActivity extends BaseActivity {
     /**
-     * Row count of the last non-empty page. Load-more compares it with 10 to decide whether
+     * Row count of the last page, 0 if empty. Load-more compares it with 10 to decide whether
      * another page may exist.
      */
     private int listsize = 0;
@@ -117,7 +117,9 @@ public class ReportListActivity extends BaseActivity {
                     helper.setText(R.id.tv_report, item.getTitle());
                     helper.setText(R.id.tv_content_report,
                             item.getDiscription());
-                    // Linear scan by id; the first matching device type supplies the name.
+                    // Linear scan by id; the first matching device type supplies the name, and an
+                    // unknown id shows none.
+                    helper.setText(R.id.tv_object_report, "");
                     for (int j = 0; j < deviceTypeInfolist.size(); j++) {
                         if (item.getDeviceType().equals(deviceTypeInfolist.get(j).getId())) {
                             helper.setText(R.id.tv_object_report, deviceTypeInfolist.get(j).getName());
@@ -136,7 +138,7 @@ public class ReportListActivity extends BaseActivity {
                     NoScrollGridView gv = (NoScrollGridView) helper
                             .getView(R.id.gv_pic_report);
                     // The picture grid gets an adapter and click handler only for reports that
-                    // have files.
+                    // have files; a report without files clears those a recycled row still has.
                     if (item.getFiles().size() > 0) {
                         final ArrayList<String> picurlList = new ArrayList<String>();
                         for (int j = 0; j < item.getFiles().size(); j++) {
@@ -171,6 +173,9 @@ public class ReportListActivity extends BaseActivity {
                                 startActivity(intent);
                             }
                         });
+                    } else {
+                        gv.setAdapter(null);
+                        gv.setOnItemClickListener(null);
                     }
                 }
             };
@@ -213,9 +218,10 @@ public class ReportListActivity extends BaseActivity {
                     return;
                 }
 
-                // Error code 200 means success. listsize changes only for a non-empty page, so an
-                // empty page leaves the previous count in place.
+                // Error code 200 means success. An empty page sets listsize to 0, which ends
+                // load-more.
                 if (response.body().getErrorCode() == 200) {// 获取数据成功
+                    listsize = 0;
                     if (response.body().getData() != null) {
                         if (response.body().getData().size() > 0) {
                             listsize = response.body().getData().size();
@@ -223,6 +229,10 @@ public class ReportListActivity extends BaseActivity {
                         }
                     }
                 } else {
+                    // A failed load-more gives its page back, so the next pull asks for it again.
+                    if (page > 1) {
+                        page--;
+                    }
                     CustomToast.show(response.body().getErrorMsg());
                 }
             }
@@ -234,6 +244,9 @@ public class ReportListActivity extends BaseActivity {
                 showError();
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
+                if (page > 1) {
+                    page--;
+                }
             }
         });
     }

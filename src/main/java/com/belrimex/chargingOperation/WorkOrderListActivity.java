@@ -81,8 +81,7 @@ public class WorkOrderListActivity extends BaseActivity {
             public void onLoadMore(RefreshLayout refreshlayout) {
                 // page and pageSize are inherited fields. A page of exactly 10 rows is taken to
                 // mean more may follow, so the next page is requested; any shorter page ends
-                // paging. listsize only changes when a non-empty page arrives (see onSuccess), so
-                // an empty reply leaves the previous value in place.
+                // paging. An empty reply sets listsize to 0 (see onSuccess), which ends paging too.
                 if (listsize == 10) {
                     page++;
                     getWorkOrderList();
@@ -318,7 +317,8 @@ public class WorkOrderListActivity extends BaseActivity {
                             return;
                         }
                         if (response.body().getErrorCode() == 200) {
-                            // An empty or null page changes neither the list nor listsize.
+                            // An empty or null page leaves the list as it is and sets listsize to 0.
+                            listsize = 0;
                             if (response.body().getData() != null && response.body().getData().size() > 0) {
                                 listsize = response.body().getData().size();
                                 ShowList(response.body().getData());
@@ -326,6 +326,10 @@ public class WorkOrderListActivity extends BaseActivity {
                         } else if (response.body().getErrorCode() == 102) {
                             toLogin();
                         } else {
+                            // A failed load-more gives its page back, so the next pull asks for it again.
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomToast.show(response.body().getErrorMsg());
                         }
                     }
@@ -336,6 +340,9 @@ public class WorkOrderListActivity extends BaseActivity {
                         showError();
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore();
+                        if (page > 1) {
+                            page--;
+                        }
                     }
                 });
     }

@@ -24,6 +24,8 @@ import com.belrimex.base.BaseApplication;
 import com.belrimex.base.BaseConstants;
 import com.belrimex.base.LocalData;
 import com.belrimex.fragment.WorkOrderListFragment;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -231,6 +233,39 @@ public abstract class AppTestBase {
     /** The list of a screen once it shows that many rows. */
     protected ListView rows(Activity activity, int id, int count) throws Exception {
         return rows((ListView) activity.findViewById(id), count);
+    }
+
+    /** Adds n copies of a collection's record at that index to the backend, each with its own id. */
+    protected void copies(String collection, int index, int n) throws Exception {
+        Field field = Backend.class.getDeclaredField("db");
+        field.setAccessible(true);
+        synchronized (backend) {
+            JsonArray records = ((JsonObject) field.get(backend)).getAsJsonArray(collection);
+            for (int i = 0; i < n; i++) {
+                JsonObject copy = records.get(index).getAsJsonObject().deepCopy();
+                copy.addProperty("id", collection + "-copy" + i);
+                records.add(copy);
+            }
+        }
+    }
+
+    /** Loads more once while the backend cannot be reached, then again, and waits until the list shows that many rows. */
+    protected void loadMoreAfterFailure(ListView lv, int count) throws Exception {
+        ApiConfig.url = "http://127.0.0.1:1/"; // nothing listens there
+        ShadowToast.reset();
+        loadMore(lv);
+        idleUntil(() -> "网络请求失败".equals(lastToast()));
+        ApiConfig.url = backend.getUrl();
+        loadMore(lv);
+        rows(lv, count);
+    }
+
+    /** Scrolls the list to its end, then pulls its refresh layout up. */
+    private static void loadMore(ListView lv) {
+        for (int i = 0; i < 100 && lv.canScrollVertically(1); i++) {
+            lv.scrollListBy(200);
+        }
+        pull((View) lv.getParent(), -300);
     }
 
     /** The view of the main screen's tab shown by that fragment class. */

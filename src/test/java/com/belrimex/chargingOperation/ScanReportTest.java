@@ -153,4 +153,21 @@ public class ScanReportTest extends AppTestBase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CaptureActivity.class).putExtra("type", type);
         return Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
     }
+
+    @Test
+    public void reportAndWorkOrderListsLoadAFailedPageAgain() throws Exception {
+        copies("reports", 1, 10); // rp2, without pictures, after rp1 with two
+        copies("workOrders", 1, 8); // w2 of pile 3201020000011
+        login();
+        ReportListActivity reports = Robolectric.buildActivity(ReportListActivity.class).setup().get();
+        ListView lv = rows(reports, R.id.lv, 10);
+        // a report without pictures, bound to the row view that showed rp1's, shows none
+        View recycled = lv.getAdapter().getView(1, lv.getAdapter().getView(0, null, lv), lv);
+        assertNull(((AdapterView<?>) recycled.findViewById(R.id.gv_pic_report)).getAdapter());
+        loadMoreAfterFailure(lv, 12);
+
+        Intent scanned = new Intent().putExtra("sourceCode", "3201020000011");
+        WorkOrderListActivity orders = Robolectric.buildActivity(WorkOrderListActivity.class, scanned).setup().get();
+        loadMoreAfterFailure(rows(orders, R.id.lv, 10), 12);
+    }
 }
