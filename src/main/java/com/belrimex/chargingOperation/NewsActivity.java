@@ -29,7 +29,7 @@ public class NewsActivity extends BaseActivity {
 	private CommonAdapter adapter;
 	private RefreshLayout refreshLayout;
 	/**
-	 * Size of the last non-empty page received. Load-more treats exactly 10 as a sign that another
+	 * Size of the last page received, 0 if empty. Load-more treats exactly 10 as a sign that another
 	 * page may exist.
 	 */
 	private int listsize=0;
@@ -57,8 +57,7 @@ public class NewsActivity extends BaseActivity {
 		refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
 			@Override
 			public void onLoadMore(RefreshLayout refreshlayout) {
-				// Any count other than 10 is taken as the end. An empty reply never updates
-				// listsize, so the previous value stays.
+				// Any count other than 10 is taken as the end. An empty reply sets listsize to 0.
 				if (listsize == 10) {
 					page += 1;
 					getMessageList();
@@ -139,11 +138,16 @@ public class NewsActivity extends BaseActivity {
 					return;
 				}
 				if (response.body().getErrorCode() == 200) {
+					listsize = 0;
 					if (response.body().getData() != null && response.body().getData().size() > 0) {
 						listsize = response.body().getData().size();
 						ShowList(response.body().getData());
 					}
 				} else {
+					// A failed load-more gives its page back, so the next pull asks for it again.
+					if (page > 1) {
+						page -= 1;
+					}
 					CustomToast.show(response.body().getErrorMsg());
 				}
 			}
@@ -154,6 +158,9 @@ public class NewsActivity extends BaseActivity {
 				showError();
 				refreshLayout.finishRefresh();
 				refreshLayout.finishLoadMore();
+				if (page > 1) {
+					page -= 1;
+				}
 			}
 		});
 	}

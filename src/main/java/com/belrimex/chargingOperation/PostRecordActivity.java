@@ -28,7 +28,7 @@ public class PostRecordActivity extends BaseActivity {
 	private CommonAdapter adapter;
 	private RefreshLayout refreshLayout;
 	/**
-	 * Size of the last non-empty page. Load-more requests the next page only when it was exactly
+	 * Size of the last page, 0 if empty. Load-more requests the next page only when it was exactly
 	 * 10.
 	 */
 	private int listsize=0;
@@ -57,8 +57,7 @@ public class PostRecordActivity extends BaseActivity {
 		refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
 			@Override
 			public void onLoadMore(RefreshLayout refreshlayout) {
-				// Any other count is treated as the end. An empty reply leaves listsize at its
-				// previous value.
+				// Any other count is treated as the end. An empty reply sets listsize to 0.
 				if (listsize == 10) {
 					page += 1;
 					getWorkList();
@@ -135,11 +134,16 @@ public class PostRecordActivity extends BaseActivity {
 					return;
 				}
 				if (response.body().getErrorCode() == 200) {
+					listsize = 0;
 					if (response.body().getData() != null && response.body().getData().size() > 0) {
 						listsize = response.body().getData().size();
 						ShowRecordList(response.body().getData());
 					}
 				} else {
+					// A failed load-more gives its page back, so the next pull asks for it again.
+					if (page > 1) {
+						page -= 1;
+					}
 					CustomToast.show(response.body().getErrorMsg());
 				}
 			}
@@ -150,6 +154,9 @@ public class PostRecordActivity extends BaseActivity {
 				refreshLayout.finishRefresh();
 				refreshLayout.finishLoadMore();
 				showError();
+				if (page > 1) {
+					page -= 1;
+				}
 			}
 		});
 	}

@@ -54,13 +54,14 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
     private RefreshLayout refreshLayout;    //刷新控件
     private CommonAdapter adapter;
     /**
-     * Size of the last page that returned items, used to decide whether to load more.
+     * Size of the last page, 0 if it returned no items, used to decide whether to load more.
      */
     private int listsize = 0;
     private ArrayList<WorkOrderInfo> list = new ArrayList<>();
     private String isRefuse = "";    //“0”：接单，“1”：拒单
     private ArrayList<String> seletelist = new ArrayList<>();
     private String reason = "";  //拒单原因
+    private int searchNo = 0;    //第几次搜索，旧搜索的返回不再显示
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,9 +93,8 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 // Another page is requested only when the last page that returned items held
-                // exactly 10 of them. Anything shorter is taken as the end of the results.
-                // listsize only changes when a page returns items, so an empty page leaves it at
-                // its old value.
+                // exactly 10 of them. Anything shorter is taken as the end of the results, and an
+                // empty page sets listsize to 0.
                 if (listsize == 10) {
                     page++;
                     getWorkOrderList();
@@ -165,6 +165,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
         // A blank query clears the list without sending a request. Any other change, including
         // each typed character, restarts the search from page 1.
         if (et_search.getText().toString().trim().length() == 0) {
+            searchNo++;
             list = new ArrayList<>();
             adapter = null;
             lv_search.setAdapter(null);
@@ -180,6 +181,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
      */
     private void resetPageData() {
         page = 1;
+        searchNo++;
         list = new ArrayList<>();
         adapter = null;
         lv_search.setAdapter(null);
@@ -247,9 +249,9 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
                     holder.getView(R.id.tv_order_taking).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) { //点击接单
-                            // isRefuse is a field, not a request-local value. WorkOrderReceive's
-                            // callback reads it again to pick the toast, so it must be set before
-                            // the request is sent.
+                            // isRefuse is a field, not a request-local value. WorkOrderReceive
+                            // reads it when sending, also to pick the toast, so it must be set
+                            // before the request is sent.
                             isRefuse = "0";
                             WorkOrderReceive(item.getId(), "");
                         }
@@ -342,7 +344,9 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
     //搜索工单列表
     private void getWorkOrderList() {
         // The search text is read and trimmed when the request is built, so each page uses the
-        // query as it stands at that moment.
+        // query as it stands at that moment. A reply that comes after a newer search was started
+        // is dropped, so it neither mixes into nor refills the list.
+        final int no = searchNo;
         OkGo.<DataResult<ArrayList<WorkOrderInfo>>>post(ApiConfig.getApiPostUrl(ApiConfig.getWorkOrderList))
                 .params("token", LocalData.getInstance().getUserInfo().getToken())// 请求参数
                 .params("search", et_search.getText().toString().trim())// 请求参数
@@ -355,12 +359,16 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
                         // this request is stopped.
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore();
+                        if (no != searchNo) {
+                            return;
+                        }
                         if (response == null) {
                             CustomToast.show(getString(R.string.no_network));
                         } else {
                             // 200 is success, 102 sends the user to log in again, and any other
                             // code shows the server's message.
                             if (response.body().getErrorCode() == 200) {
+                                listsize = 0;
                                 if (response.body().getData() != null && response.body().getData().size() > 0) {
                                     ll_nodata.setVisibility(View.GONE);
                                     ll_search.setVisibility(View.VISIBLE);
@@ -374,6 +382,11 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
                                 //重新登录
                                 toLogin();
                             } else {
+                                // A failed load-more gives its page back, so the next pull asks
+                                // for it again.
+                                if (page > 1) {
+                                    page--;
+                                }
                                 CustomToast.show(response.body().getErrorMsg());
                             }
                         }
@@ -384,6 +397,9 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
                         showError();
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore();
+                        if (no == searchNo && page > 1) {
+                            page--;
+                        }
                     }
                 });
     }
@@ -391,6 +407,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
     public void WorkOrderReceive(String workOrderId, String refuseReason) {
         // The loading dialog is dismissed in both onSuccess and onError, so every path that shows
         // it also closes it.
+        final String refuse = isRefuse;
         getlDialog().show();
         OkGo.<DataResult>post(ApiConfig.getApiPostUrl(ApiConfig.WorkOrderReceive))
                 .params("token", LocalData.getInstance().getUserInfo().getToken())// 请求参数
@@ -405,9 +422,9 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
                             CustomToast.show(getString(R.string.no_network));
                         } else {
                             if (response.body().getErrorCode() == 200) {
-                                // The toast follows isRefuse at the moment the response arrives,
-                                // not the value it had when the request was sent.
-                                if (isRefuse.equals("1")) {
+                                // The toast follows isRefuse as it was when the request was sent,
+                                // even if another row's button has changed it since.
+                                if (refuse.equals("1")) {
                                     CustomToast.show("拒单成功");
                                 } else {
                                     CustomToast.show("接单成功");

@@ -298,4 +298,30 @@ public class HomeTest extends AppTestBase {
         com.belrimex.base.ApiConfig.url = backend.getUrl();
         com.belrimex.base.ApiConfig.url1 = backend.getUrl();
     }
+
+    @Test
+    public void searchShowsOnlyTheLatestQueryAndListsLoadAFailedPageAgain() throws Exception {
+        copies("workOrders", 0, 3); // 12 orders match 2024
+        copies("messages", 0, 9);
+        copies("workStates", 0, 10);
+        MainActivity main = login();
+        main.findViewById(R.id.ll_search).performClick();
+        SearchActivity search = next(main, SearchActivity.class);
+        final EditText et = search.findViewById(R.id.et_search);
+        final ListView lv = search.findViewById(R.id.lv_search);
+        // both replies are in before the list is drawn: the first query's rows must not stay
+        et.append("WX");
+        et.append("2024052");
+        Thread.sleep(500);
+        rows(lv, 2);
+        Thread.sleep(300);
+        rows(lv, 2);
+        et.setText("2024");
+        loadMoreAfterFailure(rows(lv, 10), 12);
+
+        main.findViewById(R.id.iv_news).performClick();
+        loadMoreAfterFailure(rows(next(main, NewsActivity.class), R.id.lv1, 10), 12);
+        main.findViewById(R.id.tv_cardrecord_more).performClick();
+        loadMoreAfterFailure(rows(next(main, PostRecordActivity.class), R.id.lv, 10), 12);
+    }
 }
