@@ -46,7 +46,7 @@ public class FeedBackListActivity extends BaseActivity implements View.OnClickLi
     private CommonAdapter adapter;
     private ArrayList<FeedBackInfo> list = new ArrayList<FeedBackInfo>();
     /**
-     * Size of the last non-empty page received. A null or empty page leaves it unchanged.
+     * Size of the last page received. A null or empty page sets it to 0.
      */
     private int listsize = 0;
     private RefreshLayout refreshLayout;
@@ -160,13 +160,18 @@ public class FeedBackListActivity extends BaseActivity implements View.OnClickLi
                             CustomToast.show(getString(R.string.no_network));
                         } else {
                             if (response.body().getErrorCode() == 200) {
-                                // An empty or null page skips ShowList, so the shown rows and
-                                // listsize stay as they were.
+                                // An empty or null page skips ShowList, so the shown rows stay as
+                                // they were, and sets listsize to 0.
+                                listsize = 0 ;
                                 if (response.body().getData()!=null&&response.body().getData().size()>0){
                                     listsize = response.body().getData().size();
                                     ShowList(response.body().getData());
                                 }
                             }else {
+                                // A failed load-more gives its page back, so the next pull asks for it again.
+                                if (page > 1) {
+                                    page -- ;
+                                }
                                 CustomToast.show(response.body().getErrorMsg());
                             }
                         }
@@ -177,6 +182,9 @@ public class FeedBackListActivity extends BaseActivity implements View.OnClickLi
                         showError();
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore();
+                        if (page > 1) {
+                            page -- ;
+                        }
                     }
                 });
     }
@@ -222,6 +230,10 @@ public class FeedBackListActivity extends BaseActivity implements View.OnClickLi
                                 startActivity(intent);
                             }
                         });
+                    } else {
+                        // a recycled row must not keep another entry's pictures
+                        gv_pics_feedback.setAdapter(null);
+                        gv_pics_feedback.setOnItemClickListener(null);
                     }
                     // The whole row opens the detail screen. The "id" key must match the one
                     // FeedBackDetailActivity reads.

@@ -44,6 +44,7 @@ import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -264,5 +265,17 @@ public class MyTabTest extends AppTestBase {
         lv.setSelection(down ? 0 : lv.getAdapter().getCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
         pull(layout, down ? 600 : -600);
+    }
+
+    @Test
+    public void feedbackListLoadsAFailedPageAgainAndRowsKeepOwnPictures() throws Exception {
+        copies("feedback", 1, 9); // fb2, without pictures, before fb1 with one
+        MainActivity main = myTab();
+        main.findViewById(R.id.ll_yjfk).performClick();
+        ListView lv = rows(next(main, FeedBackListActivity.class), R.id.lv_feedback, 10);
+        loadMoreAfterFailure(lv, 11);
+        // an entry without pictures, bound to the row view that showed fb1's, shows none
+        View recycled = lv.getAdapter().getView(0, lv.getAdapter().getView(10, null, lv), lv);
+        assertNull(((GridView) recycled.findViewById(R.id.gv_pics_feedback)).getAdapter());
     }
 }
