@@ -27,7 +27,7 @@ import java.util.ArrayList;
  */
 public class ChangeRecordActivity extends BaseActivity {
     /**
-     * Size of the last non-empty page received. It is compared with the page limit of 20 to decide
+     * Size of the last page received, 0 if empty. It is compared with the page limit of 20 to decide
      * whether more pages may exist.
      */
     private int listsize = 0;
@@ -140,7 +140,8 @@ public class ChangeRecordActivity extends BaseActivity {
                     return;
                 }
                 if (response.body().getErrorCode() == 200) {
-                    // An empty page leaves both the shown list and listsize unchanged.
+                    // An empty page leaves the shown list unchanged and sets listsize to 0.
+                    listsize = 0;
                     if (response.body().getData() != null && response.body().getData().size() > 0) {
                         listsize = response.body().getData().size();
                         ShowList(response.body().getData());
@@ -148,6 +149,10 @@ public class ChangeRecordActivity extends BaseActivity {
                 } else if (response.body().getErrorCode() == 102) {
                     toLogin();
                 } else {
+                    // A failed load-more gives its page back, so the next pull asks for it again.
+                    if (page > 1) {
+                        page--;
+                    }
                     CustomToast.show(response.body().getErrorMsg());
                 }
             }
@@ -159,6 +164,9 @@ public class ChangeRecordActivity extends BaseActivity {
                 showError();
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
+                if (page > 1) {
+                    page--;
+                }
             }
         });
     }

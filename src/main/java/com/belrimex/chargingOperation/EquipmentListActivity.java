@@ -27,7 +27,7 @@ public class EquipmentListActivity extends BaseActivity {
 
     private ListView lv;
     /**
-     * Item count of the last non-empty page; it is not changed by an empty response.
+     * Item count of the last page; an empty response sets it to 0.
      */
     private int listsize = 0;
     private RefreshLayout refreshLayout;
@@ -59,7 +59,7 @@ public class EquipmentListActivity extends BaseActivity {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
-                // More is requested only when the last non-empty page held exactly 10 items. For
+                // More is requested only when the last page held exactly 10 items. For
                 // example, pages of 10 then 4 give 14 rows, and the next pull shows "无更多数据".
                 if (listsize == 10) {
                     page++;
@@ -142,12 +142,18 @@ public class EquipmentListActivity extends BaseActivity {
                             CustomToast.show(getString(R.string.no_network));
                             return;
                         } else if (response.body().getErrorCode() == 200) {
-                            // An empty page leaves the list, the adapter and listsize unchanged.
+                            // An empty page leaves the list and the adapter unchanged and sets
+                            // listsize to 0.
+                            listsize = 0;
                             if (response.body().getData() != null && response.body().getData().size() > 0) {
                                 listsize = response.body().getData().size();
                                 ShowList(response.body().getData());
                             }
                         } else {
+                            // A failed load-more gives its page back, so the next pull asks for it again.
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomToast.show(response.body().getErrorMsg());
                         }
                     }
@@ -158,6 +164,9 @@ public class EquipmentListActivity extends BaseActivity {
                         showError();
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore();
+                        if (page > 1) {
+                            page--;
+                        }
                     }
                 });
     }

@@ -173,6 +173,7 @@ public class RecordActivity extends BaseActivity {
                             return;
                         }
                         if (response.body().getErrorCode() == 200) {
+                            listsize = 0;//空页表示没有更多数据
                             if (response.body().getData() != null && response.body().getData().size() > 0) {
                                 listsize = response.body().getData().size();
                                 ShowList(response.body().getData());
@@ -180,6 +181,9 @@ public class RecordActivity extends BaseActivity {
                         } else if (response.body().getErrorCode() == 102) {
                             toLogin();
                         } else {
+                            if (page > 1) {
+                                page -= 1;//加载失败，退回页码
+                            }
                             CustomToast.show(response.body().getErrorMsg());
                         }
 
@@ -191,6 +195,9 @@ public class RecordActivity extends BaseActivity {
                         showError();
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore();
+                        if (page > 1) {
+                            page -= 1;//加载失败，退回页码
+                        }
                     }
                 });
     }

@@ -30,7 +30,7 @@ public class WarningActivity extends BaseActivity {
      */
     private RefreshLayout refreshLayout;
     /**
-     * Size of the last non-empty page. Exactly 10 lets load-more ask for the next page.
+     * Size of the last page, 0 if empty. Exactly 10 lets load-more ask for the next page.
      */
     private int listsize = 0;
     private ListView lv;
@@ -147,7 +147,8 @@ public class WarningActivity extends BaseActivity {
                             return;
                         }
                         if (response.body().getErrorCode() == 200) {
-                            // An empty page changes nothing, so listsize keeps its previous value.
+                            // An empty page changes no rows and sets listsize to 0.
+                            listsize = 0;
                             if (response.body().getData() != null && response.body().getData().size() > 0) {
                                 listsize = response.body().getData().size();
                                 ShowList(response.body().getData());
@@ -157,6 +158,10 @@ public class WarningActivity extends BaseActivity {
                             // server's message.
                             toLogin();
                         } else {
+                            // A failed load-more gives its page back, so the next pull asks for it again.
+                            if (page > 1) {
+                                page--;
+                            }
                             CustomToast.show(response.body().getErrorMsg());
                         }
                     }
@@ -167,6 +172,9 @@ public class WarningActivity extends BaseActivity {
                         showError();
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore();
+                        if (page > 1) {
+                            page--;
+                        }
                     }
                 });
     }

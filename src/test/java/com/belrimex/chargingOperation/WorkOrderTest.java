@@ -226,4 +226,23 @@ public class WorkOrderTest extends AppTestBase {
         }
         pull((View) lv.getParent(), -300);
     }
+
+    @Test
+    public void recordListsLoadAFailedPageAgain() throws Exception {
+        copies("sysLogs", 0, 21); // pile d1's change records, 20 a page
+        copies("sysLogs", 1, 11); // its warnings
+        copies("devices", 0, 9); // station s1's devices
+        copies("workOrders", 10, 11); // d1's finished repairs
+        login();
+        Intent d1 = new Intent().putExtra("searchDeviceId", "d1");
+        ChangeRecordActivity changes = Robolectric.buildActivity(ChangeRecordActivity.class, d1).setup().get();
+        loadMoreAfterFailure(rows(changes, R.id.lv_changerecord, 20), 22);
+        WarningActivity warnings = Robolectric.buildActivity(WarningActivity.class, d1).setup().get();
+        loadMoreAfterFailure(rows(warnings, R.id.lv1, 10), 12);
+        RecordActivity repairs = Robolectric.buildActivity(RecordActivity.class, d1.putExtra("type", "Repair")).setup().get();
+        loadMoreAfterFailure(rows(repairs, R.id.lv1, 10), 12);
+        Intent s1 = new Intent().putExtra("stationId", "s1");
+        EquipmentListActivity devices = Robolectric.buildActivity(EquipmentListActivity.class, s1).setup().get();
+        loadMoreAfterFailure(rows(devices, R.id.lv1, 10), 12);
+    }
 }
