@@ -209,9 +209,10 @@ public class SelectOrderActivity extends BaseActivity{
                             return;
                         }
                         // Code 200 shows the rows, 102 leads to the login screen, and any other
-                        // code shows the server's message. Null or empty data leaves the rows and
-                        // listsize as they were.
+                        // code shows the server's message. Null or empty data leaves the rows as
+                        // they were and sets listsize to 0.
                         if(response.body().getErrorCode()==200){
+                            listsize=0;
                             if(response.body().getData()!=null&&response.body().getData().size()>0){
                                 listsize=response.body().getData().size();
                                 ShowList(response.body().getData());
@@ -219,6 +220,10 @@ public class SelectOrderActivity extends BaseActivity{
                         }else if(response.body().getErrorCode()==102){
                             toLogin();
                         } else {
+                            // A failed load-more gives its page back, so the next pull asks for it again.
+                            if(page>1){
+                                page--;
+                            }
                             CustomToast.show(response.body().getErrorMsg());
                         }
                     }
@@ -229,6 +234,9 @@ public class SelectOrderActivity extends BaseActivity{
                         showError();
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore();
+                        if(page>1){
+                            page--;
+                        }
                     }
                 });
     }

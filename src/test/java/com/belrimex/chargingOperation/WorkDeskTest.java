@@ -338,4 +338,13 @@ public class WorkDeskTest extends AppTestBase {
         back(desk, select);
         return ((OrderInfo) lv.getAdapter().getItem(0)).getId();
     }
+
+    @Test
+    public void linkedOrderListLoadsAFailedPageAgain() throws Exception {
+        copies("workOrders", 0, 7); // w1 of station s1: 12 other orders for w2
+        login();
+        Intent intent = new Intent().putExtra("workOrderId", "w2").putExtra("otherWorkOrderIds", "");
+        SelectOrderActivity orders = Robolectric.buildActivity(SelectOrderActivity.class, intent).setup().get();
+        loadMoreAfterFailure(rows(orders, R.id.lv_site, 10), 12);
+    }
 }
