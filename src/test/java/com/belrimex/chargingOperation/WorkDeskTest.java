@@ -35,12 +35,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
-
-import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -310,12 +307,6 @@ public class WorkDeskTest extends AppTestBase {
         return (ViewGroup) elv.getExpandableListAdapter().getGroupView(0, false, null, elv);
     }
 
-    private JsonObject db() throws Exception {
-        Field db = Backend.class.getDeclaredField("db");
-        db.setAccessible(true);
-        return (JsonObject) db.get(backend);
-    }
-
     private static SaveWorkDataInfo draft(String inspectId) {
         for (SaveWorkDataInfo d : BaseConstants.getWorkDataList()) {
             if (d.getInspectId().equals(inspectId)) {
@@ -403,5 +394,18 @@ public class WorkDeskTest extends AppTestBase {
         shadowOf(desk).clearNextStartedActivities(); // the permission request
         desk.findViewById(R.id.tv_selectorder_repair).performClick();
         assertNull(shadowOf(desk).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void linkedOrderListsLoadAFailedPageAgain() throws Exception {
+        copies("workOrders", 0, 7); // w1 of station s1: 12 other orders for w2
+        copies("chargeOrders", 1, 10); // co2: 13 finished charging orders of u1
+        login();
+        Intent intent = new Intent().putExtra("workOrderId", "w2").putExtra("otherWorkOrderIds", "");
+        SelectOrderActivity orders = Robolectric.buildActivity(SelectOrderActivity.class, intent).setup().get();
+        loadMoreAfterFailure(rows(orders, R.id.lv_site, 10), 12);
+        SelectChargeOrderActivity charges = Robolectric.buildActivity(SelectChargeOrderActivity.class,
+                new Intent().putExtra("chargeOrderIds", "")).setup().get();
+        loadMoreAfterFailure(rows(charges, R.id.lv_site, 10), 13);
     }
 }
