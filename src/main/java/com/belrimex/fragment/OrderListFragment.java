@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.belrimex.adapter.CommonAdapter;
 import com.belrimex.adapter.ViewHolder;
 import com.belrimex.base.ApiConfig;
+import com.belrimex.base.BaseApplication;
 import com.belrimex.base.BaseFragment;
 import com.belrimex.base.LocalData;
 import com.belrimex.bean.DataResult;
@@ -472,7 +473,7 @@ public class OrderListFragment extends BaseFragment {
                     // The broadcast reloads every list tab, including this one, since an order
                     // moves between states.
                     Intent broadcast = new Intent("com.belrimex.chargingOperation.orderlist");
-                    getActivity().sendBroadcast(broadcast);
+                    BaseApplication.getInstance().sendBroadcast(broadcast);
                 }else
                     CustomToast.show(response.body().getErrorMsg());
             }
@@ -498,9 +499,9 @@ public class OrderListFragment extends BaseFragment {
                     return;
                 }
                 if(response.body().getErrorCode()== 200){
-                    CustomToast.show(getResources().getString(R.string.succeed));
+                    CustomToast.show(BaseApplication.getInstance().getString(R.string.succeed));
                     Intent broadcast = new Intent("com.belrimex.chargingOperation.orderlist");
-                    getActivity().sendBroadcast(broadcast);
+                    BaseApplication.getInstance().sendBroadcast(broadcast);
                 }else
                     CustomToast.show(response.body().getErrorMsg());
             }

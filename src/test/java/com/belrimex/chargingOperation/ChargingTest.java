@@ -30,6 +30,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -262,5 +266,30 @@ public class ChargingTest extends AppTestBase {
 
     private void waitText(Activity activity, int id, String expected) throws Exception {
         idleUntil(() -> expected.equals(text(activity, id)));
+    }
+
+    @Test
+    public void bookingCancelledOrStartedAfterItsListIsGone() throws Exception {
+        MainActivity main = login();
+        OrderActivity orders = orders(main);
+        String[] done = {"取消成功", "操作成功"};
+        int[] buttons = {R.id.tv_cancel_reservationt, R.id.tv_start_charging};
+        for (int i = 0; i < 2; i++) {
+            new OkHttpClient().newCall(new Request.Builder().url(backend.getUrl() + "api/chargeStation/userReserve")
+                    .post(new FormBody.Builder().add("token", LocalData.getInstance().getUserInfo().getMemberToken())
+                            .add("id", "d2").add("poleGunId", "g3").add("carType", "1").add("chargeType", "3")
+                            .add("chargeParam", "2700").build()).build()).execute().close();
+            OrderListFragment booked = OrderListFragment.newInstance(0); // the bookings tab
+            orders.getSupportFragmentManager().beginTransaction().add(android.R.id.content, booked).commitNow();
+            ListView lv = rows((ListView) booked.getView().findViewById(R.id.lv_orderList), 1);
+            row(lv, 0).findViewById(buttons[i]).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_notice_confirm).performClick();
+            orders.getSupportFragmentManager().beginTransaction().remove(booked).commitNow();
+            String toast = done[i];
+            idleUntil(() -> toast.equals(lastToast()));
+        }
+        assertEquals("-2", backend.record("chargeOrders", "co101").get("state").getAsString());
+        assertEquals("2", backend.record("chargeOrders", "co102").get("state").getAsString());
+        waitCount(list(orders, 2), 2);
     }
 }
