@@ -104,8 +104,8 @@ public class OrderListFragment extends BaseFragment {
      * unregister.
      */
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         getActivity().unregisterReceiver(mListenerID);
     }
 
@@ -155,7 +155,7 @@ public class OrderListFragment extends BaseFragment {
 
             }
         });
-        getCzUserOrderList();
+        resetPageData();
     }
     @Override protected void load() {
 

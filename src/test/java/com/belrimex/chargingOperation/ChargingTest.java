@@ -292,4 +292,20 @@ public class ChargingTest extends AppTestBase {
         assertEquals("2", backend.record("chargeOrders", "co102").get("state").getAsString());
         waitCount(list(orders, 2), 2);
     }
+
+    @Test
+    public void finishedTabShowsItsOrdersAgainWhenItsViewIsRebuilt() throws Exception {
+        OrderActivity orders = orders(login());
+        waitCount(list(orders, 3), 3);
+        Fragment finished = orders.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getArguments().getInt("index") == 3).findFirst().get();
+        orders.getSupportFragmentManager().beginTransaction().detach(finished).commitNow();
+        orders.getSupportFragmentManager().beginTransaction().attach(finished).commitNow();
+        waitCount(list(orders, 3), 3);
+        // a stopped charge reloads the lists once
+        orders.sendBroadcast(new Intent("com.belrimex.chargingOperation.orderlist"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        waitCount(list(orders, 3), 3);
+    }
 }
