@@ -48,8 +48,8 @@ public class OrderListFragment extends BaseFragment {
     private RefreshLayout refreshLayout;
 
     /**
-     * listsize holds the size of the last non-empty page. Load-more only asks for another page
-     * when that size was exactly 10.
+     * listsize holds the size of the last page, 0 when it was empty. Load-more only asks for
+     * another page when that size was exactly 10.
      */
     private int listsize=0,pageIndex = 1;
     private ArrayList<OrderInfo> list = new ArrayList<>();
@@ -406,11 +406,13 @@ public class OrderListFragment extends BaseFragment {
                 }
 
                 if(response.body().getErrorCode()== 200){
-                    // An empty page changes nothing on screen and leaves listsize at its previous
-                    // value.
+                    // An empty page changes nothing on screen and sets listsize to 0, which ends
+                    // load-more.
                     if(response.body().getData()!=null&&response.body().getData().size()>0){
                         listsize=response.body().getData().size();
                         ShowList(response.body().getData());
+                    }else{
+                        listsize=0;
                     }
                 }else if(response.body().getErrorCode()==102){
                     toLogin();
