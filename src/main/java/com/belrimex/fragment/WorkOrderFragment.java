@@ -68,14 +68,15 @@ public class WorkOrderFragment extends BaseFragment {
         mScrollingTabs = (TriangleScrollingTabs) view.findViewById(R.id.stv);
 
 
+        fragment.clear();
         fragment.add(WorkOrderListFragment.newInstance(1));
         fragment.add(WorkOrderListFragment.newInstance(2));
         fragment.add(WorkOrderListFragment.newInstance(3));
         fragment.add(WorkOrderListFragment.newInstance(4));
 
-        // Pages are added to the activity's fragment manager, not a child manager. getCount
+        // Pages are added to this fragment's child manager, so they follow its view. getCount
         // follows titles, so the fragment list must hold one page per title.
-        FragmentPagerAdapter mFragmentPagerAdapter = new FragmentPagerAdapter(getActivity().getSupportFragmentManager()) {
+        FragmentPagerAdapter mFragmentPagerAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public int getCount() {
                 return titles.length;

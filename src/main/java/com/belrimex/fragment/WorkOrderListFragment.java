@@ -111,7 +111,7 @@ public class WorkOrderListFragment extends BaseFragment implements View.OnClickL
 
         setListener();
 
-        getWorkOrderList();
+        resetPageData();
 
         return view;
     }
@@ -124,13 +124,13 @@ public class WorkOrderListFragment extends BaseFragment implements View.OnClickL
     private void setBoardCast() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.belrimex.chargingOperation.workorderlist");
-        // Registered on the activity; onDestroy unregisters the same receiver instance.
+        // Registered on the activity; onDestroyView unregisters the same receiver instance.
         getActivity().registerReceiver(mListenerID, intentFilter);
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         getActivity().unregisterReceiver(mListenerID);//解绑广播
     }
 
@@ -154,11 +154,13 @@ public class WorkOrderListFragment extends BaseFragment implements View.OnClickL
         lv_workList = view.findViewById(R.id.lv_workList);
         refreshLayout = view.findViewById(R.id.refreshLayout);
 
+        arealist.clear();
         arealist.add("全部");
         arealist.add("区域1");
         arealist.add("区域2");
         arealist.add("区域3");
 
+        typelist.clear();
         typelist.add("全部");
         typelist.add("安装单");
         typelist.add("维修单");
@@ -300,6 +302,8 @@ public class WorkOrderListFragment extends BaseFragment implements View.OnClickL
         String JsonData = JsonFileReader.getJson(getActivity(), "province_data.json");
         ArrayList<JsonBean> jsonBean = parseData(JsonData);
         options1Items = jsonBean;
+        options2Items.clear();
+        options3Items.clear();
 
         // options2Items and options3Items are built index-parallel to options1Items; the picker
         // and onOptionsSelect rely on matching indices.

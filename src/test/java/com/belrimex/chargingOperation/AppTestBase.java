@@ -23,6 +23,7 @@ import com.belrimex.base.AppManager;
 import com.belrimex.base.BaseApplication;
 import com.belrimex.base.BaseConstants;
 import com.belrimex.base.LocalData;
+import com.belrimex.fragment.WorkOrderFragment;
 import com.belrimex.fragment.WorkOrderListFragment;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -245,9 +246,11 @@ public abstract class AppTestBase {
 
     /** The work-order tab's sub-tab for a state, or null while it is not there. */
     protected static WorkOrderListFragment workOrderTab(MainActivity main, int state) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof WorkOrderListFragment && f.getArguments().getInt("index") == state) {
-                return (WorkOrderListFragment) f;
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : tab instanceof WorkOrderFragment ? tab.getChildFragmentManager().getFragments() : new ArrayList<Fragment>()) {
+                if (f instanceof WorkOrderListFragment && f.getArguments().getInt("index") == state) {
+                    return (WorkOrderListFragment) f;
+                }
             }
         }
         return null;

@@ -5,6 +5,9 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -16,6 +19,7 @@ import com.belrimex.chargingOperation.WorkOrder.InspectionActivity;
 import com.belrimex.chargingOperation.WorkOrder.InstallDeviceActivity;
 import com.belrimex.chargingOperation.WorkOrder.InstallStationActivity;
 import com.belrimex.chargingOperation.WorkOrder.RepairDetailActivity;
+import com.belrimex.fragment.WorkOrderFragment;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -33,6 +37,7 @@ import java.util.List;
 import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 17, 18 and 23: the work-order lists of the work-order tab, the details they open, device information. */
@@ -225,5 +230,28 @@ public class WorkOrderTest extends AppTestBase {
             lv.scrollListBy(200);
         }
         pull((View) lv.getParent(), -300);
+    }
+
+    @Test
+    public void rebuiltTabShowsItsListsAndTypesOnce() throws Exception {
+        MainActivity main = login();
+        main.findViewById(R.id.tab_rb_2).performClick();
+        tabRows(main, 1, 2);
+        FragmentManager fm = main.getSupportFragmentManager();
+        Fragment tab = fm.getFragments().stream().filter(f -> f instanceof WorkOrderFragment).findFirst().get();
+        fm.beginTransaction().detach(tab).commitNow();
+        fm.beginTransaction().attach(tab).commitNow();
+        ListView pending = tabRows(main, 1, 2);
+        assertTrue(views(tab.getView(), ListView.class).contains(pending));
+        workOrderTab(main, 1).getView().findViewById(R.id.ll_type).performClick();
+        assertEquals(4, ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.lv_content1)).getAdapter().getCount());
+
+        // accepting w2 reloads each list once
+        row(pending, 0).findViewById(R.id.tv_order_taking).performClick();
+        idleUntil(() -> "接单成功".equals(lastToast()));
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        tabRows(main, 2, 4);
     }
 }
