@@ -169,6 +169,11 @@ public class WorkOrderListFragment extends BaseFragment implements View.OnClickL
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refresh) {
+                // The area picker has no "all" row, so a pull to refresh is what drops the area
+                // filter; page loads, type picks and broadcast reloads keep it.
+                province = "";
+                city = "";
+                district = "";
                 resetPageData();
             }
         });
@@ -623,12 +628,6 @@ public class WorkOrderListFragment extends BaseFragment implements View.OnClickL
                         // indicators are finished whichever started it.
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore();
-                        // The area filter is cleared after every reply, success or error. It
-                        // therefore applies only to the request that follows a picker choice;
-                        // later refreshes and page loads send empty area fields.
-                        province = "";
-                        city = "";
-                        district = "";
                         if (response == null) {
                             CustomToast.show(getString(R.string.no_network));
                             return;
@@ -655,9 +654,6 @@ public class WorkOrderListFragment extends BaseFragment implements View.OnClickL
                         showError();
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore();
-                        province = "";
-                        city = "";
-                        district = "";
 
                     }
                 });

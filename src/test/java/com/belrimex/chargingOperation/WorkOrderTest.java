@@ -254,4 +254,30 @@ public class WorkOrderTest extends AppTestBase {
         Thread.sleep(500);
         tabRows(main, 2, 4);
     }
+
+    @Test
+    public void areaKeptWhenLoadingMore() throws Exception {
+        JsonArray orders = store("workOrders");
+        for (int i = 0; i < 10; i++) { // ten more in hand at 鼓楼 (s1), older than w5
+            JsonObject w = orders.get(4).getAsJsonObject().deepCopy();
+            w.addProperty("id", "p" + i);
+            w.addProperty("code", "XJ2024040100" + i);
+            w.addProperty("createTime", "2024-04-01 08:0" + i + ":00");
+            orders.add(w);
+        }
+        MainActivity main = login();
+        main.findViewById(R.id.tab_rb_2).performClick();
+        ListView doing = tabRows(main, 2, 10);
+        workOrderTab(main, 2).getView().findViewById(R.id.ll_area).performClick();
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        List<NumberPicker> wheels = views(picker, NumberPicker.class);
+        wheels.get(0).setValue(3);
+        shadowOf(wheels.get(0)).getOnValueChangeListener().onValueChange(wheels.get(0), 0, 3);
+        wheels.get(2).setValue(2);
+        click(picker, "确定");
+        tabRows(main, 2, 10);
+        pullUp(doing);
+        tabRows(main, 2, 11);
+        assertEquals("XJ20240401000", text(row(doing, 10).findViewById(R.id.tv_number_workorder)));
+    }
 }
