@@ -182,7 +182,7 @@ public class WorkOrderListFragment extends BaseFragment implements View.OnClickL
             public void onLoadMore(RefreshLayout refresh) {
                 // A page of exactly 10 rows is taken to mean more rows may exist, so only then is
                 // the next page requested. Any other size ends paging with a "no more data" toast.
-                // listsize holds the row count of the last non-empty reply.
+                // listsize holds the row count of the last reply.
                 if (listsize == 10) {
                     page++; //load next page
                     getWorkOrderList();
@@ -636,10 +636,12 @@ public class WorkOrderListFragment extends BaseFragment implements View.OnClickL
                         // the server message and leaves the list unchanged.
                         if (response.body().getErrorCode() == 200) {
                             if (response.body().getData() != null && response.body().getData().size() > 0) {
-                                // Only non-empty replies update listsize and the list, so an empty
-                                // reply keeps both as they were.
+                                // Only non-empty replies update the list; an empty reply keeps it
+                                // and sets listsize to 0, which ends load-more.
                                 listsize = response.body().getData().size();
                                 ShowList(response.body().getData());
+                            } else {
+                                listsize = 0;
                             }
                         } else if (response.body().getErrorCode() == 102) {
                             toLogin();
