@@ -316,6 +316,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * 定位设置
      */
     private void setLocation() {
+        if (null != mLocationClient) {
+            //停止并销毁上一个定位客户端
+            mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
+        }
         //初始化定位
         mLocationClient = new AMapLocationClient(getActivity());
         //设置定位回调监听
@@ -442,8 +447,24 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // 0.
         if (lng.equals("") || lat.equals("")) {
             CustomToast.show("没有获取到您的当前位置，请打开定位重新获取");
+            resetWorkState();
         } else {
             SetWorkState();
+        }
+    }
+
+    /**
+     * 恢复到已确认的工作状态
+     */
+    private void resetWorkState() {
+        workState = workState1;
+        if (workState1.equals("1")) {
+            tab_rg_gooffwork.setChecked(true);
+        } else if (workState1.equals("2")) {
+            tab_rg_gotowork.setChecked(true);
+        }
+        if (workState1.equals("3")) {
+            tab_rg_beonduty.setChecked(true);
         }
     }
 
@@ -451,7 +472,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * 开始记录上下班时间
      */
     public void startCount() {
-        // A cancelled Timer cannot be scheduled again, so every start builds a new Timer and task.
+        // A cancelled Timer cannot be scheduled again, so every start cancels the old one and builds
+        // a new Timer and task.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timerTask = new TimerTask() {
             public void run() {
@@ -512,6 +537,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         // A null response is taken as no network and ends handling here.
                         if (response == null) {
                             CustomToast.show(getString(R.string.no_network));
+                            resetWorkState();
                             return;
                         }
                         // Code 200 is success and 102 sends the user to log in; any other code
@@ -527,6 +553,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                             toLogin();
                         } else {
                             CustomToast.show(response.body().getErrorMsg());
+                            resetWorkState();
                         }
                     }
 
@@ -534,6 +561,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     public void onError(Response<DataResult> response) {
                         getlDialog().dismiss();
                         showError();
+                        resetWorkState();
                     }
                 });
     }

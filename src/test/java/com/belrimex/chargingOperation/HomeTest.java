@@ -3,7 +3,10 @@ package com.belrimex.chargingOperation;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -297,5 +300,46 @@ public class HomeTest extends AppTestBase {
         }
         com.belrimex.base.ApiConfig.url = backend.getUrl();
         com.belrimex.base.ApiConfig.url1 = backend.getUrl();
+    }
+
+    @Test
+    public void leavingHomeStopsItsLocatingAndTicking() throws Exception {
+        fix(32.0076, 118.7949);
+        MainActivity main = login();
+        idleUntil(() -> text(main, R.id.tv_time_work).matches("上班持续时间：.+"));
+        // back to Home twice before the records come, so two replies start the count
+        for (int i = 0; i < 2; i++) {
+            main.findViewById(R.id.tab_rb_3).performClick();
+            main.findViewById(R.id.tab_rb_1).performClick();
+        }
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.tab_rb_3).performClick(); // Home paused, My locating
+        LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        shadowOf(Looper.getMainLooper()).idle();
+        String time = text(main, R.id.tv_time_work);
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(time, text(main, R.id.tv_time_work));
+    }
+
+    @Test
+    public void stateChangeNotSentCanBeRetried() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity main = login();
+        idleUntil(() -> "上班啦！".equals(text(main, R.id.tv_state_work)));
+        // no location fix, then the server out of reach: the radio goes back each time, so 下班 can be picked again
+        main.findViewById(R.id.tab_rg_gooffwork).performClick();
+        confirm("您确定下班吗？");
+        assertEquals("没有获取到您的当前位置，请打开定位重新获取", lastToast());
+        assertTrue(((RadioButton) main.findViewById(R.id.tab_rg_gotowork)).isChecked());
+        fix(32.0076, 118.7949);
+        backend.stop();
+        main.findViewById(R.id.tab_rg_gooffwork).performClick();
+        confirm("您确定下班吗？");
+        idleUntil(() -> ((RadioButton) main.findViewById(R.id.tab_rg_gotowork)).isChecked());
+        main.findViewById(R.id.tab_rg_gooffwork).performClick();
+        confirm("您确定下班吗？");
     }
 }
