@@ -154,6 +154,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             }
         });
         setListener();
+        worklist.clear();
         worklist.add(getResources().getString(R.string.gotowork));
         worklist.add(getResources().getString(R.string.gooffwork));
         worklist.add(getResources().getString(R.string.Beonduty));

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +19,7 @@ import com.belrimex.base.ApiConfig;
 import com.belrimex.base.BaseConstants;
 import com.belrimex.base.LocalData;
 import com.belrimex.bean.FeedBackInfo;
+import com.belrimex.fragment.MyFragment;
 import com.belrimex.util.FileUtils;
 import com.google.gson.JsonObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -264,5 +267,17 @@ public class MyTabTest extends AppTestBase {
         lv.setSelection(down ? 0 : lv.getAdapter().getCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
         pull(layout, down ? 600 : -600);
+    }
+
+    @Test
+    public void rebuiltMyTabListsEachWorkStateOnce() throws Exception {
+        MainActivity main = myTab();
+        FragmentManager fm = main.getSupportFragmentManager();
+        Fragment my = fm.getFragments().stream().filter(f -> f instanceof MyFragment).findFirst().get();
+        fm.beginTransaction().detach(my).commitNow();
+        fm.beginTransaction().attach(my).commitNow();
+        my.getView().findViewById(R.id.ll_switch).performClick();
+        assertEquals(3, ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.lv_content)).getAdapter().getCount());
     }
 }
