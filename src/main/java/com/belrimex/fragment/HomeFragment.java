@@ -28,6 +28,7 @@ import com.amap.api.location.AMapLocationListener;
 import com.belrimex.adapter.CommonAdapter;
 import com.belrimex.adapter.ViewHolder;
 import com.belrimex.base.ApiConfig;
+import com.belrimex.base.BaseApplication;
 import com.belrimex.base.BaseConstants;
 import com.belrimex.base.BaseFragment;
 import com.belrimex.base.LocalData;
@@ -579,6 +580,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 .execute(new JsonCallback<DataResult<ArrayList<WorkStateInfo>>>() {
                     @Override
                     public void onSuccess(Response<DataResult<ArrayList<WorkStateInfo>>> response) {
+                        // Home is gone (its screen left while the request ran): nothing to show.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (response == null) {
                             CustomToast.show(getString(R.string.no_network));
                             return;
@@ -839,6 +844,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 .execute(new JsonCallback<DataResult<ArrayList<WorkOrderInfo>>>() {
                     @Override
                     public void onSuccess(Response<DataResult<ArrayList<WorkOrderInfo>>> response) {
+                        // Home is gone (its screen left while the request ran): nothing to show.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // Cleared before anything else, so an empty, failed or null reply leaves
                         // the list blank instead of showing the previous orders.
                         mlv_workorder.setAdapter(null);
@@ -900,7 +909,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                             // Tells the other work order and desktop lists to reload after an
                             // accept or refusal.
                             Intent intent = new Intent("com.belrimex.chargingOperation.workorderlist");
-                            getActivity().sendBroadcast(intent);//更新工单，工作台列表
+                            BaseApplication.getInstance().sendBroadcast(intent);//更新工单，工作台列表
                         } else if (response.body().getErrorCode() == 102) {
                             toLogin();
                         } else {

@@ -394,6 +394,9 @@ public class OrderListFragment extends BaseFragment {
         request.execute(new JsonCallback<DataResult<ArrayList<OrderInfo>>>() {
             @Override
             public void onSuccess(Response<DataResult<ArrayList<OrderInfo>>> response) {
+                // The list is gone (its screen left while the request ran): nothing to show.
+                if(getActivity()==null)
+                    return;
                 getlDialog().dismiss();
                 // Both spinners are stopped on every outcome, because the same request serves
                 // pull-to-refresh and load-more.

@@ -27,6 +27,7 @@ import com.bigkoo.pickerview.listener.OnDismissListener;
 import com.belrimex.adapter.CommonAdapter;
 import com.belrimex.adapter.ViewHolder;
 import com.belrimex.base.ApiConfig;
+import com.belrimex.base.BaseApplication;
 import com.belrimex.base.BaseFragment;
 import com.belrimex.base.LocalData;
 import com.belrimex.bean.DataResult;
@@ -623,6 +624,10 @@ public class WorkOrderListFragment extends BaseFragment implements View.OnClickL
                 .execute(new JsonCallback<DataResult<ArrayList<WorkOrderInfo>>>() {
                     @Override
                     public void onSuccess(Response<DataResult<ArrayList<WorkOrderInfo>>> response) {
+                        // The list is gone (its screen left while the request ran): nothing to show.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         getlDialog().dismiss();
                         // This request serves both pull-to-refresh and load-more, so both
                         // indicators are finished whichever started it.
@@ -687,7 +692,7 @@ public class WorkOrderListFragment extends BaseFragment implements View.OnClickL
                             // Every fragment instance registered for this action reloads from page
                             // 1, so all tabs reflect the accepted or refused order.
                             Intent intent = new Intent("com.belrimex.chargingOperation.workorderlist");
-                            getActivity().sendBroadcast(intent);
+                            BaseApplication.getInstance().sendBroadcast(intent);
                         } else if (response.body().getErrorCode() == 102) {
                             toLogin();
                         } else {

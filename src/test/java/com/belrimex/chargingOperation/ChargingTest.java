@@ -269,9 +269,13 @@ public class ChargingTest extends AppTestBase {
     }
 
     @Test
-    public void bookingCancelledOrStartedAfterItsListIsGone() throws Exception {
+    public void repliesAfterTheListIsGone() throws Exception {
         MainActivity main = login();
         OrderActivity orders = orders(main);
+        // a list gone before its orders come, then bookings cancelled or started as their list goes
+        OrderListFragment gone = OrderListFragment.newInstance(3);
+        orders.getSupportFragmentManager().beginTransaction().add(android.R.id.content, gone).commitNow();
+        orders.getSupportFragmentManager().beginTransaction().remove(gone).commitNow();
         String[] done = {"取消成功", "操作成功"};
         int[] buttons = {R.id.tv_cancel_reservationt, R.id.tv_start_charging};
         for (int i = 0; i < 2; i++) {

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import com.belrimex.chargingOperation.WorkOrder.InspectionActivity;
 import com.belrimex.chargingOperation.WorkOrder.InstallDeviceActivity;
 import com.belrimex.chargingOperation.WorkOrder.InstallStationActivity;
 import com.belrimex.chargingOperation.WorkOrder.RepairDetailActivity;
+import com.belrimex.fragment.HomeFragment;
 import com.belrimex.fragment.MyFragment;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -341,5 +343,22 @@ public class HomeTest extends AppTestBase {
         idleUntil(() -> ((RadioButton) main.findViewById(R.id.tab_rg_gotowork)).isChecked());
         main.findViewById(R.id.tab_rg_gooffwork).performClick();
         confirm("您确定下班吗？");
+    }
+
+    @Test
+    public void repliesAfterHomeIsGone() throws Exception {
+        MainActivity main = login();
+        ListView orders = rows((ListView) main.findViewById(R.id.mlv_workorder), 2);
+        // back to Home (its lists reload) and an order accepted, then Home gone before the answers
+        main.findViewById(R.id.tab_rb_3).performClick();
+        main.findViewById(R.id.tab_rb_1).performClick();
+        row(orders, 0).findViewById(R.id.tv_order_taking).performClick();
+        FragmentManager fm = main.getSupportFragmentManager();
+        fm.beginTransaction().remove(fm.getFragments().stream().filter(f -> f instanceof HomeFragment).findFirst().get()).commitNow();
+        Thread.sleep(500);
+        idleUntil(() -> "接单成功".equals(lastToast()));
+        Thread.sleep(500); // the pending orders asked again
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2", field("w2", "state"));
     }
 }

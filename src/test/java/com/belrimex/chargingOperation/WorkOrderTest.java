@@ -280,4 +280,18 @@ public class WorkOrderTest extends AppTestBase {
         tabRows(main, 2, 11);
         assertEquals("XJ20240401000", text(row(doing, 10).findViewById(R.id.tv_number_workorder)));
     }
+
+    @Test
+    public void repliesAfterTheWorkOrderTabIsGone() throws Exception {
+        MainActivity main = login();
+        main.findViewById(R.id.tab_rb_2).performClick();
+        ListView pending = tabRows(main, 1, 2);
+        row(pending, 0).findViewById(R.id.tv_order_taking).performClick();
+        pull(workOrderTab(main, 1).getView().findViewById(R.id.refreshLayout), 300);
+        FragmentManager fm = main.getSupportFragmentManager();
+        fm.beginTransaction().remove(fm.getFragments().stream().filter(f -> f instanceof WorkOrderFragment).findFirst().get()).commitNow();
+        Thread.sleep(500); // both answers in
+        idleUntil(() -> "接单成功".equals(lastToast()));
+        assertEquals("2", backend.record("workOrders", "w2").get("state").getAsString());
+    }
 }
