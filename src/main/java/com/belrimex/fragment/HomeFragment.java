@@ -28,6 +28,7 @@ import com.amap.api.location.AMapLocationListener;
 import com.belrimex.adapter.CommonAdapter;
 import com.belrimex.adapter.ViewHolder;
 import com.belrimex.base.ApiConfig;
+import com.belrimex.base.BaseApplication;
 import com.belrimex.base.BaseConstants;
 import com.belrimex.base.BaseFragment;
 import com.belrimex.base.LocalData;
@@ -316,6 +317,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * 定位设置
      */
     private void setLocation() {
+        if (null != mLocationClient) {
+            //停止并销毁上一个定位客户端
+            mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
+        }
         //初始化定位
         mLocationClient = new AMapLocationClient(getActivity());
         //设置定位回调监听
@@ -411,15 +417,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 builder.dismiss();
                 // Put the pending choice back to the confirmed state and re-check its button. The
                 // listener fires again but sees no change, so no second dialog opens.
-                workState = workState1;
-                if (workState1.equals("1")) {
-                    tab_rg_gooffwork.setChecked(true);
-                } else if (workState1.equals("2")) {
-                    tab_rg_gotowork.setChecked(true);
-                }
-                if (workState1.equals("3")) {
-                    tab_rg_beonduty.setChecked(true);
-                }
+                resetWorkState();
             }
         });
         builder.show();
@@ -442,8 +440,24 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // 0.
         if (lng.equals("") || lat.equals("")) {
             CustomToast.show("没有获取到您的当前位置，请打开定位重新获取");
+            resetWorkState();
         } else {
             SetWorkState();
+        }
+    }
+
+    /**
+     * 恢复到已确认的工作状态
+     */
+    private void resetWorkState() {
+        workState = workState1;
+        if (workState1.equals("1")) {
+            tab_rg_gooffwork.setChecked(true);
+        } else if (workState1.equals("2")) {
+            tab_rg_gotowork.setChecked(true);
+        }
+        if (workState1.equals("3")) {
+            tab_rg_beonduty.setChecked(true);
         }
     }
 
@@ -451,7 +465,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * 开始记录上下班时间
      */
     public void startCount() {
-        // A cancelled Timer cannot be scheduled again, so every start builds a new Timer and task.
+        // A cancelled Timer cannot be scheduled again, so every start cancels the old one and builds
+        // a new Timer and task.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timerTask = new TimerTask() {
             public void run() {
@@ -512,6 +530,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         // A null response is taken as no network and ends handling here.
                         if (response == null) {
                             CustomToast.show(getString(R.string.no_network));
+                            resetWorkState();
                             return;
                         }
                         // Code 200 is success and 102 sends the user to log in; any other code
@@ -527,6 +546,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                             toLogin();
                         } else {
                             CustomToast.show(response.body().getErrorMsg());
+                            resetWorkState();
                         }
                     }
 
@@ -534,6 +554,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     public void onError(Response<DataResult> response) {
                         getlDialog().dismiss();
                         showError();
+                        resetWorkState();
                     }
                 });
     }
@@ -551,6 +572,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 .execute(new JsonCallback<DataResult<ArrayList<WorkStateInfo>>>() {
                     @Override
                     public void onSuccess(Response<DataResult<ArrayList<WorkStateInfo>>> response) {
+                        // Home is gone (its screen left while the request ran): nothing to show.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (response == null) {
                             CustomToast.show(getString(R.string.no_network));
                             return;
@@ -811,6 +836,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 .execute(new JsonCallback<DataResult<ArrayList<WorkOrderInfo>>>() {
                     @Override
                     public void onSuccess(Response<DataResult<ArrayList<WorkOrderInfo>>> response) {
+                        // Home is gone (its screen left while the request ran): nothing to show.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // Cleared before anything else, so an empty, failed or null reply leaves
                         // the list blank instead of showing the previous orders.
                         mlv_workorder.setAdapter(null);
@@ -872,7 +901,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                             // Tells the other work order and desktop lists to reload after an
                             // accept or refusal.
                             Intent intent = new Intent("com.belrimex.chargingOperation.workorderlist");
-                            getActivity().sendBroadcast(intent);//更新工单，工作台列表
+                            BaseApplication.getInstance().sendBroadcast(intent);//更新工单，工作台列表
                         } else if (response.body().getErrorCode() == 102) {
                             toLogin();
                         } else {

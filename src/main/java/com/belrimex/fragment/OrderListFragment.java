@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.belrimex.adapter.CommonAdapter;
 import com.belrimex.adapter.ViewHolder;
 import com.belrimex.base.ApiConfig;
+import com.belrimex.base.BaseApplication;
 import com.belrimex.base.BaseFragment;
 import com.belrimex.base.LocalData;
 import com.belrimex.bean.DataResult;
@@ -47,8 +48,8 @@ public class OrderListFragment extends BaseFragment {
     private RefreshLayout refreshLayout;
 
     /**
-     * listsize holds the size of the last non-empty page. Load-more only asks for another page
-     * when that size was exactly 10.
+     * listsize holds the size of the last page, 0 when it was empty. Load-more only asks for
+     * another page when that size was exactly 10.
      */
     private int listsize=0,pageIndex = 1;
     private ArrayList<OrderInfo> list = new ArrayList<>();
@@ -103,8 +104,8 @@ public class OrderListFragment extends BaseFragment {
      * unregister.
      */
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         getActivity().unregisterReceiver(mListenerID);
     }
 
@@ -154,7 +155,7 @@ public class OrderListFragment extends BaseFragment {
 
             }
         });
-        getCzUserOrderList();
+        resetPageData();
     }
     @Override protected void load() {
 
@@ -393,6 +394,9 @@ public class OrderListFragment extends BaseFragment {
         request.execute(new JsonCallback<DataResult<ArrayList<OrderInfo>>>() {
             @Override
             public void onSuccess(Response<DataResult<ArrayList<OrderInfo>>> response) {
+                // The list is gone (its screen left while the request ran): nothing to show.
+                if(getActivity()==null)
+                    return;
                 getlDialog().dismiss();
                 // Both spinners are stopped on every outcome, because the same request serves
                 // pull-to-refresh and load-more.
@@ -405,11 +409,13 @@ public class OrderListFragment extends BaseFragment {
                 }
 
                 if(response.body().getErrorCode()== 200){
-                    // An empty page changes nothing on screen and leaves listsize at its previous
-                    // value.
+                    // An empty page changes nothing on screen and sets listsize to 0, which ends
+                    // load-more.
                     if(response.body().getData()!=null&&response.body().getData().size()>0){
                         listsize=response.body().getData().size();
                         ShowList(response.body().getData());
+                    }else{
+                        listsize=0;
                     }
                 }else if(response.body().getErrorCode()==102){
                     toLogin();
@@ -472,7 +478,7 @@ public class OrderListFragment extends BaseFragment {
                     // The broadcast reloads every list tab, including this one, since an order
                     // moves between states.
                     Intent broadcast = new Intent("com.belrimex.chargingOperation.orderlist");
-                    getActivity().sendBroadcast(broadcast);
+                    BaseApplication.getInstance().sendBroadcast(broadcast);
                 }else
                     CustomToast.show(response.body().getErrorMsg());
             }
@@ -498,9 +504,9 @@ public class OrderListFragment extends BaseFragment {
                     return;
                 }
                 if(response.body().getErrorCode()== 200){
-                    CustomToast.show(getResources().getString(R.string.succeed));
+                    CustomToast.show(BaseApplication.getInstance().getString(R.string.succeed));
                     Intent broadcast = new Intent("com.belrimex.chargingOperation.orderlist");
-                    getActivity().sendBroadcast(broadcast);
+                    BaseApplication.getInstance().sendBroadcast(broadcast);
                 }else
                     CustomToast.show(response.body().getErrorMsg());
             }

@@ -27,6 +27,7 @@ import com.bigkoo.pickerview.listener.OnDismissListener;
 import com.belrimex.adapter.CommonAdapter;
 import com.belrimex.adapter.ViewHolder;
 import com.belrimex.base.ApiConfig;
+import com.belrimex.base.BaseApplication;
 import com.belrimex.base.BaseFragment;
 import com.belrimex.base.LocalData;
 import com.belrimex.bean.DataResult;
@@ -111,7 +112,7 @@ public class WorkOrderListFragment extends BaseFragment implements View.OnClickL
 
         setListener();
 
-        getWorkOrderList();
+        resetPageData();
 
         return view;
     }
@@ -124,13 +125,13 @@ public class WorkOrderListFragment extends BaseFragment implements View.OnClickL
     private void setBoardCast() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.belrimex.chargingOperation.workorderlist");
-        // Registered on the activity; onDestroy unregisters the same receiver instance.
+        // Registered on the activity; onDestroyView unregisters the same receiver instance.
         getActivity().registerReceiver(mListenerID, intentFilter);
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         getActivity().unregisterReceiver(mListenerID);//解绑广播
     }
 
@@ -154,11 +155,13 @@ public class WorkOrderListFragment extends BaseFragment implements View.OnClickL
         lv_workList = view.findViewById(R.id.lv_workList);
         refreshLayout = view.findViewById(R.id.refreshLayout);
 
+        arealist.clear();
         arealist.add("全部");
         arealist.add("区域1");
         arealist.add("区域2");
         arealist.add("区域3");
 
+        typelist.clear();
         typelist.add("全部");
         typelist.add("安装单");
         typelist.add("维修单");
@@ -167,6 +170,11 @@ public class WorkOrderListFragment extends BaseFragment implements View.OnClickL
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refresh) {
+                // The area picker has no "all" row, so a pull to refresh is what drops the area
+                // filter; page loads, type picks and broadcast reloads keep it.
+                province = "";
+                city = "";
+                district = "";
                 resetPageData();
             }
         });
@@ -175,7 +183,7 @@ public class WorkOrderListFragment extends BaseFragment implements View.OnClickL
             public void onLoadMore(RefreshLayout refresh) {
                 // A page of exactly 10 rows is taken to mean more rows may exist, so only then is
                 // the next page requested. Any other size ends paging with a "no more data" toast.
-                // listsize holds the row count of the last non-empty reply.
+                // listsize holds the row count of the last reply.
                 if (listsize == 10) {
                     page++; //load next page
                     getWorkOrderList();
@@ -300,6 +308,8 @@ public class WorkOrderListFragment extends BaseFragment implements View.OnClickL
         String JsonData = JsonFileReader.getJson(getActivity(), "province_data.json");
         ArrayList<JsonBean> jsonBean = parseData(JsonData);
         options1Items = jsonBean;
+        options2Items.clear();
+        options3Items.clear();
 
         // options2Items and options3Items are built index-parallel to options1Items; the picker
         // and onOptionsSelect rely on matching indices.
@@ -614,17 +624,15 @@ public class WorkOrderListFragment extends BaseFragment implements View.OnClickL
                 .execute(new JsonCallback<DataResult<ArrayList<WorkOrderInfo>>>() {
                     @Override
                     public void onSuccess(Response<DataResult<ArrayList<WorkOrderInfo>>> response) {
+                        // The list is gone (its screen left while the request ran): nothing to show.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         getlDialog().dismiss();
                         // This request serves both pull-to-refresh and load-more, so both
                         // indicators are finished whichever started it.
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore();
-                        // The area filter is cleared after every reply, success or error. It
-                        // therefore applies only to the request that follows a picker choice;
-                        // later refreshes and page loads send empty area fields.
-                        province = "";
-                        city = "";
-                        district = "";
                         if (response == null) {
                             CustomToast.show(getString(R.string.no_network));
                             return;
@@ -633,10 +641,12 @@ public class WorkOrderListFragment extends BaseFragment implements View.OnClickL
                         // the server message and leaves the list unchanged.
                         if (response.body().getErrorCode() == 200) {
                             if (response.body().getData() != null && response.body().getData().size() > 0) {
-                                // Only non-empty replies update listsize and the list, so an empty
-                                // reply keeps both as they were.
+                                // Only non-empty replies update the list; an empty reply keeps it
+                                // and sets listsize to 0, which ends load-more.
                                 listsize = response.body().getData().size();
                                 ShowList(response.body().getData());
+                            } else {
+                                listsize = 0;
                             }
                         } else if (response.body().getErrorCode() == 102) {
                             toLogin();
@@ -651,9 +661,6 @@ public class WorkOrderListFragment extends BaseFragment implements View.OnClickL
                         showError();
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore();
-                        province = "";
-                        city = "";
-                        district = "";
 
                     }
                 });
@@ -685,7 +692,7 @@ public class WorkOrderListFragment extends BaseFragment implements View.OnClickL
                             // Every fragment instance registered for this action reloads from page
                             // 1, so all tabs reflect the accepted or refused order.
                             Intent intent = new Intent("com.belrimex.chargingOperation.workorderlist");
-                            getActivity().sendBroadcast(intent);
+                            BaseApplication.getInstance().sendBroadcast(intent);
                         } else if (response.body().getErrorCode() == 102) {
                             toLogin();
                         } else {

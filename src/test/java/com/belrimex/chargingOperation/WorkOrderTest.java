@@ -5,6 +5,9 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +20,7 @@ import com.belrimex.chargingOperation.WorkOrder.InspectionActivity;
 import com.belrimex.chargingOperation.WorkOrder.InstallDeviceActivity;
 import com.belrimex.chargingOperation.WorkOrder.InstallStationActivity;
 import com.belrimex.chargingOperation.WorkOrder.RepairDetailActivity;
+import com.belrimex.fragment.WorkOrderFragment;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -35,6 +39,7 @@ import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 17, 18 and 23: the work-order lists of the work-order tab, the details they open, device information. */
@@ -262,5 +267,68 @@ public class WorkOrderTest extends AppTestBase {
         Intent s1 = new Intent().putExtra("stationId", "s1");
         EquipmentListActivity devices = Robolectric.buildActivity(EquipmentListActivity.class, s1).setup().get();
         loadMoreAfterFailure(rows(devices, R.id.lv1, 10), 12);
+    }
+
+    @Test
+    public void rebuiltTabShowsItsListsAndTypesOnce() throws Exception {
+        MainActivity main = login();
+        main.findViewById(R.id.tab_rb_2).performClick();
+        tabRows(main, 1, 2);
+        FragmentManager fm = main.getSupportFragmentManager();
+        Fragment tab = fm.getFragments().stream().filter(f -> f instanceof WorkOrderFragment).findFirst().get();
+        fm.beginTransaction().detach(tab).commitNow();
+        fm.beginTransaction().attach(tab).commitNow();
+        ListView pending = tabRows(main, 1, 2);
+        assertTrue(views(tab.getView(), ListView.class).contains(pending));
+        workOrderTab(main, 1).getView().findViewById(R.id.ll_type).performClick();
+        assertEquals(4, ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.lv_content1)).getAdapter().getCount());
+
+        // accepting w2 reloads each list once
+        row(pending, 0).findViewById(R.id.tv_order_taking).performClick();
+        idleUntil(() -> "接单成功".equals(lastToast()));
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        tabRows(main, 2, 4);
+    }
+
+    @Test
+    public void areaKeptWhenLoadingMore() throws Exception {
+        JsonArray orders = store("workOrders");
+        for (int i = 0; i < 10; i++) { // ten more in hand at 鼓楼 (s1), older than w5
+            JsonObject w = orders.get(4).getAsJsonObject().deepCopy();
+            w.addProperty("id", "p" + i);
+            w.addProperty("code", "XJ2024040100" + i);
+            w.addProperty("createTime", "2024-04-01 08:0" + i + ":00");
+            orders.add(w);
+        }
+        MainActivity main = login();
+        main.findViewById(R.id.tab_rb_2).performClick();
+        ListView doing = tabRows(main, 2, 10);
+        workOrderTab(main, 2).getView().findViewById(R.id.ll_area).performClick();
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        List<NumberPicker> wheels = views(picker, NumberPicker.class);
+        wheels.get(0).setValue(3);
+        shadowOf(wheels.get(0)).getOnValueChangeListener().onValueChange(wheels.get(0), 0, 3);
+        wheels.get(2).setValue(2);
+        click(picker, "确定");
+        tabRows(main, 2, 10);
+        pullUp(doing);
+        tabRows(main, 2, 11);
+        assertEquals("XJ20240401000", text(row(doing, 10).findViewById(R.id.tv_number_workorder)));
+    }
+
+    @Test
+    public void repliesAfterTheWorkOrderTabIsGone() throws Exception {
+        MainActivity main = login();
+        main.findViewById(R.id.tab_rb_2).performClick();
+        ListView pending = tabRows(main, 1, 2);
+        row(pending, 0).findViewById(R.id.tv_order_taking).performClick();
+        pull(workOrderTab(main, 1).getView().findViewById(R.id.refreshLayout), 300);
+        FragmentManager fm = main.getSupportFragmentManager();
+        fm.beginTransaction().remove(fm.getFragments().stream().filter(f -> f instanceof WorkOrderFragment).findFirst().get()).commitNow();
+        Thread.sleep(500); // both answers in
+        idleUntil(() -> "接单成功".equals(lastToast()));
+        assertEquals("2", backend.record("workOrders", "w2").get("state").getAsString());
     }
 }
