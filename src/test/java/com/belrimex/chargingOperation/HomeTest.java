@@ -369,6 +369,7 @@ public class HomeTest extends AppTestBase {
         idleUntil(() -> ((RadioButton) main.findViewById(R.id.tab_rg_gotowork)).isChecked());
         main.findViewById(R.id.tab_rg_gooffwork).performClick();
         confirm("您确定下班吗？");
+        idleUntil(() -> ((RadioButton) main.findViewById(R.id.tab_rg_gotowork)).isChecked()); // its answer in this test
     }
 
     @Test
