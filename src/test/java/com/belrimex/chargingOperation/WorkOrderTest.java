@@ -31,11 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
-
-import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -78,14 +75,7 @@ public class WorkOrderTest extends AppTestBase {
 
     @Test
     public void listFiltersRefreshAndPaging() throws Exception {
-        JsonArray orders = store("workOrders");
-        for (int i = 0; i < 10; i++) { // ten more orders waiting, older than w1
-            JsonObject w = orders.get(0).getAsJsonObject().deepCopy();
-            w.addProperty("id", "p" + i);
-            w.addProperty("code", "XJ2024040100" + i);
-            w.addProperty("createTime", "2024-04-01 08:0" + i + ":00");
-            orders.add(w);
-        }
+        tenOlder(0); // ten more orders waiting, older than w1
         MainActivity main = login();
         main.findViewById(R.id.tab_rb_2).performClick();
         ListView pending = tabRows(main, 1, 10);
@@ -98,13 +88,7 @@ public class WorkOrderTest extends AppTestBase {
         // area picker 江苏省 / 南京市 / 鼓楼区 leaves w5 of the three orders in hand
         View doing = workOrderTab(main, 2).getView();
         tabRows(main, 2, 3);
-        doing.findViewById(R.id.ll_area).performClick();
-        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        List<NumberPicker> wheels = views(picker, NumberPicker.class);
-        wheels.get(0).setValue(3);
-        shadowOf(wheels.get(0)).getOnValueChangeListener().onValueChange(wheels.get(0), 0, 3);
-        wheels.get(2).setValue(2);
-        click(picker, "确定");
+        pickGulou(doing);
         assertEquals("XJ20240602005", text(row(tabRows(main, 2, 1), 0).findViewById(R.id.tv_number_workorder)));
 
         // a refresh drops the area again; the type popup keeps installation orders only
@@ -206,9 +190,30 @@ public class WorkOrderTest extends AppTestBase {
     // ---- helpers ----
 
     private JsonArray store(String collection) throws Exception {
-        Field db = Backend.class.getDeclaredField("db");
-        db.setAccessible(true);
-        return ((JsonObject) db.get(backend)).getAsJsonArray(collection);
+        return db().getAsJsonArray(collection);
+    }
+
+    /** Ten copies of the stored work order at that index, coded XJ2024040100n and older than the others. */
+    private void tenOlder(int index) throws Exception {
+        JsonArray orders = store("workOrders");
+        for (int i = 0; i < 10; i++) {
+            JsonObject w = orders.get(index).getAsJsonObject().deepCopy();
+            w.addProperty("id", "p" + i);
+            w.addProperty("code", "XJ2024040100" + i);
+            w.addProperty("createTime", "2024-04-01 08:0" + i + ":00");
+            orders.add(w);
+        }
+    }
+
+    /** Picks 江苏省 / 南京市 / 鼓楼区 in a work-order sub-tab's area picker. */
+    private static void pickGulou(View tab) {
+        tab.findViewById(R.id.ll_area).performClick();
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        List<NumberPicker> wheels = views(picker, NumberPicker.class);
+        wheels.get(0).setValue(3);
+        shadowOf(wheels.get(0)).getOnValueChangeListener().onValueChange(wheels.get(0), 0, 3);
+        wheels.get(2).setValue(2);
+        click(picker, "确定");
     }
 
     /** Waits until the image loader has loaded the picture at this URL (its cache keys are URL and size). */
@@ -294,24 +299,11 @@ public class WorkOrderTest extends AppTestBase {
 
     @Test
     public void areaKeptWhenLoadingMore() throws Exception {
-        JsonArray orders = store("workOrders");
-        for (int i = 0; i < 10; i++) { // ten more in hand at 鼓楼 (s1), older than w5
-            JsonObject w = orders.get(4).getAsJsonObject().deepCopy();
-            w.addProperty("id", "p" + i);
-            w.addProperty("code", "XJ2024040100" + i);
-            w.addProperty("createTime", "2024-04-01 08:0" + i + ":00");
-            orders.add(w);
-        }
+        tenOlder(4); // ten more in hand at 鼓楼 (s1), older than w5
         MainActivity main = login();
         main.findViewById(R.id.tab_rb_2).performClick();
         ListView doing = tabRows(main, 2, 10);
-        workOrderTab(main, 2).getView().findViewById(R.id.ll_area).performClick();
-        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        List<NumberPicker> wheels = views(picker, NumberPicker.class);
-        wheels.get(0).setValue(3);
-        shadowOf(wheels.get(0)).getOnValueChangeListener().onValueChange(wheels.get(0), 0, 3);
-        wheels.get(2).setValue(2);
-        click(picker, "确定");
+        pickGulou(workOrderTab(main, 2).getView());
         tabRows(main, 2, 10);
         pullUp(doing);
         tabRows(main, 2, 11);
