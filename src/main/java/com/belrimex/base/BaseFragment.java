@@ -131,7 +131,8 @@ public abstract class BaseFragment extends Fragment {
 
     //显示错误信息
     public void showError() {
-        CustomToast.show(getString(R.string.msg_error));
+        // Through the application, so a reply that fails after the fragment is gone still shows it.
+        CustomToast.show(BaseApplication.getInstance().getString(R.string.msg_error));
 
     }
 

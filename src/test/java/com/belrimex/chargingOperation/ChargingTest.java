@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belrimex.base.ApiConfig;
 import com.belrimex.base.LocalData;
 import com.belrimex.bean.UserInfo;
 import com.belrimex.chargingOperation.WorkDesktop.InstallationEquipmentActivity;
@@ -282,6 +283,12 @@ public class ChargingTest extends AppTestBase {
         OrderListFragment gone = OrderListFragment.newInstance(3);
         orders.getSupportFragmentManager().beginTransaction().add(android.R.id.content, gone).commitNow();
         orders.getSupportFragmentManager().beginTransaction().remove(gone).commitNow();
+        ApiConfig.url1 = "http://127.0.0.1:1/"; // and one whose request fails
+        OrderListFragment failed = OrderListFragment.newInstance(3);
+        orders.getSupportFragmentManager().beginTransaction().add(android.R.id.content, failed).commitNow();
+        orders.getSupportFragmentManager().beginTransaction().remove(failed).commitNow();
+        idleUntil(() -> "网络请求失败".equals(lastToast()));
+        ApiConfig.url1 = backend.getUrl();
         String[] done = {"取消成功", "操作成功"};
         int[] buttons = {R.id.tv_cancel_reservationt, R.id.tv_start_charging};
         for (int i = 0; i < 2; i++) {
