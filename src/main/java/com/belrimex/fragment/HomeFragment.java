@@ -101,7 +101,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * Confirmed state, set only from the server's latest record; workState holds the choice still
      * waiting for confirmation.
      */
-    private String workState1 = "";//当前工作状态(1下班 2-上班  3-值班)
+    private String confirmedWorkState = "";//当前工作状态(1下班 2-上班  3-值班)
     private String lng = "", lat = "", address = "";//经度，纬度，地址描述
     private Timer timer;
     /**
@@ -149,12 +149,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // "1", "2" or "3" leaves the text unchanged.
         public void handleMessage(android.os.Message msg) {
             String result = DateUtils.getTime(msg.what);
-            if (workState1.equals("1")) {
+            if (confirmedWorkState.equals("1")) {
                 tv_time_work.setText("下班持续时间：" + result);
-            } else if (workState1.equals("2")) {
+            } else if (confirmedWorkState.equals("2")) {
                 tv_time_work.setText("上班持续时间：" + result);
             }
-            if (workState1.equals("3")) {
+            if (confirmedWorkState.equals("3")) {
                 tv_time_work.setText("值班持续时间：" + result);
             }
             super.handleMessage(msg);
@@ -210,7 +210,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 // Setting a radio button in code also fires this listener, so the dialog opens
                 // only when the picked state differs from the confirmed one. When the code
                 // restores the confirmed state, the two match and nothing is asked.
-                if (!workState1.equals(workState)) {
+                if (!confirmedWorkState.equals(workState)) {
                     if (item.getText().equals("上班")) {
                         customWorkDialog("您确定上班吗？");
                     } else if (item.getText().equals("下班")) {
@@ -450,13 +450,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * 恢复到已确认的工作状态
      */
     private void resetWorkState() {
-        workState = workState1;
-        if (workState1.equals("1")) {
+        workState = confirmedWorkState;
+        if (confirmedWorkState.equals("1")) {
             tab_rg_gooffwork.setChecked(true);
-        } else if (workState1.equals("2")) {
+        } else if (confirmedWorkState.equals("2")) {
             tab_rg_gotowork.setChecked(true);
         }
-        if (workState1.equals("3")) {
+        if (confirmedWorkState.equals("3")) {
             tab_rg_beonduty.setChecked(true);
         }
     }
@@ -585,21 +585,21 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                 ShowRecordList(response.body().getData());
                                 // The first record is taken as the current state, and the
                                 // two-record page also fills the short history list.
-                                workState1 = response.body().getData().get(0).getWorkState();
-                                if (workState1.equals("1")) {
+                                confirmedWorkState = response.body().getData().get(0).getWorkState();
+                                if (confirmedWorkState.equals("1")) {
                                     tab_rg_gooffwork.setChecked(true);
                                     iv_state_work.setBackgroundResource(R.mipmap.xb);
                                     tv_state_work.setText("下班啦！");
                                     tv_state_work.setTextColor(getResources().getColor(R.color.orange));
                                     tv_time_work.setText("下班持续时间：");
-                                } else if (workState1.equals("2")) {
+                                } else if (confirmedWorkState.equals("2")) {
                                     tab_rg_gotowork.setChecked(true);
                                     iv_state_work.setBackgroundResource(R.mipmap.sbl);
                                     tv_state_work.setText("上班啦！");
                                     tv_state_work.setTextColor(getResources().getColor(R.color.blue2));
                                     tv_time_work.setText("上班持续时间：");
                                 }
-                                if (workState1.equals("3")) {
+                                if (confirmedWorkState.equals("3")) {
                                     tab_rg_beonduty.setChecked(true);
                                     iv_state_work.setBackgroundResource(R.mipmap.zb);
                                     tv_state_work.setText("值班");
@@ -611,7 +611,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                 startCount();
 
                             } else {
-                                workState1 = "1";
+                                confirmedWorkState = "1";
                                 tab_rg_gooffwork.setChecked(true);
                                 iv_state_work.setBackgroundResource(R.mipmap.xb);
                                 tv_state_work.setText("下班啦！");

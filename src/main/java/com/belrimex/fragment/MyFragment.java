@@ -76,7 +76,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     /**
      * Work state last confirmed by the server. Empty until getUserInfo or SetWorkState succeeds.
      */
-    private String workState1="";
+    private String confirmedWorkState="";
     private String lng="";
     private String lat="";
     private String address="";
@@ -314,10 +314,10 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 }else if(worklist.get(position).equals("值班")){
                     workState="3";
                 }
-                // workState1 holds the last state the server confirmed, and workState holds the
+                // confirmedWorkState holds the last state the server confirmed, and workState holds the
                 // pending choice. The confirm dialog appears only when the choice differs, so
                 // picking the current state does nothing.
-                if(!workState1.equals(workState)) {
+                if(!confirmedWorkState.equals(workState)) {
                     if (worklist.get(position).equals("上班")) {
                         customWorkDialog("您确定上班吗？");
                     } else if (worklist.get(position).equals("下班")) {
@@ -397,7 +397,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 dialog.dismiss();
                 // On cancel the pending state goes back to the confirmed one. The visible label
                 // was never changed, so nothing else needs resetting.
-                workState=workState1;
+                workState=confirmedWorkState;
             }
         });
         dialog.show();
@@ -512,9 +512,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                         if (response.body().getErrorCode() == 200) {
                             if(response.body().getData()!=null) {
                                 UserInfo userInfo = response.body().getData();
-                                workState1=userInfo.getWorkState();
+                                confirmedWorkState=userInfo.getWorkState();
                                 // Server codes "1", "2" and "3" set the label. Any other value
-                                // leaves the label unchanged, but workState1 still takes it.
+                                // leaves the label unchanged, but confirmedWorkState still takes it.
                                 if(userInfo.getWorkState().equals("1")){
                                     tv_switch.setText("下班");
                                 }else if(userInfo.getWorkState().equals("2")){
@@ -556,7 +556,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                             CustomToast.show(getString(R.string.no_network));
                             return;
                         }
-                        // The label and workState1 change only after the server accepts. A failed
+                        // The label and confirmedWorkState change only after the server accepts. A failed
                         // or rejected request leaves both at the last confirmed state.
                         if (response.body().getErrorCode() == 200) {
                             if(workState.equals("1")){
@@ -567,7 +567,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                             if(workState.equals("3")){
                                 tv_switch.setText("值班");
                             }
-                            workState1=workState;
+                            confirmedWorkState=workState;
                         }else if(response.body().getErrorCode() == 102){
                             toLogin();
                         }else{
