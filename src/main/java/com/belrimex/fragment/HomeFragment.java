@@ -398,7 +398,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * 切换工作状态确认dialog
      */
     private void customWorkDialog(String content) {
-        final AlertDialog builder = new AlertDialog.Builder(getActivity()).create();
+        final AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_notice, null);
         TextView tv_notice_content = (TextView) view.findViewById(R.id.tv_notice_content);
         tv_notice_content.setText(content);
@@ -407,24 +407,24 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         tv_notice_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                builder.dismiss();
+                dialog.dismiss();
                 gotoSetWorkState();
             }
         });
         tv_notice_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                builder.dismiss();
+                dialog.dismiss();
                 // Put the pending choice back to the confirmed state and re-check its button. The
                 // listener fires again but sees no change, so no second dialog opens.
                 resetWorkState();
             }
         });
-        builder.show();
+        dialog.show();
         // Not cancellable, so the user must confirm or cancel; a back press cannot leave the radio
         // group showing an unconfirmed state.
-        builder.setCancelable(false);
-        Window window = builder.getWindow();
+        dialog.setCancelable(false);
+        Window window = dialog.getWindow();
         // Custom layout goes on the window only after show(), because AlertDialog fills its window
         // during show() and would overwrite earlier content.
         window.setContentView(view);
@@ -789,7 +789,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      */
     private void customDialog(final String id) {
         // 自定义的dialog
-        final AlertDialog builder = new AlertDialog.Builder(getActivity()).create();
+        final AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.pw_reason, null);
         final EditText et_reason = (EditText) view.findViewById(R.id.et_reason);
         Button btn_reason = (Button) view.findViewById(R.id.btn_reason);
@@ -803,14 +803,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     CustomToast.show(getResources().getString(R.string.inputreason));
                 } else {
                     WorkOrderReceive(id, et_reason.getText().toString().trim());
-                    builder.dismiss();
+                    dialog.dismiss();
                 }
             }
         });
-        builder.show();
+        dialog.show();
         // Cancellable, so closing it without a reason sends nothing.
-        builder.setCancelable(true);
-        Window window = builder.getWindow();
+        dialog.setCancelable(true);
+        Window window = dialog.getWindow();
         window.setContentView(view);
         window.setBackgroundDrawableResource(android.R.color.transparent);
         // 允许弹窗内的输入框弹出软键盘
