@@ -184,7 +184,7 @@ public class WorkOrderListFragment extends BaseFragment implements View.OnClickL
                 // A page of exactly 10 rows is taken to mean more rows may exist, so only then is
                 // the next page requested. Any other size ends paging with a "no more data" toast.
                 // listsize holds the row count of the last reply.
-                if (listsize == 10) {
+                if (listsize == pageSize) {
                     page++; //load next page
                     getWorkOrderList();
                 } else {
@@ -284,7 +284,6 @@ public class WorkOrderListFragment extends BaseFragment implements View.OnClickL
                 province = options1Items.get(option1).getPickerViewText();
                 city = options2Items.get(option1).get(option2);
                 district = options3Items.get(option1).get(option2).get(option3);
-                String address = province + city + district;
                 resetPageData();
 
             }
@@ -394,8 +393,8 @@ public class WorkOrderListFragment extends BaseFragment implements View.OnClickL
 
         lv.setAdapter(new CommonAdapter<String>(getActivity(), seletelist, R.layout.item_listview_simple) {
             @Override
-            public void convert(ViewHolder holder, String response) {
-                holder.setText(R.id.tv_text, response);
+            public void convert(ViewHolder holder, String item) {
+                holder.setText(R.id.tv_text, item);
                 // This local index is the highlighted row for the current selection kind, not the
                 // tab's index field.
                 int index = selectType.equals("area") ? indexSelectarea : indexSelecttype;
@@ -415,11 +414,11 @@ public class WorkOrderListFragment extends BaseFragment implements View.OnClickL
         int y = location[1];
         // The popup starts at the bottom edge of the filter bar and fills the rest of the display
         // height. Its width matches the bar.
-        int height = y + ll_select.getHeight();
-        int displayhght = getActivity().getWindowManager().getDefaultDisplay().getHeight() - height;
-        int display = ll_select.getWidth();
+        int top = y + ll_select.getHeight();
+        int showHeight = getActivity().getWindowManager().getDefaultDisplay().getHeight() - top;
+        int showWidth = ll_select.getWidth();
 
-        popwindow = new PopupWindow(layout, display - ScreenUtils.dp2px(getActivity(), 0), displayhght, true);
+        popwindow = new PopupWindow(layout, showWidth - ScreenUtils.dp2px(getActivity(), 0), showHeight, true);
         popwindow.setOutsideTouchable(true);
 
         popwindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -437,7 +436,7 @@ public class WorkOrderListFragment extends BaseFragment implements View.OnClickL
         fitPopupWindowOverStatusBar(popwindow);//沉浸式状态栏
         // A background drawable is set so that touches outside dismiss the popup.
         popwindow.setBackgroundDrawable(new ColorDrawable());
-        popwindow.showAtLocation(layout, Gravity.NO_GRAVITY, x + ScreenUtils.dp2px(getActivity(), 0), height);
+        popwindow.showAtLocation(layout, Gravity.NO_GRAVITY, x + ScreenUtils.dp2px(getActivity(), 0), top);
     }
 
     /**
@@ -458,24 +457,24 @@ public class WorkOrderListFragment extends BaseFragment implements View.OnClickL
      * the existing rows, or replaces them when the list is null or empty, and the adapter is
      * refreshed.
      */
-    private void ShowList(ArrayList<WorkOrderInfo> response) {
+    private void ShowList(ArrayList<WorkOrderInfo> orders) {
         if (adapter == null) {
-            list = response;
+            list = orders;
             adapter = new CommonAdapter<WorkOrderInfo>(getActivity(), list, R.layout.item_workorder) {
                 @Override
-                public void convert(ViewHolder holder, WorkOrderInfo response) {
+                public void convert(ViewHolder holder, WorkOrderInfo item) {
 
-                    holder.setText(R.id.tv_time_workorder, response.getGiveTime());
-                    holder.setText(R.id.tv_admin_workorder, response.getAdminName());
-                    holder.setText(R.id.tv_processtime_workorder, response.getReqFinishTime());
-                    if (response.getType().equals("1")) {
+                    holder.setText(R.id.tv_time_workorder, item.getGiveTime());
+                    holder.setText(R.id.tv_admin_workorder, item.getAdminName());
+                    holder.setText(R.id.tv_processtime_workorder, item.getReqFinishTime());
+                    if (item.getType().equals("1")) {
                         holder.setText(R.id.tv_type_workorder, "安装单");
-                    } else if (response.getType().equals("2")) {
+                    } else if (item.getType().equals("2")) {
                         holder.setText(R.id.tv_type_workorder, "维修单");
-                    } else if (response.getType().equals("3")) {
+                    } else if (item.getType().equals("3")) {
                         holder.setText(R.id.tv_type_workorder, "巡检单");
                     }
-                    holder.setText(R.id.tv_number_workorder, response.getCode());
+                    holder.setText(R.id.tv_number_workorder, item.getCode());
 
                     // Rows are recycled, so every optional view is hidden first and each state
                     // below re-shows only its own. Without this, buttons from an earlier row could
@@ -491,32 +490,32 @@ public class WorkOrderListFragment extends BaseFragment implements View.OnClickL
                     // desktop button, "-2" shows the refuse reason, and "-4" shows the verify
                     // remark. "-4" carries the same label as "3". Other codes leave the status
                     // text as the recycled view had it.
-                    if (response.getState().equals("1")) {
+                    if (item.getState().equals("1")) {
                         //待接收
                         holder.getView(R.id.ll_workorder).setVisibility(View.VISIBLE);
                         holder.getView(R.id.tv_order_taking).setVisibility(View.VISIBLE);
                         holder.getView(R.id.tv_order_refusal).setVisibility(View.VISIBLE);
                         holder.setText(R.id.tv_status_workorder, "待接收");
-                    } else if (response.getState().equals("2")) {
+                    } else if (item.getState().equals("2")) {
                         //处理中
                         holder.setText(R.id.tv_status_workorder, "处理中");
                         holder.getView(R.id.ll_workorder).setVisibility(View.VISIBLE);
                         holder.getView(R.id.tv_work_desktop).setVisibility(View.VISIBLE);
-                    } else if (response.getState().equals("3")) {
+                    } else if (item.getState().equals("3")) {
                         //待销单
                         holder.getView(R.id.ll_workorder).setVisibility(View.VISIBLE);
                         holder.getView(R.id.tv_work_desktop).setVisibility(View.VISIBLE);
                         holder.setText(R.id.tv_status_workorder, "待销单");
-                    } else if (response.getState().equals("4")) {
+                    } else if (item.getState().equals("4")) {
                         holder.setText(R.id.tv_status_workorder, "已结束");
-                    } else if (response.getState().equals("-2")) {
+                    } else if (item.getState().equals("-2")) {
                         holder.setText(R.id.tv_status_workorder, "已拒绝");
                         holder.getView(R.id.ll_reason_workorder).setVisibility(View.VISIBLE);
-                        holder.setText(R.id.tv_reason_workorder, response.getRefuseReason());
-                    } else if (response.getState().equals("-4")) {
+                        holder.setText(R.id.tv_reason_workorder, item.getRefuseReason());
+                    } else if (item.getState().equals("-4")) {
                         holder.setText(R.id.tv_status_workorder, "待销单");
                         holder.getView(R.id.ll_xdyj_workorder).setVisibility(View.VISIBLE);
-                        holder.setText(R.id.tv_xdyj_workorder, response.getVerifyRemark());
+                        holder.setText(R.id.tv_xdyj_workorder, item.getVerifyRemark());
 
                         holder.getView(R.id.ll_workorder).setVisibility(View.VISIBLE);
                         holder.getView(R.id.tv_work_desktop).setVisibility(View.VISIBLE);
@@ -527,14 +526,14 @@ public class WorkOrderListFragment extends BaseFragment implements View.OnClickL
                         @Override
                         public void onClick(View v) {
                             isRefuse = "0";
-                            WorkOrderReceive(response.getId(), "");
+                            WorkOrderReceive(item.getId(), "");
                         }
                     });
                     holder.getView(R.id.tv_order_refusal).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             isRefuse = "1";
-                            customDialog(response.getId());
+                            customDialog(item.getId());
                         }
                     });
 
@@ -543,23 +542,23 @@ public class WorkOrderListFragment extends BaseFragment implements View.OnClickL
                         public void onClick(View v) {
                             // Same routing as the row click, but it opens the work desktop screens
                             // used to process the order.
-                            if (response.getType().equals("1")) {
-                                if (response.getDeviceId().equals("0")) {
+                            if (item.getType().equals("1")) {
+                                if (item.getDeviceId().equals("0")) {
                                     Intent intent = new Intent(getActivity(), InstallationStationActivity.class);
-                                    intent.putExtra("id", response.getId());
+                                    intent.putExtra("id", item.getId());
                                     startActivity(intent);
                                 } else {
                                     Intent intent = new Intent(getActivity(), InstallationEquipmentActivity.class);
-                                    intent.putExtra("id", response.getId());
+                                    intent.putExtra("id", item.getId());
                                     startActivity(intent);
                                 }
-                            } else if (response.getType().equals("2")) {
+                            } else if (item.getType().equals("2")) {
                                 Intent intent = new Intent(getActivity(), RepairActivity.class);
-                                intent.putExtra("id", response.getId());
+                                intent.putExtra("id", item.getId());
                                 startActivity(intent);
-                            } else if (response.getType().equals("3")) {
+                            } else if (item.getType().equals("3")) {
                                 Intent intent = new Intent(getActivity(), InspectionInfoActivity.class);
-                                intent.putExtra("id", response.getId());
+                                intent.putExtra("id", item.getId());
                                 startActivity(intent);
                             }
                         }
@@ -569,18 +568,18 @@ public class WorkOrderListFragment extends BaseFragment implements View.OnClickL
             lv_workList.setAdapter(adapter);
         } else {
             if (list != null && list.size() != 0) {
-                for (int i = 0; i < response.size(); i++) {
-                    list.add(response.get(i));
+                for (int i = 0; i < orders.size(); i++) {
+                    list.add(orders.get(i));
                 }
             } else {
-                list = response;
+                list = orders;
             }
             adapter.onDateChange(list);
         }
     }
 
     private void customDialog(String id) {
-        final AlertDialog builder = new AlertDialog.Builder(getActivity()).create();
+        final AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.pw_reason, null);
         final EditText et_reason = view.findViewById(R.id.et_reason);
         Button btn_reason = view.findViewById(R.id.btn_reason);
@@ -593,19 +592,19 @@ public class WorkOrderListFragment extends BaseFragment implements View.OnClickL
                     CustomToast.show(getResources().getString(R.string.inputreason));
                 } else {
                     WorkOrderReceive(id, et_reason.getText().toString().trim());
-                    builder.dismiss();
+                    dialog.dismiss();
                 }
             }
         });
         // The window content is replaced only after show(), because AlertDialog installs its own
         // layout when shown.
-        builder.show();
-        builder.setCancelable(true);
-        builder.getWindow().setContentView(view);
-        builder.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        dialog.show();
+        dialog.setCancelable(true);
+        dialog.getWindow().setContentView(view);
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         // AlertDialog sets this flag when it has no input views of its own. Clearing it lets the
         // EditText in the custom layout bring up the keyboard.
-        builder.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+        dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
     }
 
     private void getWorkOrderList() {
