@@ -61,11 +61,11 @@ public class OrderListFragment extends BaseFragment {
      * fragment.
      */
     public static OrderListFragment newInstance(int index){
-        OrderListFragment f = new OrderListFragment();
-        Bundle a = new Bundle();
-        a.putInt(ARG_INDEX,index);
-        f.setArguments(a);
-        return f;
+        OrderListFragment fragment = new OrderListFragment();
+        Bundle args = new Bundle();
+        args.putInt(ARG_INDEX,index);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -93,7 +93,7 @@ public class OrderListFragment extends BaseFragment {
     }
     BroadcastReceiver mListenerID = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             resetPageData();
 
 
@@ -125,7 +125,7 @@ public class OrderListFragment extends BaseFragment {
             public void onLoadMore(RefreshLayout refreshlayout) {
                 // A page shorter than 10 is taken as the last one, so no request is made.
                 // finishLoadMore must still be called here or the footer keeps spinning.
-                if(listsize==10) {
+                if(listsize==pageSize) {
                     page++;
                     getCzUserOrderList();
                 }else{
@@ -245,14 +245,14 @@ public class OrderListFragment extends BaseFragment {
                     holder.getView(R.id.tv_cancel_reservationt).setOnClickListener(new View.OnClickListener() {
                         @Override public void onClick(View view) {
                             type="cancel";
-                            customDialog1(getString(R.string.isCancel), item.getId());
+                            customActionDialog(getString(R.string.isCancel), item.getId());
                         }
                     });
 
                     holder.getView(R.id.tv_start_charging).setOnClickListener(new View.OnClickListener() {
                         @Override public void onClick(View view) {
                             type="charge";
-                            customDialog1(getString(R.string.isCharge), item.getId());
+                            customActionDialog(getString(R.string.isCharge), item.getId());
                         }
                     });
 
@@ -260,7 +260,7 @@ public class OrderListFragment extends BaseFragment {
                         @Override
                         public void onClick(View view) {
                             type="delete";
-                            customDialog1(getString(R.string.isDelete), item.getId());
+                            customActionDialog(getString(R.string.isDelete), item.getId());
 
                         }
                     });
@@ -282,7 +282,7 @@ public class OrderListFragment extends BaseFragment {
 
     }
     /**
-     * Which action customDialog1 runs on confirm: "delete", "cancel" or "charge". Any other value
+     * Which action customActionDialog runs on confirm: "delete", "cancel" or "charge". Any other value
      * makes confirm only close the dialog.
      */
     String type="";
@@ -299,9 +299,9 @@ public class OrderListFragment extends BaseFragment {
 
         // The view with id tv_notice_confirm places the call. The one with id tv_notice_cancel
         // only dismisses.
-        final TextView tv01_confirm = (TextView) Outerview.findViewById(R.id.tv_notice_cancel);
-        final TextView tv02_cancel = (TextView) Outerview.findViewById(R.id.tv_notice_confirm);
-        tv02_cancel.setOnClickListener(new View.OnClickListener() {
+        final TextView tv_notice_cancel = (TextView) Outerview.findViewById(R.id.tv_notice_cancel);
+        final TextView tv_notice_confirm = (TextView) Outerview.findViewById(R.id.tv_notice_confirm);
+        tv_notice_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -319,7 +319,7 @@ public class OrderListFragment extends BaseFragment {
             }
         });
 
-        tv01_confirm.setOnClickListener(new View.OnClickListener() {
+        tv_notice_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -342,16 +342,16 @@ public class OrderListFragment extends BaseFragment {
      * Confirmation dialog for a row action. On confirm it runs the request chosen by type with
      * this order id.
      */
-    private void customDialog1( String message,final String id) {
+    private void customActionDialog( String message,final String id) {
 
         final android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(getActivity()).create();
         View Outerview = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_notice, null);
         final TextView tv = (TextView) Outerview.findViewById(R.id.tv_notice_content);
         tv.setText(message);
 
-        final TextView tv01_confirm = (TextView) Outerview.findViewById(R.id.tv_notice_cancel);
-        final TextView tv02_cancel = (TextView) Outerview.findViewById(R.id.tv_notice_confirm);
-        tv02_cancel.setOnClickListener(new View.OnClickListener() {
+        final TextView tv_notice_cancel = (TextView) Outerview.findViewById(R.id.tv_notice_cancel);
+        final TextView tv_notice_confirm = (TextView) Outerview.findViewById(R.id.tv_notice_confirm);
+        tv_notice_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -365,7 +365,7 @@ public class OrderListFragment extends BaseFragment {
             }
         });
 
-        tv01_confirm.setOnClickListener(new View.OnClickListener() {
+        tv_notice_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
