@@ -37,11 +37,11 @@ public class WorkOrderFragment extends BaseFragment {
     private static final String ARG_INDEX="index";
 
     public static WorkOrderFragment newInstance(int index){
-        WorkOrderFragment f = new WorkOrderFragment();
-        Bundle a = new Bundle();
-        a.putInt(ARG_INDEX,index);
-        f.setArguments(a);
-        return f;
+        WorkOrderFragment fragment = new WorkOrderFragment();
+        Bundle args = new Bundle();
+        args.putInt(ARG_INDEX,index);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
