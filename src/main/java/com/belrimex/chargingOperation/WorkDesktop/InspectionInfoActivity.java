@@ -56,24 +56,24 @@ public class InspectionInfoActivity extends BaseActivity implements View.OnClick
      * asked for it.
      */
     private final static int REQUEST_CAMERA_CODE = 11;
-    private final static int REQUEST_CAMERA_CODE1 = 111;
+    private final static int REQUEST_ENVIRONMENT_CAMERA_CODE = 111;
     private UpdatepicAdapter adapter;
-    private UpdatepicAdapter adapter1;
+    private UpdatepicAdapter environmentAdapter;
     private ArrayList<String> urlList = new ArrayList<String>();
     private ArrayList<String> imagePaths = null;
     private ArrayList<String> picList = new ArrayList<String>();
-    private ArrayList<String> urlList1 = new ArrayList<String>();
-    private ArrayList<String> imagePaths1 = null;
-    private ArrayList<String> picList1 = new ArrayList<String>();
+    private ArrayList<String> environmentUrlList = new ArrayList<String>();
+    private ArrayList<String> environmentImagePaths = null;
+    private ArrayList<String> environmentPicList = new ArrayList<String>();
     private WorkOrderDetailInfo info;
     private String id = "";
     private String workPicsPre = "";
     private String envPics = "";
     private String inspectJson = "";
     private ArrayList<String> uploadurlList = new ArrayList<>();
-    private ArrayList<String> uploadurlList1 = new ArrayList<>();
+    private ArrayList<String> environmentUploadurlList = new ArrayList<>();
     int startPos_PicList = 0;//当前上传图片的位置
-    int startPos_PicList1 = 0;//当前上传图片的位置
+    int startPos_EnvironmentPicList = 0;//当前上传图片的位置
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -123,21 +123,21 @@ public class InspectionInfoActivity extends BaseActivity implements View.OnClick
             }
         });
 
-        adapter1 = new UpdatepicAdapter(this, urlList1, picList1, imagePaths1, 9);
-        gv_addpic_environment.setAdapter(adapter1);
+        environmentAdapter = new UpdatepicAdapter(this, environmentUrlList, environmentPicList, environmentImagePaths, 9);
+        gv_addpic_environment.setAdapter(environmentAdapter);
         gv_addpic_environment.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
-                if (position == adapter1.geturlLists().size()) {
+                if (position == environmentAdapter.geturlLists().size()) {
                     requestReadCameraPermissions(new CheckPermListener() {
                         @Override
                         public void superREADPermission() {
                             PhotoPickerIntent intent = new PhotoPickerIntent(InspectionInfoActivity.this);
                             intent.setSelectModel(SelectModel.MULTI);
                             intent.setShowCarema(true); // 是否显示拍照
-                            intent.setMaxTotal(9 - adapter1.getpicLists().size()); // 最多选择照片数量
-                            intent.setSelectedPaths(adapter1.getimagePaths()); // 已选中的照片地址， 用于回显选中状态
-                            startActivityForResult(intent, REQUEST_CAMERA_CODE1);
+                            intent.setMaxTotal(9 - environmentAdapter.getpicLists().size()); // 最多选择照片数量
+                            intent.setSelectedPaths(environmentAdapter.getimagePaths()); // 已选中的照片地址， 用于回显选中状态
+                            startActivityForResult(intent, REQUEST_ENVIRONMENT_CAMERA_CODE);
                         }
                     });
                 }
@@ -180,9 +180,9 @@ public class InspectionInfoActivity extends BaseActivity implements View.OnClick
                     ArrayList<String> list = data.getStringArrayListExtra("select_result");
                     loadimagePaths(list);
                     break;
-                case REQUEST_CAMERA_CODE1:
-                    ArrayList<String> list1 = data.getStringArrayListExtra("select_result");
-                    loadimagePaths1(list1);
+                case REQUEST_ENVIRONMENT_CAMERA_CODE:
+                    ArrayList<String> environmentPaths = data.getStringArrayListExtra("select_result");
+                    loadEnvironmentImagePaths(environmentPaths);
                     break;
             }
         }
@@ -238,7 +238,7 @@ public class InspectionInfoActivity extends BaseActivity implements View.OnClick
         workPicsPre = "";
         envPics = "";
         uploadurlList.clear();
-        uploadurlList1.clear();
+        environmentUploadurlList.clear();
 
         for (int k=0;k<adapter.geturlLists().size();k++){
             // Pictures already on the server are held as "http" URLs; everything after the first
@@ -255,16 +255,16 @@ public class InspectionInfoActivity extends BaseActivity implements View.OnClick
                 uploadurlList.add(adapter.geturlLists().get(k));
             }
         }
-        for (int k=0;k<adapter1.geturlLists().size();k++){
-            if (adapter1.geturlLists().get(k).substring(0,4).equals("http")){
-                String url = adapter1.geturlLists().get(k);
+        for (int k=0;k<environmentAdapter.geturlLists().size();k++){
+            if (environmentAdapter.geturlLists().get(k).substring(0,4).equals("http")){
+                String url = environmentAdapter.geturlLists().get(k);
                 String result = url.substring(url.indexOf("=")+1, url.length());
                 if (envPics.trim().equals(""))
                 envPics = result;
                 else
                     envPics += ","+result;
             }else {
-                uploadurlList1.add(adapter1.geturlLists().get(k));
+                environmentUploadurlList.add(environmentAdapter.geturlLists().get(k));
             }
         }
         // Uploads run one at a time: all work pictures first, then all environment pictures, then
@@ -273,9 +273,9 @@ public class InspectionInfoActivity extends BaseActivity implements View.OnClick
         if (uploadurlList.size()>0){
             startPos_PicList = 0;
             uploadFile(new File(uploadurlList.get(0)));//执行上传图片方法
-        }else if (uploadurlList1.size()>0){
-            startPos_PicList1 = 0;
-            uploadFile1(new File(uploadurlList1.get(0)));
+        }else if (environmentUploadurlList.size()>0){
+            startPos_EnvironmentPicList = 0;
+            uploadEnvironmentFile(new File(environmentUploadurlList.get(0)));
         }else{
             WorkOrderSubmit();
         }
@@ -340,17 +340,17 @@ public class InspectionInfoActivity extends BaseActivity implements View.OnClick
     /**
      * Same rebuild as loadimagePaths, but for the environment grid and its own lists.
      */
-    private void loadimagePaths1(ArrayList<String> list) {
-        imagePaths1 = new ArrayList<String>();
-        urlList1 = new ArrayList<String>();
-        picList1 = adapter1.getpicLists();
-        for (int k = 0; k < adapter1.getpicLists().size(); k++)
-            urlList1.add(adapter1.getpicLists().get(k));
-        imagePaths1.addAll(list);
-        comImg1(list);
+    private void loadEnvironmentImagePaths(ArrayList<String> list) {
+        environmentImagePaths = new ArrayList<String>();
+        environmentUrlList = new ArrayList<String>();
+        environmentPicList = environmentAdapter.getpicLists();
+        for (int k = 0; k < environmentAdapter.getpicLists().size(); k++)
+            environmentUrlList.add(environmentAdapter.getpicLists().get(k));
+        environmentImagePaths.addAll(list);
+        comEnvironmentImg(list);
     }
 
-    public void comImg1(final ArrayList<String> paths){
+    public void comEnvironmentImg(final ArrayList<String> paths){
         new AsyncTask<Void, Void, Void>(){
             @Override
             protected void onPreExecute() {
@@ -365,7 +365,7 @@ public class InspectionInfoActivity extends BaseActivity implements View.OnClick
                         File fileR = new File(paths.get(i));
                         File fileL = FileUtils.compressImg(fileR);
                         if (fileL != null){
-                            urlList1.add(fileL.getAbsolutePath());
+                            environmentUrlList.add(fileL.getAbsolutePath());
                         }
                     } catch (IOException e) {
                     }
@@ -377,8 +377,8 @@ public class InspectionInfoActivity extends BaseActivity implements View.OnClick
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
                 getlDialog().dismiss();
-                adapter1 = new UpdatepicAdapter(InspectionInfoActivity.this, urlList1, picList1, imagePaths1, 9);
-                gv_addpic_environment.setAdapter(adapter1);
+                environmentAdapter = new UpdatepicAdapter(InspectionInfoActivity.this, environmentUrlList, environmentPicList, environmentImagePaths, 9);
+                gv_addpic_environment.setAdapter(environmentAdapter);
             }
         }.execute();
     }
@@ -393,7 +393,7 @@ public class InspectionInfoActivity extends BaseActivity implements View.OnClick
             et_workrecord_inspectioninfo.setText(info.getReportView().getWorkRemark());
             tv_worktime_inspectioninfo.setText(info.getReportView().getWorkStartTime());
             picList= new ArrayList<String>();
-            picList1= new ArrayList<String>();
+            environmentPicList= new ArrayList<String>();
             if (info.getReportView().getFiles() != null && info.getReportView().getFiles().size()>0){
                 for (int i=0;i<info.getReportView().getFiles().size();i++){
                     if (info.getReportView().getFiles().get(i).getType().equals("1")){
@@ -403,15 +403,15 @@ public class InspectionInfoActivity extends BaseActivity implements View.OnClick
                         // their "http" prefix.
                         urlList.add(ApiConfig.getpicUrl(info.getReportView().getFiles().get(i).getFile()));
                     }else if (info.getReportView().getFiles().get(i).getType().equals("4")){
-                        picList1.add(ApiConfig.getpicUrl(info.getReportView().getFiles().get(i).getFile()));
-                        urlList1.add(ApiConfig.getpicUrl(info.getReportView().getFiles().get(i).getFile()));
+                        environmentPicList.add(ApiConfig.getpicUrl(info.getReportView().getFiles().get(i).getFile()));
+                        environmentUrlList.add(ApiConfig.getpicUrl(info.getReportView().getFiles().get(i).getFile()));
                     }
                 }
             }
             adapter = new UpdatepicAdapter(this, urlList, picList, imagePaths, 9);
             gv_addpic_inspectioninfo.setAdapter(adapter);
-            adapter1 = new UpdatepicAdapter(this, urlList1, picList1, imagePaths1, 9);
-            gv_addpic_environment.setAdapter(adapter1);
+            environmentAdapter = new UpdatepicAdapter(this, environmentUrlList, environmentPicList, environmentImagePaths, 9);
+            gv_addpic_environment.setAdapter(environmentAdapter);
         }
     }
 
@@ -482,9 +482,9 @@ public class InspectionInfoActivity extends BaseActivity implements View.OnClick
                                     // When the work picture queue is done, the environment queue
                                     // follows, or the submit starts at once if that queue is
                                     // empty.
-                                    if (uploadurlList1.size()>0){
-                                        startPos_PicList1 = 0;
-                                        uploadFile1(new File(uploadurlList1.get(0)));
+                                    if (environmentUploadurlList.size()>0){
+                                        startPos_EnvironmentPicList = 0;
+                                        uploadEnvironmentFile(new File(environmentUploadurlList.get(0)));
                                     }else{
                                         WorkOrderSubmit();
                                     }
@@ -503,7 +503,7 @@ public class InspectionInfoActivity extends BaseActivity implements View.OnClick
                 });
     }
 
-    private void uploadFile1(File file) {
+    private void uploadEnvironmentFile(File file) {
         getlDialog().show();
         OkGo.<DataResult<ImageInfo>>post(ApiConfig.getApiPostUrl(ApiConfig.Upload))
                 .params("file", file)
@@ -524,9 +524,9 @@ public class InspectionInfoActivity extends BaseActivity implements View.OnClick
                                 }
                                 // This is the last upload stage, so finishing the queue leads
                                 // straight to the submit.
-                                startPos_PicList1 ++;
-                                if (startPos_PicList1<uploadurlList1.size())
-                                    uploadFile1(new File(uploadurlList1.get(startPos_PicList1)));
+                                startPos_EnvironmentPicList ++;
+                                if (startPos_EnvironmentPicList<environmentUploadurlList.size())
+                                    uploadEnvironmentFile(new File(environmentUploadurlList.get(startPos_EnvironmentPicList)));
                                 else
                                     WorkOrderSubmit();
                             }
