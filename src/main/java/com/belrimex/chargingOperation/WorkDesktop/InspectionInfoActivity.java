@@ -101,7 +101,7 @@ public class InspectionInfoActivity extends BaseActivity implements View.OnClick
         gv_addpic_inspectioninfo.setAdapter(adapter);
         gv_addpic_inspectioninfo.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                   // Only a tap on the position just past the last picture opens the picker. Taps
                   // on existing pictures do nothing here.
                   if (position == adapter.geturlLists().size()) {
@@ -127,7 +127,7 @@ public class InspectionInfoActivity extends BaseActivity implements View.OnClick
         gv_addpic_environment.setAdapter(environmentAdapter);
         gv_addpic_environment.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (position == environmentAdapter.geturlLists().size()) {
                     requestReadCameraPermissions(new CheckPermListener() {
                         @Override
@@ -309,7 +309,7 @@ public class InspectionInfoActivity extends BaseActivity implements View.OnClick
                 getlDialog().show();
             }
             @Override
-            protected Void doInBackground(Void... arg0) {
+            protected Void doInBackground(Void... params) {
                 for (int i=0;i<paths.size();i++){
                     try {
                         File fileR = new File(paths.get(i));
@@ -359,7 +359,7 @@ public class InspectionInfoActivity extends BaseActivity implements View.OnClick
                 getlDialog().show();
             }
             @Override
-            protected Void doInBackground(Void... arg0) {
+            protected Void doInBackground(Void... params) {
                 for (int i=0;i<paths.size();i++){
                     try {
                         File fileR = new File(paths.get(i));
@@ -559,7 +559,7 @@ public class InspectionInfoActivity extends BaseActivity implements View.OnClick
 
         @Override
         protected void onPostExecute(String s) throws JsonParseException {
-            WorkOrderSubmit1();
+            sendWorkOrderSubmit();
         }
 
         @Override
@@ -568,7 +568,7 @@ public class InspectionInfoActivity extends BaseActivity implements View.OnClick
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             ArrayList<InspectJsonInfo> inspectJsonList = new ArrayList<>();
             // Only saved entries for this work order go into inspectJson. If there is no saved
             // list at all, inspectJson keeps its earlier value, which starts as an empty string.
@@ -592,7 +592,7 @@ public class InspectionInfoActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    public void WorkOrderSubmit1() {
+    public void sendWorkOrderSubmit() {
         OkGo.<DataResult>post(ApiConfig.getApiPostUrl(ApiConfig.WorkOrderSubmit))
                 .params("token", LocalData.getInstance().getUserInfo().getToken())
                 .params("workOrderId", id)
