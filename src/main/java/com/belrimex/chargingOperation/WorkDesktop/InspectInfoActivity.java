@@ -65,8 +65,8 @@ public class InspectInfoActivity extends BaseActivity implements View.OnClickLis
     private ArrayList<InspectInfo> list = new ArrayList<InspectInfo>();
     int index = 0;
     private InputMethodManager inputMethodManager;
-    ArrayList<InspectInfo> inspectList1 = new ArrayList<InspectInfo>();
-    int po = 0;
+    ArrayList<InspectInfo> uploadInspectList = new ArrayList<InspectInfo>();
+    int uploadPos = 0;
     String Pics = "";
     ArrayList<String> uploadurlList = null;
     int startPos_PicList = 0;
@@ -127,34 +127,34 @@ public class InspectInfoActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Items of type "3" must have non-empty report data, or the save stops with a toast naming the
-     * field. All other items get their list position recorded and are queued in inspectList1 for
+     * field. All other items get their list position recorded and are queued in uploadInspectList for
      * photo upload. With nothing queued, the save happens at once.
      */
     private void submit() {
-        ArrayList<InspectInfo> list2 = new ArrayList<InspectInfo>();
-        inspectList1.clear();
-        po = 0;
+        ArrayList<InspectInfo> inputInspectList = new ArrayList<InspectInfo>();
+        uploadInspectList.clear();
+        uploadPos = 0;
         for(int i = 0;i<list.size();i++){
             if(list.get(i).getType().equals("3")){
-                list2.add(list.get(i));
+                inputInspectList.add(list.get(i));
             }else{
                 list.get(i).setIndex(i);
-                inspectList1.add(list.get(i));
+                uploadInspectList.add(list.get(i));
             }
         }
-        if(list2.size()>0){
-            for(int j = 0;j<list2.size();j++){
+        if(inputInspectList.size()>0){
+            for(int j = 0;j<inputInspectList.size();j++){
                 // A row never drawn has not been seeded with oldValue yet, as getView does.
-                if(list2.get(j).getReportInspect().getReportData() == null){
-                    list2.get(j).getReportInspect().setReportData(list2.get(j).getOldValue());
+                if(inputInspectList.get(j).getReportInspect().getReportData() == null){
+                    inputInspectList.get(j).getReportInspect().setReportData(inputInspectList.get(j).getOldValue());
                 }
-                if(list2.get(j).getReportInspect().getReportData().length() == 0){
-                    CustomToast.show("请输入"+list2.get(j).getShowName());
+                if(inputInspectList.get(j).getReportInspect().getReportData().length() == 0){
+                    CustomToast.show("请输入"+inputInspectList.get(j).getShowName());
                     return;
                 }
             }
         }
-        if(inspectList1.size()>0){
+        if(uploadInspectList.size()>0){
             upload();
         }else{
             saveData();
@@ -171,16 +171,16 @@ public class InspectInfoActivity extends BaseActivity implements View.OnClickLis
      * goes out only when isInspect is 0, which is also the value used when the extra is absent.
      */
     private void saveData() {
-        ArrayList<SaveWorkDataInfo> list1 = new ArrayList<SaveWorkDataInfo>();
+        ArrayList<SaveWorkDataInfo> workDataList = new ArrayList<SaveWorkDataInfo>();
         if(BaseConstants.getWorkDataList() != null){
-            ArrayList<SaveWorkDataInfo> list = BaseConstants.getWorkDataList();
-            for(int i =0;i<list.size();i++){
-                if(list.get(i).getWorkOrderId().equals(workOrderId)){
-                    if(!list.get(i).getQcDeviceId().equals(qcDeviceId)){
-                        list1.add(list.get(i));
+            ArrayList<SaveWorkDataInfo> savedList = BaseConstants.getWorkDataList();
+            for(int i =0;i<savedList.size();i++){
+                if(savedList.get(i).getWorkOrderId().equals(workOrderId)){
+                    if(!savedList.get(i).getQcDeviceId().equals(qcDeviceId)){
+                        workDataList.add(savedList.get(i));
                     }
                 }else{
-                    list1.add(list.get(i));
+                    workDataList.add(savedList.get(i));
                 }
             }
         }
@@ -195,9 +195,9 @@ public class InspectInfoActivity extends BaseActivity implements View.OnClickLis
             info.setOinspectOptionId(list.get(i).getReportInspect().getOinspectOptionId());
             info.setOldData(list.get(i).getOldValue());
             info.setReportData(list.get(i).getReportInspect().getReportData());
-            list1.add(info);
+            workDataList.add(info);
         }
-        PreferencesUtils.setStringPreferences(BaseConstants.AccountManager_NAME,"InspectInfo",new Gson().toJson(list1));
+        PreferencesUtils.setStringPreferences(BaseConstants.AccountManager_NAME,"InspectInfo",new Gson().toJson(workDataList));
         if(isInspect == 0){
             Intent intent = new Intent("com.belrimex.chargingOperation.InspectInfo");
             sendBroadcast(intent);
@@ -206,20 +206,20 @@ public class InspectInfoActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Handles the item at inspectList1[po]. URLs already starting with "http" are on the server,
+     * Handles the item at uploadInspectList[uploadPos]. URLs already starting with "http" are on the server,
      * so only their id, the text after the first "=", is collected (for example "...?id=42" gives
      * "42"). Local paths are queued and sent one by one through uploadFile. An item with nothing
-     * to send advances po straight away, and this recursion ends in saveData once po reaches the
-     * size of inspectList1.
+     * to send advances uploadPos straight away, and this recursion ends in saveData once uploadPos reaches the
+     * size of uploadInspectList.
      */
     private void upload() {
         Pics = "";
         uploadurlList = new ArrayList<String>();
-        for (int i = 0; i < inspectList1.get(po).getReportInspect().getUrlList().size(); i++) {
-            if (!inspectList1.get(po).getReportInspect().getUrlList().get(i).substring(0, 4).equals("http")) {
-                uploadurlList.add(inspectList1.get(po).getReportInspect().getUrlList().get(i));
+        for (int i = 0; i < uploadInspectList.get(uploadPos).getReportInspect().getUrlList().size(); i++) {
+            if (!uploadInspectList.get(uploadPos).getReportInspect().getUrlList().get(i).substring(0, 4).equals("http")) {
+                uploadurlList.add(uploadInspectList.get(uploadPos).getReportInspect().getUrlList().get(i));
             }else{
-                String url = inspectList1.get(po).getReportInspect().getUrlList().get(i);
+                String url = uploadInspectList.get(uploadPos).getReportInspect().getUrlList().get(i);
                 String id = url.substring(url.indexOf("=") + 1,url.length());
                 if(Pics.trim().equals("")){
                     Pics = id;
@@ -233,8 +233,8 @@ public class InspectInfoActivity extends BaseActivity implements View.OnClickLis
             getlDialog().setMessage(getResources().getString(R.string.loading));
             uploadFile(new File(uploadurlList.get(0)));
         } else {
-            po++;
-            if (po == inspectList1.size()) {
+            uploadPos++;
+            if (uploadPos == uploadInspectList.size()) {
                 saveData();
             } else {
                 upload();
@@ -266,31 +266,31 @@ public class InspectInfoActivity extends BaseActivity implements View.OnClickLis
                 if (response.body().getErrorCode() == 200) {
                     if(response.body().getData()!=null && response.body().getData().size()>0){
                         list = response.body().getData();
-                        ArrayList<SaveWorkDataInfo> list1 = new ArrayList<SaveWorkDataInfo>();
+                        ArrayList<SaveWorkDataInfo> draftList = new ArrayList<SaveWorkDataInfo>();
                         if(BaseConstants.getWorkDataList() != null){
                             for(int i =0;i<BaseConstants.getWorkDataList().size();i++){
                                 if(workOrderId.equals(BaseConstants.getWorkDataList().get(i).getWorkOrderId()) && qcDeviceId.equals(BaseConstants.getWorkDataList().get(i).getQcDeviceId())){
-                                    list1.add(BaseConstants.getWorkDataList().get(i));
+                                    draftList.add(BaseConstants.getWorkDataList().get(i));
                                 }
                             }
                         }
                         // Indices set here are set again for every item in the loop below.
-                        if(list1.size() > 0){
+                        if(draftList.size() > 0){
                             for(int i = 0;i<list.size();i++){
                                 list.get(i).setIndex(i);
-                                for(int j = 0;j<list1.size();j++){
-                                    if(list.get(i).getId().equals(list1.get(j).getInspectId())){
+                                for(int j = 0;j<draftList.size();j++){
+                                    if(list.get(i).getId().equals(draftList.get(j).getInspectId())){
                                         if(list.get(i).getReportInspect()!= null){
-                                            list.get(i).getReportInspect().setReportData(list1.get(j).getReportData());
-                                            list.get(i).getReportInspect().setRemark(list1.get(j).getRemark());
-                                            list.get(i).getReportInspect().setPics(list1.get(j).getPics());
-                                            list.get(i).getReportInspect().setOinspectOptionId(list1.get(j).getOinspectOptionId());
+                                            list.get(i).getReportInspect().setReportData(draftList.get(j).getReportData());
+                                            list.get(i).getReportInspect().setRemark(draftList.get(j).getRemark());
+                                            list.get(i).getReportInspect().setPics(draftList.get(j).getPics());
+                                            list.get(i).getReportInspect().setOinspectOptionId(draftList.get(j).getOinspectOptionId());
                                         }else{
                                             ReportInspectInfo info = new ReportInspectInfo();
-                                            info.setReportData(list1.get(j).getReportData());
-                                            info.setRemark(list1.get(j).getRemark());
-                                            info.setPics(list1.get(j).getPics());
-                                            info.setOinspectOptionId(list1.get(j).getOinspectOptionId());
+                                            info.setReportData(draftList.get(j).getReportData());
+                                            info.setRemark(draftList.get(j).getRemark());
+                                            info.setPics(draftList.get(j).getPics());
+                                            info.setOinspectOptionId(draftList.get(j).getOinspectOptionId());
                                             list.get(i).setReportInspect(info);
                                         }
 
@@ -532,23 +532,23 @@ public class InspectInfoActivity extends BaseActivity implements View.OnClickLis
                         holder.iv_yes.setBackgroundResource(R.drawable.shi);
                         list.get(holder.index).getReportInspect().setOinspectOptionId(list.get(holder.index).getInspectOptions().get(0).getId());
                     }
-                    final ViewHolder finalHolder = holder;
+                    final ViewHolder optionHolder = holder;
                     holder.ll_yes.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            finalHolder.ll_remark_inspctinfo.setVisibility(View.GONE);
-                            finalHolder.iv_no.setBackgroundResource(R.drawable.fou);
-                            finalHolder.iv_yes.setBackgroundResource(R.drawable.shi);
-                            list.get(finalHolder.index).getReportInspect().setOinspectOptionId(list.get(finalHolder.index).getInspectOptions().get(0).getId());
+                            optionHolder.ll_remark_inspctinfo.setVisibility(View.GONE);
+                            optionHolder.iv_no.setBackgroundResource(R.drawable.fou);
+                            optionHolder.iv_yes.setBackgroundResource(R.drawable.shi);
+                            list.get(optionHolder.index).getReportInspect().setOinspectOptionId(list.get(optionHolder.index).getInspectOptions().get(0).getId());
                         }
                     });
                     holder.ll_no.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            finalHolder.ll_remark_inspctinfo.setVisibility(View.VISIBLE);
-                            finalHolder.iv_no.setBackgroundResource(R.drawable.shi);
-                            finalHolder.iv_yes.setBackgroundResource(R.drawable.fou);
-                            list.get(finalHolder.index).getReportInspect().setOinspectOptionId(list.get(finalHolder.index).getInspectOptions().get(1).getId());
+                            optionHolder.ll_remark_inspctinfo.setVisibility(View.VISIBLE);
+                            optionHolder.iv_no.setBackgroundResource(R.drawable.shi);
+                            optionHolder.iv_yes.setBackgroundResource(R.drawable.fou);
+                            list.get(optionHolder.index).getReportInspect().setOinspectOptionId(list.get(optionHolder.index).getInspectOptions().get(1).getId());
                         }
                     });
 
@@ -615,29 +615,29 @@ public class InspectInfoActivity extends BaseActivity implements View.OnClickLis
                 }else{
                     holder.ll_remark_inspctinfo.setVisibility(View.VISIBLE);
                 }
-                final ViewHolder finalHolder1 = holder;
+                final ViewHolder selectHolder = holder;
                 holder.tv_select_inspctinfo.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                         inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(),0);
                         ArrayList<String> selectlist = new ArrayList<String>();
-                        final String[] selectedAge = {finalHolder1.tv_select_inspctinfo.getText().toString()};
+                        final String[] selectedValue = {selectHolder.tv_select_inspctinfo.getText().toString()};
 
-                        for(int i =0;i<list.get(finalHolder1.index).getInspectOptions().size();i++){
-                            selectlist.add(list.get(finalHolder1.index).getInspectOptions().get(i).getInspectValue());
+                        for(int i =0;i<list.get(selectHolder.index).getInspectOptions().size();i++){
+                            selectlist.add(list.get(selectHolder.index).getInspectOptions().get(i).getInspectValue());
                         }
-                        if(list.get(finalHolder1.index).getInspectOptions().size()> 0){
-                            BaseConstants.alertBottomWheelOption(InspectInfoActivity.this, selectlist, selectedAge[0], new BaseConstants.OnWheelViewClick() {
+                        if(list.get(selectHolder.index).getInspectOptions().size()> 0){
+                            BaseConstants.alertBottomWheelOption(InspectInfoActivity.this, selectlist, selectedValue[0], new BaseConstants.OnWheelViewClick() {
                                 @Override
                                 public void onClick(View view, int postion) {
-                                    finalHolder1.tv_select_inspctinfo.setText(selectlist.get(postion));
-                                    String id = list.get(finalHolder1.index).getInspectOptions().get(postion).getId();
-                                    list.get(finalHolder1.index).getReportInspect().setOinspectOptionId(id);
-                                    if(finalHolder1.tv_value2_inspctinfo.getText().toString().equals(finalHolder1.tv_select_inspctinfo.getText().toString())){
-                                        finalHolder1.ll_remark_inspctinfo.setVisibility(View.GONE);
+                                    selectHolder.tv_select_inspctinfo.setText(selectlist.get(postion));
+                                    String id = list.get(selectHolder.index).getInspectOptions().get(postion).getId();
+                                    list.get(selectHolder.index).getReportInspect().setOinspectOptionId(id);
+                                    if(selectHolder.tv_value2_inspctinfo.getText().toString().equals(selectHolder.tv_select_inspctinfo.getText().toString())){
+                                        selectHolder.ll_remark_inspctinfo.setVisibility(View.GONE);
                                     }else{
-                                        finalHolder1.ll_remark_inspctinfo.setVisibility(View.VISIBLE);
+                                        selectHolder.ll_remark_inspctinfo.setVisibility(View.VISIBLE);
                                     }
                                 }
                             });
@@ -655,7 +655,7 @@ public class InspectInfoActivity extends BaseActivity implements View.OnClickLis
                     holder.et_value3_inspctinfo.setText(list.get(holder.index).getOldValue());
                     list.get(holder.index).getReportInspect().setReportData(list.get(holder.index).getOldValue());
                 }
-                final ViewHolder finalHolder2 = holder;
+                final ViewHolder valueHolder = holder;
                 holder.et_value3_inspctinfo.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -670,14 +670,14 @@ public class InspectInfoActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void afterTextChanged(Editable s) {
                         // Stored trimmed, so whitespace-only input counts as empty in submit.
-                        list.get(finalHolder2.index).getReportInspect().setReportData(s.toString().trim());
+                        list.get(valueHolder.index).getReportInspect().setReportData(s.toString().trim());
                     }
                 });
             }
             // Only items other than type "3" take a remark and up to 3 photos. These are the same
             // items submit queues for upload.
             if (!list.get(position).getType().equals("3")) {
-                final ViewHolder finalHolder3 = holder;
+                final ViewHolder remarkHolder = holder;
                 holder.et_remark_inspctinfo.setText(list.get(holder.index).getReportInspect().getRemark());
                 holder.et_remark_inspctinfo.addTextChangedListener(new TextWatcher() {
                     @Override
@@ -692,19 +692,19 @@ public class InspectInfoActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void afterTextChanged(Editable s) {
-                        list.get(finalHolder3.index).getReportInspect().setRemark(s.toString());
+                        list.get(remarkHolder.index).getReportInspect().setRemark(s.toString());
                     }
                 });
                 InspectInfoPicAdapter adapter = new InspectInfoPicAdapter(InspectInfoActivity.this, 3, list.get(holder.index).getIndex());
                 holder.gv_pics_inspctinfo.setAdapter(adapter);
-                final ViewHolder finalHolder4 = holder;
+                final ViewHolder picsHolder = holder;
                 holder.gv_pics_inspctinfo.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // Remembers which item opened the picker, since onActivityResult,
                         // loadimagePaths and comImg all act on list[index].
-                        index = finalHolder4.index;
-                        if (position == list.get(finalHolder4.index).getReportInspect().getUrlList().size()) {
+                        index = picsHolder.index;
+                        if (position == list.get(picsHolder.index).getReportInspect().getUrlList().size()) {
                             requestReadCameraPermissions(new CheckPermListener() {
                                 @Override
                                 public void superREADPermission() {
@@ -715,8 +715,8 @@ public class InspectInfoActivity extends BaseActivity implements View.OnClickLis
                                     // example, 1 uploaded URL allows 2 more picks. Earlier local
                                     // picks are passed back as preselected, so the picker returns
                                     // the whole local selection.
-                                    intent.setMaxTotal(3 - list.get(finalHolder4.index).getReportInspect().getPicurls().size()); // 最多选择照片数量
-                                    intent.setSelectedPaths(list.get(finalHolder4.index).getReportInspect().getImgpaths()); // 已选中的照片地址， 用于回显选中状态
+                                    intent.setMaxTotal(3 - list.get(picsHolder.index).getReportInspect().getPicurls().size()); // 最多选择照片数量
+                                    intent.setSelectedPaths(list.get(picsHolder.index).getReportInspect().getImgpaths()); // 已选中的照片地址， 用于回显选中状态
                                     startActivityForResult(intent, REQUEST_CAMERA_CODE);
                                 }
                             });
@@ -845,7 +845,7 @@ public class InspectInfoActivity extends BaseActivity implements View.OnClickLis
      * upload order, for example "7,8,9". After the last file the joined ids are stored on the item
      * at the position recorded in submit, and the next item starts. On an error the chain just
      * stops and nothing is saved; pressing save again restarts from the first item, because submit
-     * resets po and upload resets Pics.
+     * resets uploadPos and upload resets Pics.
      */
     private void uploadFile(File file) {
         getlDialog().show();
@@ -872,12 +872,12 @@ public class InspectInfoActivity extends BaseActivity implements View.OnClickLis
                         if (startPos_PicList < uploadurlList.size()) {
                             uploadFile(new File(uploadurlList.get(startPos_PicList)));
                         } else {
-                            // getIndex() maps the inspectList1 entry back to its position in list,
+                            // getIndex() maps the uploadInspectList entry back to its position in list,
                             // as set in submit.
-                            list.get(inspectList1.get(po).getIndex()).getReportInspect().setPics(Pics);
+                            list.get(uploadInspectList.get(uploadPos).getIndex()).getReportInspect().setPics(Pics);
                             startPos_PicList = 0;
-                            po++;
-                            if (po == inspectList1.size()) {
+                            uploadPos++;
+                            if (uploadPos == uploadInspectList.size()) {
                                 saveData();
                             } else {
                                 upload();
