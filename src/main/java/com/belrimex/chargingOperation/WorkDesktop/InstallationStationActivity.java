@@ -46,10 +46,10 @@ public class InstallationStationActivity extends BaseActivity implements View.On
                     et_workrecord_instation;
     private TextView tv_worktime_instation;
     private Button btn_submit_instation;
-    private UpdatepicAdapter adapter,adapter1;
+    private UpdatepicAdapter adapter,environmentAdapter;
     private NoScrollGridView gv_addpic_instation,gv_addpic_environment;
     private static final int REQUEST_CAMERA_CODE = 11;
-    private static final int REQUEST_CAMERA_CODE1 = 111;
+    private static final int REQUEST_CAMERA_CODE_ENVIRONMENT = 111;
     /**
      * Everything shown in the work-photo grid: server URLs first, then paths of locally compressed
      * pictures.
@@ -68,9 +68,9 @@ public class InstallationStationActivity extends BaseActivity implements View.On
     /**
      * Same roles as the three lists above, for the environment-photo grid.
      */
-    private ArrayList<String> urlList1 = new ArrayList<>();
-    private ArrayList<String> imagePaths1 = null;
-    private ArrayList<String> picList1 = new ArrayList<>();
+    private ArrayList<String> environmentUrlList = new ArrayList<>();
+    private ArrayList<String> environmentImagePaths = null;
+    private ArrayList<String> environmentPicList = new ArrayList<>();
 
     private InputMethodManager inputMethodManager;
     private String id="";
@@ -85,16 +85,16 @@ public class InstallationStationActivity extends BaseActivity implements View.On
 
     /**
      * Local paths still to upload, filled by Submit and walked in order by uploadFile and
-     * uploadFile1.
+     * uploadEnvironmentFile.
      */
     private ArrayList<String> uploadurlList = new ArrayList();
-    private ArrayList<String> uploadurlList1 = new ArrayList();
+    private ArrayList<String> environmentUploadList = new ArrayList();
 
     /**
-     * Index of the file currently uploading in uploadurlList and uploadurlList1.
+     * Index of the file currently uploading in uploadurlList and environmentUploadList.
      */
     int startPos_PicList = 0;
-    int startPos_PicList1 = 0;
+    int startPos_EnvironmentPicList = 0;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -146,22 +146,22 @@ public class InstallationStationActivity extends BaseActivity implements View.On
             }
         });
 
-        adapter1 = new UpdatepicAdapter(this, urlList1, picList1, imagePaths1, 9);
-        gv_addpic_environment.setAdapter(adapter1);
+        environmentAdapter = new UpdatepicAdapter(this, environmentUrlList, environmentPicList, environmentImagePaths, 9);
+        gv_addpic_environment.setAdapter(environmentAdapter);
         //设置附加的点击事件
         gv_addpic_environment.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (position == adapter1.geturlLists().size()) {
+                if (position == environmentAdapter.geturlLists().size()) {
                     requestReadCameraPermissions(new BaseActivity.CheckPermListener() {
                         @Override
                         public void superREADPermission() {
                             PhotoPickerIntent intentPhoto = new PhotoPickerIntent(InstallationStationActivity.this);
                             intentPhoto.setSelectModel(SelectModel.MULTI);
                             intentPhoto.setShowCarema(true); // 是否显示拍照
-                            intentPhoto.setMaxTotal(9 - adapter1.getpicLists().size()); // 最多选择照片数量
-                            intentPhoto.setSelectedPaths(adapter1.getimagePaths()); // 已选中的照片地址， 用于回显选中状态
-                            startActivityForResult(intentPhoto, REQUEST_CAMERA_CODE1);
+                            intentPhoto.setMaxTotal(9 - environmentAdapter.getpicLists().size()); // 最多选择照片数量
+                            intentPhoto.setSelectedPaths(environmentAdapter.getimagePaths()); // 已选中的照片地址， 用于回显选中状态
+                            startActivityForResult(intentPhoto, REQUEST_CAMERA_CODE_ENVIRONMENT);
                         }
                     });
                 }
@@ -204,9 +204,9 @@ public class InstallationStationActivity extends BaseActivity implements View.On
             if (requestCode == REQUEST_CAMERA_CODE) {
                 ArrayList<String> list = data.getStringArrayListExtra("select_result"); //选中的图片存储卡的路径
                 loadimagePaths(list);
-            } else if(requestCode == REQUEST_CAMERA_CODE1){
-                ArrayList<String> list1 = data.getStringArrayListExtra("select_result"); //选中的图片存储卡的路径
-                loadimagePaths1(list1);
+            } else if(requestCode == REQUEST_CAMERA_CODE_ENVIRONMENT){
+                ArrayList<String> list = data.getStringArrayListExtra("select_result"); //选中的图片存储卡的路径
+                loadEnvironmentImagePaths(list);
             }
         }
     }
@@ -259,7 +259,7 @@ public class InstallationStationActivity extends BaseActivity implements View.On
         workPicsPre = "";
         envPics="";
         uploadurlList.clear();
-        uploadurlList1.clear();
+        environmentUploadList.clear();
         // 已上传的图片取地址中的id，本地图片待上传
         for (int i = 0; i < adapter.geturlLists().size(); i++) {
             // Entries starting with "http" are already on the server and need no upload. Any other
@@ -278,9 +278,9 @@ public class InstallationStationActivity extends BaseActivity implements View.On
                 uploadurlList.add(adapter.geturlLists().get(i));
             }
         }
-        for (int i = 0; i < adapter1.geturlLists().size(); i++) {
-            if (adapter1.geturlLists().get(i).substring(0,4).equals("http")) {
-                String s = adapter1.geturlLists().get(i);
+        for (int i = 0; i < environmentAdapter.geturlLists().size(); i++) {
+            if (environmentAdapter.geturlLists().get(i).substring(0,4).equals("http")) {
+                String s = environmentAdapter.geturlLists().get(i);
                 String a = s.substring(s.indexOf("=") + 1, s.length());
                 if (envPics.trim().equals("")) {
                     envPics = a;
@@ -288,7 +288,7 @@ public class InstallationStationActivity extends BaseActivity implements View.On
                     envPics += "," + a;
                 }
             }else{
-                uploadurlList1.add(adapter1.geturlLists().get(i));
+                environmentUploadList.add(environmentAdapter.geturlLists().get(i));
             }
         }
         // The uploads run strictly in sequence: all work photos, then all environment photos, then
@@ -296,9 +296,9 @@ public class InstallationStationActivity extends BaseActivity implements View.On
         if(uploadurlList.size()>0) {
             startPos_PicList = 0;
             uploadFile(new File(uploadurlList.get(0)));
-        }else if(uploadurlList1.size()>0) {
-            startPos_PicList1 = 0;
-            uploadFile1(new File(uploadurlList1.get(0)));
+        }else if(environmentUploadList.size()>0) {
+            startPos_EnvironmentPicList = 0;
+            uploadEnvironmentFile(new File(environmentUploadList.get(0)));
         }else {
             WorkOrderSubmit();
         }
@@ -368,21 +368,21 @@ public class InstallationStationActivity extends BaseActivity implements View.On
     /**
      * Same as loadimagePaths, for the environment grid.
      */
-    private void loadimagePaths1(ArrayList<String> imgFile) {
-        imagePaths1 = new ArrayList<>();
-        urlList1 = new ArrayList<>();
-        picList1 = adapter1.getpicLists();
-        for (int i = 0; i < adapter1.getpicLists().size(); i++) {
-            urlList1.add(adapter1.getpicLists().get(i));
+    private void loadEnvironmentImagePaths(ArrayList<String> imgFile) {
+        environmentImagePaths = new ArrayList<>();
+        environmentUrlList = new ArrayList<>();
+        environmentPicList = environmentAdapter.getpicLists();
+        for (int i = 0; i < environmentAdapter.getpicLists().size(); i++) {
+            environmentUrlList.add(environmentAdapter.getpicLists().get(i));
         }
-        imagePaths1.addAll(imgFile);
-        comImg1(imgFile);
+        environmentImagePaths.addAll(imgFile);
+        comEnvironmentImg(imgFile);
     }
 
     /**
      * Same as comImg, for the environment grid.
      */
-    public void comImg1(ArrayList<String> resultList) {
+    public void comEnvironmentImg(ArrayList<String> resultList) {
 
         new AsyncTask<Void, Void, Void>() {
             @Override
@@ -398,7 +398,7 @@ public class InstallationStationActivity extends BaseActivity implements View.On
                     try {
                         File fileNew = FileUtils.compressImg(new File(resultList.get(i)));
                         if (fileNew != null) {
-                            urlList1.add(fileNew.getAbsolutePath());
+                            environmentUrlList.add(fileNew.getAbsolutePath());
                         }
                     } catch (IOException e) {
 
@@ -413,8 +413,8 @@ public class InstallationStationActivity extends BaseActivity implements View.On
                 getlDialog().dismiss();
 
 
-                adapter1 = new UpdatepicAdapter(InstallationStationActivity.this, urlList1, picList1, imagePaths1, 9);
-                gv_addpic_environment.setAdapter(adapter1);
+                environmentAdapter = new UpdatepicAdapter(InstallationStationActivity.this, environmentUrlList, environmentPicList, environmentImagePaths, 9);
+                gv_addpic_environment.setAdapter(environmentAdapter);
             }
         }.execute();
     }
@@ -432,7 +432,7 @@ public class InstallationStationActivity extends BaseActivity implements View.On
             tv_worktime_instation.setText(data.getReportView().getWorkStartTime());
             et_opentime_standard.setText(data.getReportView().getOpenTime());
             picList = new ArrayList<>();
-            picList1 = new ArrayList<>();
+            environmentPicList = new ArrayList<>();
             if (data.getReportView().getFiles() != null && data.getReportView().getFiles().size() > 0) {
                 for (int i = 0; i < data.getReportView().getFiles().size(); i++) {
                     // File type "1" goes to the work-photo grid and type "4" to the environment
@@ -443,8 +443,8 @@ public class InstallationStationActivity extends BaseActivity implements View.On
                         picList.add(ApiConfig.getpicUrl(data.getReportView().getFiles().get(i).getFile()));
                         urlList.add(ApiConfig.getpicUrl(data.getReportView().getFiles().get(i).getFile()));
                     }else if (data.getReportView().getFiles().get(i).getType().equals("4")) {
-                        picList1.add(ApiConfig.getpicUrl(data.getReportView().getFiles().get(i).getFile()));
-                        urlList1.add(ApiConfig.getpicUrl(data.getReportView().getFiles().get(i).getFile()));
+                        environmentPicList.add(ApiConfig.getpicUrl(data.getReportView().getFiles().get(i).getFile()));
+                        environmentUrlList.add(ApiConfig.getpicUrl(data.getReportView().getFiles().get(i).getFile()));
                     }
                 }
             }
@@ -452,8 +452,8 @@ public class InstallationStationActivity extends BaseActivity implements View.On
             adapter = new UpdatepicAdapter(InstallationStationActivity.this, urlList, picList, imagePaths, 9);
             gv_addpic_instation.setAdapter(adapter);
 
-            adapter1 = new UpdatepicAdapter(InstallationStationActivity.this, urlList1, picList1, imagePaths1, 9);
-            gv_addpic_environment.setAdapter(adapter1);
+            environmentAdapter = new UpdatepicAdapter(InstallationStationActivity.this, environmentUrlList, environmentPicList, environmentImagePaths, 9);
+            gv_addpic_environment.setAdapter(environmentAdapter);
         }
     }
 
@@ -525,9 +525,9 @@ public class InstallationStationActivity extends BaseActivity implements View.On
                                 }else{
                                     // Same hand-off as in Submit: environment photos next, or the
                                     // order if there are none.
-                                    if(uploadurlList1.size() > 0){
-                                        startPos_PicList1 = 0;
-                                        uploadFile1(new File(uploadurlList1.get(0)));
+                                    if(environmentUploadList.size() > 0){
+                                        startPos_EnvironmentPicList = 0;
+                                        uploadEnvironmentFile(new File(environmentUploadList.get(0)));
                                     }else {
                                         WorkOrderSubmit();
                                     }
@@ -549,7 +549,7 @@ public class InstallationStationActivity extends BaseActivity implements View.On
     /**
      * Uploads one environment photo. This is always the last stage before the order is posted.
      */
-    private void uploadFile1(File file) {
+    private void uploadEnvironmentFile(File file) {
         getlDialog().show();
         OkGo.<DataResult<ImageInfo>>post(ApiConfig.getApiPostUrl(ApiConfig.Upload))
                 .params("file", file)
@@ -568,9 +568,9 @@ public class InstallationStationActivity extends BaseActivity implements View.On
                                 }else{
                                     envPics+= ","+response.body().getData().getId();
                                 }
-                                startPos_PicList1++;
-                                if (startPos_PicList1 < uploadurlList1.size()) {
-                                    uploadFile1(new File(uploadurlList1.get(startPos_PicList1)));
+                                startPos_EnvironmentPicList++;
+                                if (startPos_EnvironmentPicList < environmentUploadList.size()) {
+                                    uploadEnvironmentFile(new File(environmentUploadList.get(startPos_EnvironmentPicList)));
                                 }else{
                                     WorkOrderSubmit();
                                 }
