@@ -5,6 +5,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -207,8 +208,7 @@ public class InstallationEquipmentActivity extends BaseActivity implements View.
         popupWindo.setFocusable(true);
         popupWindo.setBackgroundDrawable(new ColorDrawable());
         fitPopupWindowOverStatusBar(popupWindo);
-        // 17 is Gravity.CENTER.
-        popupWindo.showAtLocation(view, 17, 0, 0);
+        popupWindo.showAtLocation(view, Gravity.CENTER, 0, 0);
     }
 
     @Override
