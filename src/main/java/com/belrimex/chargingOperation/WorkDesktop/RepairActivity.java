@@ -166,8 +166,7 @@ public class RepairActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_CAMERA_CODE:
                     ArrayList<String> list = data.getStringArrayListExtra("select_result");
@@ -204,9 +203,9 @@ public class RepairActivity extends BaseActivity implements View.OnClickListener
                 startActivityForResult(intent, 100);//选择工单
                 break;
             case R.id.tv_selectrecord_repair:
-                Intent intent2 = new Intent(RepairActivity.this, SelectChargeOrderActivity.class);
-                intent2.putExtra("chargeOrderIds", chargeOrderIds);
-                startActivityForResult(intent2, 100);//选择充电记录
+                Intent chargeOrderIntent = new Intent(RepairActivity.this, SelectChargeOrderActivity.class);
+                chargeOrderIntent.putExtra("chargeOrderIds", chargeOrderIds);
+                startActivityForResult(chargeOrderIntent, 100);//选择充电记录
                 break;
             case R.id.tv_worktime_repair:
                 // Hide the soft keyboard so it does not cover the picker, which opens at the
