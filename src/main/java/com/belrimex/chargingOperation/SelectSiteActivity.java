@@ -131,7 +131,7 @@ public class SelectSiteActivity extends BaseActivity {
                 int errorInt = aMapLocation.getErrorCode();
                 // Code 0 is a successful fix. Every other code only closes the dialog and shows a
                 // message, and locating keeps running.
-                if (errorInt == 0) {
+                if (errorInt == AMapLocation.LOCATION_SUCCESS) {
                     if (isfirst == true) {
                         isfirst = false;
                         lng = aMapLocation.getLongitude() + "";
