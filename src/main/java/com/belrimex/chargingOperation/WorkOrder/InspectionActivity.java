@@ -75,12 +75,12 @@ public class InspectionActivity extends BaseActivity implements View.OnClickList
      * These are the environment image URLs for the grid and viewer. Entries are already passed
      * through getpicUrl when added.
      */
-    private ArrayList<String> picurlList= new ArrayList<>();
+    private ArrayList<String> environmentPicurlList= new ArrayList<>();
     /**
      * These are the design image URLs for the station picture and its viewer. Entries are already
      * passed through getpicUrl when added.
      */
-    private ArrayList<String> picurlList1= new ArrayList<>();
+    private ArrayList<String> designPicurlList= new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -175,9 +175,9 @@ public class InspectionActivity extends BaseActivity implements View.OnClickList
         }
     }
     private void ShowPics() {
-        // The adapter is built over picurlList, so the grid shows exactly the entries added in
+        // The adapter is built over environmentPicurlList, so the grid shows exactly the entries added in
         // setData.
-        CommonAdapter<String> adapter=new CommonAdapter<String>(InspectionActivity.this, picurlList, R.layout.item_pic2) {
+        CommonAdapter<String> adapter=new CommonAdapter<String>(InspectionActivity.this, environmentPicurlList, R.layout.item_pic2) {
             @Override
             public void convert(ViewHolder viewHolder, String s) {
                 ImageView iv_pic= (ImageView) viewHolder.getView(R.id.item_iv_pic2);
@@ -275,9 +275,9 @@ public class InspectionActivity extends BaseActivity implements View.OnClickList
             // An empty string means there are no environment images. Otherwise the value is split
             // on commas, so "a.jpg,b.jpg" gives two entries. Trailing empty pieces are dropped by
             // split, so "a.jpg,b.jpg," also gives two.
-            List<String> picList = Arrays.asList(info.getStation().getEnvironmentImgs().split(",") );
-            for(int i=0;i<picList.size();i++){
-                picurlList.add(ApiConfig.getpicUrl(picList.get(i)));
+            List<String> environmentPicList = Arrays.asList(info.getStation().getEnvironmentImgs().split(",") );
+            for(int i=0;i<environmentPicList.size();i++){
+                environmentPicurlList.add(ApiConfig.getpicUrl(environmentPicList.get(i)));
             }
             ShowPics();
             gv_pics_inspection.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -287,7 +287,7 @@ public class InspectionActivity extends BaseActivity implements View.OnClickList
                     intent.setClass(InspectionActivity.this, ImagePageActivity.class);
                     // The grid is built from this same list, so the tapped grid position is also
                     // the index of that image in the viewer's list.
-                    intent.putExtra("picurlList",picurlList);
+                    intent.putExtra("picurlList",environmentPicurlList);
                     intent.putExtra("selectPos",position);
                     startActivity(intent);
                 }
@@ -295,19 +295,19 @@ public class InspectionActivity extends BaseActivity implements View.OnClickList
         }
         if (!info.getStation().getDesignImgs().equals("")){
 
-            List<String> picList1 = Arrays.asList(info.getStation().getDesignImgs().split(",") );
-            for(int i=0;i<picList1.size();i++){
-                picurlList1.add(ApiConfig.getpicUrl(picList1.get(i)));
+            List<String> designPicList = Arrays.asList(info.getStation().getDesignImgs().split(",") );
+            for(int i=0;i<designPicList.size();i++){
+                designPicurlList.add(ApiConfig.getpicUrl(designPicList.get(i)));
             }
             // Only the first design image is shown in the station picture. Tapping it opens the
             // viewer on the whole list at index 0.
-            getImageLoader().displayImage(picurlList1.get(0),iv_pic_station,getImageLoaderOptions());
+            getImageLoader().displayImage(designPicurlList.get(0),iv_pic_station,getImageLoaderOptions());
             iv_pic_station.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent();
                     intent.setClass(InspectionActivity.this, ImagePageActivity.class);
-                    intent.putExtra("picurlList",picurlList1);
+                    intent.putExtra("picurlList",designPicurlList);
                     intent.putExtra("selectPos",0);
                     startActivity(intent);
                 }
