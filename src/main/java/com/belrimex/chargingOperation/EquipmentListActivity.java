@@ -89,13 +89,13 @@ public class EquipmentListActivity extends BaseActivity {
     /**
      * 展示列表
      *
-     * @param messageInfos
+     * @param deviceInfos
      */
-    private void ShowList(ArrayList<DeviceInfo> messageInfos) {
+    private void ShowList(ArrayList<DeviceInfo> deviceInfos) {
         // Only null after creation or a refresh; the first page becomes the adapter's list as
         // passed.
         if (adapter == null) {
-            list = messageInfos;
+            list = deviceInfos;
             adapter = new CommonAdapter<DeviceInfo>(this, list, R.layout.item_equipment) {
                 @Override
                 public void convert(ViewHolder holder, DeviceInfo deviceInfo) {
@@ -108,11 +108,11 @@ public class EquipmentListActivity extends BaseActivity {
         } else {
             // Later pages are appended; an empty or null list is replaced by the new page.
             if (list != null && list.size() != 0) {    //已有数据时追加，否则直接替换
-                for (int i = 0; i < messageInfos.size(); i++) {
-                    list.add(messageInfos.get(i));
+                for (int i = 0; i < deviceInfos.size(); i++) {
+                    list.add(deviceInfos.get(i));
                 }
             } else {
-                list = messageInfos;
+                list = deviceInfos;
             }
             adapter.onDateChange(list);
         }
