@@ -121,12 +121,12 @@ public class ChangeRecordActivity extends BaseActivity {
     private void getSysLogList() {
         getlDialog().show();
         // The limit "20" must stay in step with the 20 checked in onLoadMore.
-        PostRequest request = (PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) OkGo
+        PostRequest request = OkGo
                 .post(ApiConfig.getApiPostUrl(ApiConfig.getSysLogList))
-                .params("token", LocalData.getInstance().getUserInfo().getToken()))
-                .params("type", "1"))
-                .params("page", page + ""))
-                .params("limit", "20"))
+                .params("token", LocalData.getInstance().getUserInfo().getToken())
+                .params("type", "1")
+                .params("page", page + "")
+                .params("limit", "20")
                 .params("searchDeviceId", searchDeviceId);
         request.execute(new JsonCallback<DataResult<ArrayList<SysLogInfo>>>() {
             @Override
