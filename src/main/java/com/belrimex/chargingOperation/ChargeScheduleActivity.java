@@ -32,10 +32,10 @@ import java.util.TimerTask;
 public class ChargeScheduleActivity extends BaseActivity implements View.OnClickListener {
 
     /**
-     * circleBarView shows the charge rate and circleBarView1 the SOC rate; the SOC ring's
+     * circleBarView shows the charge rate and socCircleBarView the SOC rate; the SOC ring's
      * container is hidden for device type "2".
      */
-    private ColorArcProgressBar circleBarView, circleBarView1;
+    private ColorArcProgressBar circleBarView, socCircleBarView;
     private TextView tv_voltage, tv_output_voltage, tv_electric_quantity, tv_servicePay;
     private TextView tv_electric_current, tv_outputelectric_current;
     private TextView tv_money, tv_totalPay;
@@ -64,7 +64,7 @@ public class ChargeScheduleActivity extends BaseActivity implements View.OnClick
         setTitle(getResources().getString(R.string.Charge_schedule));
         ll_circle_soc = (LinearLayout) findViewById(R.id.ll_circle_soc);
         circleBarView = (ColorArcProgressBar) findViewById(R.id.circle_total);
-        circleBarView1 = (ColorArcProgressBar) findViewById(R.id.circle_soc);
+        socCircleBarView = (ColorArcProgressBar) findViewById(R.id.circle_soc);
 
         tv_voltage = (TextView) findViewById(R.id.tv_voltage);
         tv_output_voltage = (TextView) findViewById(R.id.tv_output_voltage);
@@ -236,9 +236,9 @@ public class ChargeScheduleActivity extends BaseActivity implements View.OnClick
                                     circleBarView.setCurrentValues(0);
                                 }
                                 try {
-                                    circleBarView1.setCurrentValues(Integer.valueOf(orderDetailInfo.getSocRate()));
+                                    socCircleBarView.setCurrentValues(Integer.valueOf(orderDetailInfo.getSocRate()));
                                 } catch (Exception e) {
-                                    circleBarView1.setCurrentValues(0);
+                                    socCircleBarView.setCurrentValues(0);
                                 }
                             }
                         }
@@ -271,12 +271,12 @@ public class ChargeScheduleActivity extends BaseActivity implements View.OnClick
                             // broadcast again when it closes.
                             Intent intent = new Intent("com.belrimex.chargingOperation.orderlist");
                             sendBroadcast(intent);
-                            Intent intent1 = new Intent(ChargeScheduleActivity.this, ChargedActivity.class);
-                            intent1.putExtra("id", id);
+                            Intent chargedIntent = new Intent(ChargeScheduleActivity.this, ChargedActivity.class);
+                            chargedIntent.putExtra("id", id);
                             // The "schedule" type makes ChargedActivity broadcast the list refresh
                             // in its onDestroy.
-                            intent1.putExtra("type", "schedule");
-                            startActivity(intent1);
+                            chargedIntent.putExtra("type", "schedule");
+                            startActivity(chargedIntent);
                             // Finishing also runs onPause, which cancels the poll timer.
                             finish();
                         } else {
