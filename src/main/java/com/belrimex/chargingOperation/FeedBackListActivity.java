@@ -189,11 +189,11 @@ public class FeedBackListActivity extends BaseActivity implements View.OnClickLi
                 });
     }
 
-    private void ShowList(final ArrayList<FeedBackInfo> list1) {
+    private void ShowList(final ArrayList<FeedBackInfo> pageList) {
         // A null adapter means this is the first page or the first page after a reset. The
         // received list itself becomes the backing list.
         if (adapter==null) {
-            list = list1 ;
+            list = pageList ;
             adapter = new CommonAdapter<FeedBackInfo>(
                     FeedBackListActivity.this, list, R.layout.item_feedback) {
                 @Override
@@ -252,11 +252,11 @@ public class FeedBackListActivity extends BaseActivity implements View.OnClickLi
             // Later pages are appended to the existing list. If that list is null or empty, the
             // received page replaces it.
             if (list!=null&&list.size()!=0) {
-                for (int i = 0; i < list1.size(); i++) {
-                    list.add(list1.get(i));
+                for (int i = 0; i < pageList.size(); i++) {
+                    list.add(pageList.get(i));
                 }
             } else {
-                list = list1 ;
+                list = pageList ;
             }
             // The adapter gets the merged list, which is the one reference holding every page
             // loaded so far.

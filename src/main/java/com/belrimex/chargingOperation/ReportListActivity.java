@@ -101,12 +101,12 @@ public class ReportListActivity extends BaseActivity {
     }
 
     /**
-     * The first call, with adapter null, adopts list1 as the adapter's backing list. Later calls
-     * append list1 to that list and refresh through onDateChange.
+     * The first call, with adapter null, adopts pageList as the adapter's backing list. Later calls
+     * append pageList to that list and refresh through onDateChange.
      */
-    private void ShowList(final ArrayList<ReportInfo> list1) {
+    private void ShowList(final ArrayList<ReportInfo> pageList) {
         if (adapter == null) {
-            this.list = list1;
+            this.list = pageList;
             adapter = new CommonAdapter<ReportInfo>(this, this.list,
                     R.layout.item_report) {
 
@@ -181,14 +181,14 @@ public class ReportListActivity extends BaseActivity {
             };
             lv_report.setAdapter(adapter);
         } else {
-            // When the current list is null or empty, list1 is adopted as it is rather than copied
+            // When the current list is null or empty, pageList is adopted as it is rather than copied
             // into it.
             if (this.list != null && this.list.size() != 0) {
-                for (int i = 0; i < list1.size(); i++) {
-                    this.list.add(list1.get(i));
+                for (int i = 0; i < pageList.size(); i++) {
+                    this.list.add(pageList.get(i));
                 }
             } else {
-                this.list = list1;
+                this.list = pageList;
             }
             adapter.onDateChange(this.list);
         }
