@@ -76,7 +76,7 @@ public class PileInfoActivity extends BaseActivity {
             gv_pic_pile.setAdapter(picAdapter);
             gv_pic_pile.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Intent intent = new Intent();
                     intent.setClass(PileInfoActivity.this, ImagePageActivity.class);
                     intent.putExtra("picurlList", picurlList);
