@@ -63,7 +63,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                         if (camera == null) {
                             try {
                                 openCamera();
-                            } catch (RuntimeException e1) {
+                            } catch (RuntimeException e) {
                                 cameraFailed();
                             }
                         }
