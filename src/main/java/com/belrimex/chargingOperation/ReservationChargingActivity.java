@@ -126,7 +126,7 @@ public class ReservationChargingActivity extends BaseActivity implements View.On
     private void initDatePicker() {
         Calendar beginCalendar = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");// 设置日期格式
-        String endTime = df.format(new Date());// new Date()为获取当前系统时间
+        String beginTime = df.format(new Date());// new Date()为获取当前系统时间
         int yearMax = beginCalendar.get(Calendar.YEAR) + 50;
 
         // 通过日期字符串初始化日期，格式是yyyy-MM-dd HH:mm
@@ -137,7 +137,7 @@ public class ReservationChargingActivity extends BaseActivity implements View.On
                 tv_charging_time.setText(time);
 
             }
-        }, endTime, yearMax + "-" + "01" + "-"
+        }, beginTime, yearMax + "-" + "01" + "-"
                 + "01" + " " + "00:00");
         customDatePicker.showSpecificTime(true); // 显示时和分
         customDatePicker.setIsLoop(true); // 允许循环滚动
