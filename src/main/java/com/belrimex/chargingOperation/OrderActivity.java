@@ -31,7 +31,7 @@ public class OrderActivity extends BaseActivity {
      * Holds the pages in tab order. getItem indexes it directly, so it needs at least
      * titles.length entries.
      */
-    private List<Fragment> fragment=new ArrayList<>();
+    private List<Fragment> fragments=new ArrayList<>();
     ScrollingTabs.TabAdapter tabAdapter;
     private int index=0;
     @Override
@@ -46,13 +46,13 @@ public class OrderActivity extends BaseActivity {
         setTitle(getResources().getString(R.string.myorder));
         mViewPager = (ViewPager) findViewById(R.id.vp);
         mScrollingTabs = (TriangleScrollingTabs) findViewById(R.id.stv);
-        fragment.add(OrderListFragment.newInstance(2));//充电中
-        fragment.add(OrderListFragment.newInstance(3));//已完成
+        fragments.add(OrderListFragment.newInstance(2));//充电中
+        fragments.add(OrderListFragment.newInstance(3));//已完成
 
         mViewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
-                return fragment.get(position);
+                return fragments.get(position);
             }
 
             @Override
