@@ -319,10 +319,10 @@ public class ActiveReportInfoActivity extends BaseActivity implements View.OnCli
      * it to 0.
      */
     int startPos_PicList = 0;
-    private void uploadFile(File files) {
+    private void uploadFile(File file) {
         getlDialog().show();
         OkGo.<DataResult<ImageInfo>>post(ApiConfig.getApiPostUrl(ApiConfig.Upload))
-                .params("file", files)
+                .params("file", file)
                 .execute(new JsonCallback<DataResult<ImageInfo>>() {
                     @Override
                     public void onSuccess(Response<DataResult<ImageInfo>> response) {
