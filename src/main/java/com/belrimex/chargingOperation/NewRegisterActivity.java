@@ -57,11 +57,11 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
     private static final int REQUEST_CAMERA_CODE_fm = 12;
     private static final int REQUEST_CAMERA_CODE_dgz = 13;
     /**
-     * Each file/bitmap pair belongs to one slot: 1 is the ID front, 2 the ID back, 3 the
-     * electrician certificate. Submission needs both members of every pair to be non-null.
+     * Each file/bitmap pair belongs to one slot: the ID front, the ID back or the electrician
+     * certificate. Submission needs both members of every pair to be non-null.
      */
-    private File file1, file2, file3;
-    private Bitmap photoBitmap1, photoBitmap2, photoBitmap3;
+    private File idCardFrontFile, idCardBackFile, certificateFile;
+    private Bitmap idCardFrontBitmap, idCardBackBitmap, certificateBitmap;
     private String idCardImgA = "";
     private String idCardImgB = "";
     private String electrImg = "";
@@ -354,25 +354,25 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
 
         // A pair is only set once a picked image has been compressed and decoded. A failed decode
         // leaves the bitmap null, so this check asks for the image again.
-        if (file1 == null || photoBitmap1 == null) {
+        if (idCardFrontFile == null || idCardFrontBitmap == null) {
             CustomToast.show(getResources().getString(R.string.upload_zm));
             return;
         }
 
-        if (file2 == null || photoBitmap2 == null) {
+        if (idCardBackFile == null || idCardBackBitmap == null) {
             CustomToast.show(getResources().getString(R.string.upload_fm));
             return;
         }
 
-        if (file3 == null || photoBitmap3 == null) {
+        if (certificateFile == null || certificateBitmap == null) {
             CustomToast.show(getResources().getString(R.string.upload_dgz));
             return;
         }
 
-        // Submission runs as a chain: file1 is uploaded, its success uploads file2, that success
-        // uploads file3, and only then is registerApply called. Any failed step ends the chain,
+        // Submission runs as a chain: the ID front is uploaded, its success uploads the ID back,
+        // then the certificate, and only then is registerApply called. Any failed step ends the chain,
         // and pressing submit again re-uploads all three images from the start.
-        uploadFile1(file1);
+        uploadIdCardFront(idCardFrontFile);
     }
 
     /**
@@ -440,14 +440,14 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
             timer.cancel();
         }
         // Frees the native pixel memory of the decoded images once the screen is gone.
-        if (photoBitmap1 != null && !photoBitmap1.isRecycled()) {
-            photoBitmap1.recycle();
+        if (idCardFrontBitmap != null && !idCardFrontBitmap.isRecycled()) {
+            idCardFrontBitmap.recycle();
         }
-        if (photoBitmap2 != null && !photoBitmap2.isRecycled()) {
-            photoBitmap2.recycle();
+        if (idCardBackBitmap != null && !idCardBackBitmap.isRecycled()) {
+            idCardBackBitmap.recycle();
         }
-        if (photoBitmap3 != null && !photoBitmap3.isRecycled()) {
-            photoBitmap3.recycle();
+        if (certificateBitmap != null && !certificateBitmap.isRecycled()) {
+            certificateBitmap.recycle();
         }
         System.gc();
     }
@@ -486,28 +486,28 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
             // The picked file is compressed first and the bitmap is decoded from the compressed
             // copy, if there is one. The result replaces whatever the slot held before.
             if (type.equals("zm")) {
-                file1 = FileUtils.compressImg(new File(path));
-                photoBitmap1 = file1 == null ? null : BitmapFactory.decodeFile(file1.getAbsolutePath());
-                if (file1 == null || photoBitmap1 == null) {
+                idCardFrontFile = FileUtils.compressImg(new File(path));
+                idCardFrontBitmap = idCardFrontFile == null ? null : BitmapFactory.decodeFile(idCardFrontFile.getAbsolutePath());
+                if (idCardFrontFile == null || idCardFrontBitmap == null) {
                     CustomToast.show("图片不存在，请选择其他图片！");
                 } else {
-                    iv_idcard_zm.setImageBitmap(photoBitmap1);
+                    iv_idcard_zm.setImageBitmap(idCardFrontBitmap);
                 }
             } else if (type.equals("fm")) {
-                file2 = FileUtils.compressImg(new File(path));
-                photoBitmap2 = file2 == null ? null : BitmapFactory.decodeFile(file2.getAbsolutePath());
-                if (file2 == null || photoBitmap2 == null) {
+                idCardBackFile = FileUtils.compressImg(new File(path));
+                idCardBackBitmap = idCardBackFile == null ? null : BitmapFactory.decodeFile(idCardBackFile.getAbsolutePath());
+                if (idCardBackFile == null || idCardBackBitmap == null) {
                     CustomToast.show("图片不存在，请选择其他图片！");
                 } else {
-                    iv_idcard_fm.setImageBitmap(photoBitmap2);
+                    iv_idcard_fm.setImageBitmap(idCardBackBitmap);
                 }
             } else if (type.equals("dgz")) {
-                file3 = FileUtils.compressImg(new File(path));
-                photoBitmap3 = file3 == null ? null : BitmapFactory.decodeFile(file3.getAbsolutePath());
-                if (file3 == null || photoBitmap3 == null) {
+                certificateFile = FileUtils.compressImg(new File(path));
+                certificateBitmap = certificateFile == null ? null : BitmapFactory.decodeFile(certificateFile.getAbsolutePath());
+                if (certificateFile == null || certificateBitmap == null) {
                     CustomToast.show("图片不存在，请选择其他图片！");
                 } else {
-                    iv_electrician_certificate.setImageBitmap(photoBitmap3);
+                    iv_electrician_certificate.setImageBitmap(certificateBitmap);
                 }
             }
         } catch (IOException e) {
@@ -516,7 +516,7 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
     }
 
     //    文件上传
-    private void uploadFile1(File file) {
+    private void uploadIdCardFront(File file) {
         // Every upload shows the dialog again, and each callback dismisses it, so only one is
         // visible at a time along the chain.
         getlDialog().show();
@@ -535,7 +535,7 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
                 if (response.body().getErrorCode() == 200) {
                     if (response.body().getData() != null) {
                         idCardImgA = response.body().getData().getId();
-                        uploadFile2(file2);
+                        uploadIdCardBack(idCardBackFile);
                     }
                 } else {
                     CustomToast.show(response.body().getErrorMsg());
@@ -550,7 +550,7 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
         });
     }
 
-    private void uploadFile2(File file) {
+    private void uploadIdCardBack(File file) {
         getlDialog().show();
         PostRequest<DataResult<ImageInfo>> post = OkGo.<DataResult<ImageInfo>>post(ApiConfig.getApiPostUrl(ApiConfig.Upload))
                 .params("file", file);
@@ -565,7 +565,7 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
                 if (response.body().getErrorCode() == 200) {
                     if (response.body().getData() != null) {
                         idCardImgB = response.body().getData().getId();
-                        uploadFile3(file3);
+                        uploadCertificate(certificateFile);
                     }
                 } else {
                     CustomToast.show(response.body().getErrorMsg());
@@ -580,7 +580,7 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
         });
     }
 
-    private void uploadFile3(File file) {
+    private void uploadCertificate(File file) {
         getlDialog().show();
         PostRequest<DataResult<ImageInfo>> post = OkGo.<DataResult<ImageInfo>>post(ApiConfig.getApiPostUrl(ApiConfig.Upload))
                 .params("file", file);
