@@ -34,9 +34,6 @@ import java.util.ArrayList;
 
 //我的信息
 public class MyInfoActivity extends BaseActivity implements View.OnClickListener {
-    /**
-     * onActivityResult matches the literal 11, so change both together.
-     */
     private static final int REQUEST_CAMERA_CODE = 11;
     private ImageView iv_idcard_zm, iv_idcard_fm, iv_electrician_certificate;
     private EditText et_contactphone_myinfo;
@@ -158,7 +155,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         // Cancelled picks are ignored, so the previous avatar and file stay.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 11:
+                case REQUEST_CAMERA_CODE:
                     ArrayList<String> paths = data
                             .getStringArrayListExtra("select_result");
                     loadimagePaths(paths);

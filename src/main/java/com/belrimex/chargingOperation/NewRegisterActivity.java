@@ -454,8 +454,8 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK, so a cancelled picker leaves the slots unchanged.
-        if (resultCode == -1) {
+        // Only RESULT_OK is handled, so a cancelled picker leaves the slots unchanged.
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_CAMERA_CODE_zm://可以多选，也可以返回单选
                     ArrayList<String> list = data.getStringArrayListExtra("select_result");
