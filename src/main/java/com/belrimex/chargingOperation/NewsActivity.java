@@ -58,7 +58,7 @@ public class NewsActivity extends BaseActivity {
 			@Override
 			public void onLoadMore(RefreshLayout refreshlayout) {
 				// Any count other than 10 is taken as the end. An empty reply sets listsize to 0.
-				if (listsize == 10) {
+				if (listsize == pageSize) {
 					page += 1;
 					getMessageList();
 				} else {

@@ -58,7 +58,7 @@ public class PostRecordActivity extends BaseActivity {
 			@Override
 			public void onLoadMore(RefreshLayout refreshlayout) {
 				// Any other count is treated as the end. An empty reply sets listsize to 0.
-				if (listsize == 10) {
+				if (listsize == pageSize) {
 					page += 1;
 					getWorkList();
 				} else {
