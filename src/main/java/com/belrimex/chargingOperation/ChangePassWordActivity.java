@@ -247,12 +247,12 @@ public class ChangePassWordActivity extends BaseActivity implements View.OnClick
 
     public void getMobileMsg(String msgType, String token) {
         getlDialog().show();
-        PostRequest request = (PostRequest) ((PostRequest) ((PostRequest) OkGo
+        PostRequest request = OkGo
                 .post(ApiConfig.getApiPostUrl(ApiConfig.getMobileMsg))
 
-                .params("token", token))
+                .params("token", token)
                 .params("phone", et_phone_change.getText().toString()
-                        .trim()))
+                        .trim())
                 .params("type", msgType);
         request.execute(new JsonCallback<DataResult<CodeInfo>>() {
             @Override
@@ -292,13 +292,13 @@ public class ChangePassWordActivity extends BaseActivity implements View.OnClick
     public void forgetPwd() {
         getlDialog().show();
         // Identifies the account by phone plus code. The activity closes only on code 200.
-        PostRequest request = (PostRequest) ((PostRequest) ((PostRequest) OkGo
+        PostRequest request = OkGo
                 .post(ApiConfig.getApiPostUrl(ApiConfig.forgetPwd))
 
                 .params("phone", et_phone_change.getText().toString()
-                        .trim()))
+                        .trim())
                 .params("code", et_code_change.getText().toString()
-                        .trim()))
+                        .trim())
                 .params("password", et_newpassword.getText().toString().trim());
         request.execute(new JsonCallback<DataResult>() {
             @Override
@@ -332,12 +332,12 @@ public class ChangePassWordActivity extends BaseActivity implements View.OnClick
     public void changePwd() {
         getlDialog().show();
         // Identifies the account by token, not phone. The activity closes only on code 200.
-        PostRequest request = (PostRequest) ((PostRequest) ((PostRequest) OkGo
+        PostRequest request = OkGo
                 .post(ApiConfig.getApiPostUrl(ApiConfig.changePwd))
 
-                .params("token", LocalData.getInstance().getUserInfo().getToken()))
+                .params("token", LocalData.getInstance().getUserInfo().getToken())
                 .params("code", et_code_change.getText().toString()
-                        .trim()))
+                        .trim())
                 .params("newPwd", et_newpassword.getText().toString().trim());
         request.execute(new JsonCallback<DataResult>() {
             @Override
