@@ -36,12 +36,12 @@ public class StartActivity extends BaseActivity {
     private Handler startHandle = new Handler();
 
     /**
-     * rn is posted at once: 3→2, then after 1 s 2→1, after another 1 s 1→0 and ChooseStart runs.
+     * countdown is posted at once: 3→2, then after 1 s 2→1, after another 1 s 1→0 and ChooseStart runs.
      * That is about 2 s after posting and 3 s after onResume.
      */
     private int time = 3;
     //跳转倒计时
-    private Runnable rn = new Runnable() {
+    private Runnable countdown = new Runnable() {
         public void run() {
             time--;
             if (time > 0) {
@@ -60,7 +60,7 @@ public class StartActivity extends BaseActivity {
             // app waits on the dialog. Message 1 is ignored and the countdown continues.
             // A screen already finished by the countdown shows no dialog.
             if (msg.what == 0 && !isFinishing()) {
-                startHandle.removeCallbacks(rn);
+                startHandle.removeCallbacks(countdown);
                 customDialog(updateContent);
             }
         }
@@ -92,7 +92,7 @@ public class StartActivity extends BaseActivity {
                 @Override
                 public void run() {
                     checkUpdate(StartActivity.this);
-                    startHandle.post(rn);
+                    startHandle.post(countdown);
                 }
             }, 1000);
         }
@@ -193,7 +193,7 @@ public class StartActivity extends BaseActivity {
                 dialog.dismiss();
                 // Confirm never moves on to the next screen. With no URL it only shows a toast.
                 if (updateUrl != null && !updateUrl.equals("")) {
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(updateUrl));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(updateUrl));
                     startActivity(intent);
                 } else {
                     CustomToast.show(getResources().getString(R.string.no_updateurl));
