@@ -31,7 +31,7 @@ public class MainActivity extends BaseActivity {
      * Static so that changes() can be called without an instance. It points at the adapter of the
      * most recently created MainActivity.
      */
-    private static FragmentTabAdapter ft;
+    private static FragmentTabAdapter tabAdapter;
     private HomeFragment mTab1;
     private WorkOrderFragment mTab2;
     private MyFragment mTab3;
@@ -75,8 +75,8 @@ public class MainActivity extends BaseActivity {
 
         // The adapter opens on the tab held in BaseConstants.index and switches fragments through
         // the RadioGroup.
-        ft = new FragmentTabAdapter(this, fragments, R.id.realtabcontent, rg, BaseConstants.index);
-        ft.setOnRgsExtraCheckedChangedListener(null);
+        tabAdapter = new FragmentTabAdapter(this, fragments, R.id.realtabcontent, rg, BaseConstants.index);
+        tabAdapter.setOnRgsExtraCheckedChangedListener(null);
 
         // Click handlers only record the index. The switch itself happens through the RadioGroup
         // listener that the adapter owns.
@@ -148,7 +148,7 @@ public class MainActivity extends BaseActivity {
      */
     public static void changes() {
         (BaseConstants.index == 0 ? tab_rb_1 : BaseConstants.index == 1 ? tab_rb_2 : tab_rb_3).setChecked(true);
-        ft.showTab(BaseConstants.index);
+        tabAdapter.showTab(BaseConstants.index);
     }
 
     private long secondTime;
