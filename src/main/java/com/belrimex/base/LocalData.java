@@ -29,14 +29,14 @@ public class LocalData {
 	 * @return
 	 */
 	public UserInfo getUserInfo() {
-		String jsonTaskInfo = PreferencesUtils.getStringPreferences(BaseConstants.AccountManager_NAME, BaseConstants.SharedPreferences_LoginInfo,
+		String userInfoJson = PreferencesUtils.getStringPreferences(BaseConstants.AccountManager_NAME, BaseConstants.SharedPreferences_LoginInfo,
 				null);
 		// When nothing or "" is stored, the value last held in memory is returned. That value is
 		// null before any read or after setUserInfo(null).
-		if (jsonTaskInfo!=null&&!jsonTaskInfo.equals("")) {
+		if (userInfoJson!=null&&!userInfoJson.equals("")) {
 
 			try {
-				userInfo = new Gson().fromJson(jsonTaskInfo, new TypeToken<UserInfo>() {
+				userInfo = new Gson().fromJson(userInfoJson, new TypeToken<UserInfo>() {
 
 				}.getType());
 
@@ -62,8 +62,8 @@ public class LocalData {
 		if (userInfo == null) {
 			PreferencesUtils.setStringPreferences(BaseConstants.AccountManager_NAME, BaseConstants.SharedPreferences_LoginInfo, "");
 		} else {
-			String jsonTaskInfo = new Gson().toJson(userInfo);
-			PreferencesUtils.setStringPreferences(BaseConstants.AccountManager_NAME, BaseConstants.SharedPreferences_LoginInfo, jsonTaskInfo);
+			String userInfoJson = new Gson().toJson(userInfo);
+			PreferencesUtils.setStringPreferences(BaseConstants.AccountManager_NAME, BaseConstants.SharedPreferences_LoginInfo, userInfoJson);
 		}
 		this.userInfo = userInfo;
 	}
