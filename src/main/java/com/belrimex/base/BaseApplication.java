@@ -60,8 +60,8 @@ public class BaseApplication extends Application {
             }
         });//设置全局默认Footer创建器
     }
-    private boolean isshow=false;;
-    AlertDialog builder;
+    private boolean isshow=false;
+    AlertDialog pushDialog;
     private Activity activity;//当前显示的acitvity
     @Override
     public void onCreate() {
@@ -85,20 +85,20 @@ public class BaseApplication extends Application {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            String Jmessage = intent.getStringExtra("msg");
+            String pushJson = intent.getStringExtra("msg");
             if(AppManager.getAppManager().getActivity()!=null&&AppManager.getAppManager().getActivity().size()!=0){ //当前有显示的界面才弹出对话框
                 try {
                     Gson gson = new Gson();
-                    JpushInfo Jpushinfo = gson.fromJson(Jmessage, JpushInfo.class);
+                    JpushInfo pushInfo = gson.fromJson(pushJson, JpushInfo.class);
                     String userToken = LocalData.getInstance().getUserInfo().getToken();
-                    if (Jpushinfo!=null && userToken!=null && !"".equals(userToken)){
+                    if (pushInfo!=null && userToken!=null && !"".equals(userToken)){
                         activity = AppManager.getAppManager().getLastActivity();//获取当前显示的界面
-                        if (Jpushinfo.getMsg().equals("开始充电") || Jpushinfo.getMsg().equals("自动充满电")) {
-                            CustomToast.show(Jpushinfo.getMsg());
+                        if (pushInfo.getMsg().equals("开始充电") || pushInfo.getMsg().equals("自动充满电")) {
+                            CustomToast.show(pushInfo.getMsg());
                         } else {
                             if (!isshow) {
                                 isshow = true;
-                                customDialog(activity,Jpushinfo.getMsg());
+                                customDialog(activity,pushInfo.getMsg());
                             }
                         }
                     }
@@ -109,25 +109,25 @@ public class BaseApplication extends Application {
         }
     };
     private void customDialog(Activity activity,String msg) {
-        if (builder!=null && builder.isShowing()){
-            builder.dismiss();
+        if (pushDialog!=null && pushDialog.isShowing()){
+            pushDialog.dismiss();
         }
-        builder = new AlertDialog.Builder(activity).create();
-        View searchView = LayoutInflater.from(activity).inflate(R.layout.dialog_tips1, null);
-        TextView tv_content = (TextView) searchView.findViewById(R.id.tv_content_tips);
+        pushDialog = new AlertDialog.Builder(activity).create();
+        View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_tips1, null);
+        TextView tv_content = (TextView) dialogView.findViewById(R.id.tv_content_tips);
         tv_content.setText(msg);
-        TextView tv_submit = (TextView) searchView.findViewById(R.id.tv_submit_tips);
+        TextView tv_submit = (TextView) dialogView.findViewById(R.id.tv_submit_tips);
         tv_submit.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                builder.dismiss();
+                pushDialog.dismiss();
             }
         });
-        builder.show();
-        builder.setCancelable(false);
-        builder.getWindow().setContentView(searchView);
-        builder.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        pushDialog.show();
+        pushDialog.setCancelable(false);
+        pushDialog.getWindow().setContentView(dialogView);
+        pushDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         isshow = false;
     }
 
