@@ -185,9 +185,9 @@ public class BaseConstants {
         // The folder is created only when external storage is present, but the path is returned
         // either way.
         if (FileUtils.isHasSDCard()) {
-            File file1 = new File(cacheStorage);
-            if (!file1.exists()) {
-                file1.mkdirs();
+            File folder = new File(cacheStorage);
+            if (!folder.exists()) {
+                folder.mkdirs();
             }
         }
         return cacheStorage + photoName + ".jpg";
@@ -282,10 +282,10 @@ public class BaseConstants {
                 // A release above the top of ll_container, the area over the panel, closes the
                 // popup. The comparison holds only while ll_container sits directly in the root,
                 // so that getTop and y share coordinates.
-                int height = v.findViewById(R.id.ll_container).getTop();
+                int panelTop = v.findViewById(R.id.ll_container).getTop();
                 int y = (int) event.getY();
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (y < height) {
+                    if (y < panelTop) {
                         selectPopupWindow.dismiss();
                     }
                 }
@@ -419,8 +419,7 @@ public class BaseConstants {
     public static String getLoginInfo(){
         // Null when no login info has ever been stored.
         if (PreferencesUtils.getStringPreferences(BaseConstants.AccountManager_NAME, SharedPreferences_LoginInfo, null) != null) {
-            String defaultData = PreferencesUtils.getStringPreferences(BaseConstants.AccountManager_NAME, SharedPreferences_LoginInfo, null);
-            return  defaultData;
+            return PreferencesUtils.getStringPreferences(BaseConstants.AccountManager_NAME, SharedPreferences_LoginInfo, null);
         }
         return null;
     }
@@ -463,10 +462,9 @@ public class BaseConstants {
             Type listType = new TypeToken<ArrayList<SaveWorkDataInfo>>() {
             }.getType();
             // Dates in the stored JSON must follow the "yyyy-MM-dd HH:mm:ss" pattern.
-            ArrayList<SaveWorkDataInfo> list = (ArrayList<SaveWorkDataInfo>) CommonUtils.fromJson(
+            return (ArrayList<SaveWorkDataInfo>) CommonUtils.fromJson(
                     defaultData,
                     listType, "yyyy-MM-dd HH:mm:ss");
-            return list;
         }
         return null;
     }
