@@ -50,14 +50,14 @@ public class ApiConfig {
     public static String recoverApply="api/account/recoverApply";//找回账号
     public static String beginReserveChargeOrder="api/chargeStation/beginReserveChargeOrder";//扫描二维码开启充电
 
-    public static String getpicUrl(String url1){
-        return url+download+url1;
+    public static String getpicUrl(String path){
+        return url+download+path;
     }
-    public static String getApiPostUrl(String url1){
-        return url+url1;
+    public static String getApiPostUrl(String path){
+        return url+path;
     }
-    public static String getApiPostUrl1(String url1){
-        return ApiConfig.url1+url1;
+    public static String getApiPostUrl1(String path){
+        return ApiConfig.url1+path;
     }
 
 }
