@@ -42,7 +42,7 @@ public class BaseActivity extends AppCompatActivity {
 	protected int page = 1;
 	protected int pageSize = 10;
 	public DisplayImageOptions options,optionHead;
-	protected ImageLoader imageLoader = ImageLoader.getInstance();;
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	protected LoadingDialog lDialog;
 	private SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
     private long lastClickTime = 0;
@@ -317,15 +317,15 @@ public class BaseActivity extends AppCompatActivity {
 	public interface CheckPermListener{
 		void superREADPermission();
 	}
-	public void setRoundedImage(String imgUrl, int radius, int margin, int imgAll, ImageView imageView){
+	public void setRoundedImage(String imgUrl, int radius, int margin, int placeholderId, ImageView imageView){
 		ImageLoader.getInstance().displayImage(
 				imgUrl,
 				imageView,
 				new DisplayImageOptions.Builder()
-						.showImageOnLoading(imgAll) // 设置图片下载期间显示的图片
-						.showStubImage(imgAll) //设置图片下载期间显示的图片
-						.showImageForEmptyUri(imgAll) // 设置图片Uri为空或是错误的时候显示的图片
-						.showImageOnFail(imgAll) // 设置图片加载或解码过程中发生错误显示的图片
+						.showImageOnLoading(placeholderId) // 设置图片下载期间显示的图片
+						.showStubImage(placeholderId) //设置图片下载期间显示的图片
+						.showImageForEmptyUri(placeholderId) // 设置图片Uri为空或是错误的时候显示的图片
+						.showImageOnFail(placeholderId) // 设置图片加载或解码过程中发生错误显示的图片
 						.imageScaleType(ImageScaleType.EXACTLY)
 						.cacheInMemory()
 						.cacheOnDisc()
