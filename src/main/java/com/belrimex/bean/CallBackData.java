@@ -17,8 +17,8 @@ public class CallBackData {
      * Calls whichever listener setCallBack stored last. Before any setCallBack this throws
      * NullPointerException.
      */
-    public static void doCallBackData(int callbackNmber , ArrayList<String> arrayList){
-        updataUi.upDataUi(callbackNmber ,arrayList);
+    public static void doCallBackData(int position , ArrayList<String> paths){
+        updataUi.upDataUi(position ,paths);
     }
 
 }
