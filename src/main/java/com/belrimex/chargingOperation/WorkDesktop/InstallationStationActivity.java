@@ -49,7 +49,7 @@ public class InstallationStationActivity extends BaseActivity implements View.On
     private UpdatepicAdapter adapter,environmentAdapter;
     private NoScrollGridView gv_addpic_instation,gv_addpic_environment;
     private static final int REQUEST_CAMERA_CODE = 11;
-    private static final int REQUEST_CAMERA_CODE_ENVIRONMENT = 111;
+    private static final int REQUEST_ENVIRONMENT_CAMERA_CODE = 111;
     /**
      * Everything shown in the work-photo grid: server URLs first, then paths of locally compressed
      * pictures.
@@ -88,10 +88,10 @@ public class InstallationStationActivity extends BaseActivity implements View.On
      * uploadEnvironmentFile.
      */
     private ArrayList<String> uploadurlList = new ArrayList();
-    private ArrayList<String> environmentUploadList = new ArrayList();
+    private ArrayList<String> environmentUploadurlList = new ArrayList();
 
     /**
-     * Index of the file currently uploading in uploadurlList and environmentUploadList.
+     * Index of the file currently uploading in uploadurlList and environmentUploadurlList.
      */
     int startPos_PicList = 0;
     int startPos_EnvironmentPicList = 0;
@@ -161,7 +161,7 @@ public class InstallationStationActivity extends BaseActivity implements View.On
                             intentPhoto.setShowCarema(true); // 是否显示拍照
                             intentPhoto.setMaxTotal(9 - environmentAdapter.getpicLists().size()); // 最多选择照片数量
                             intentPhoto.setSelectedPaths(environmentAdapter.getimagePaths()); // 已选中的照片地址， 用于回显选中状态
-                            startActivityForResult(intentPhoto, REQUEST_CAMERA_CODE_ENVIRONMENT);
+                            startActivityForResult(intentPhoto, REQUEST_ENVIRONMENT_CAMERA_CODE);
                         }
                     });
                 }
@@ -204,7 +204,7 @@ public class InstallationStationActivity extends BaseActivity implements View.On
             if (requestCode == REQUEST_CAMERA_CODE) {
                 ArrayList<String> list = data.getStringArrayListExtra("select_result"); //选中的图片存储卡的路径
                 loadimagePaths(list);
-            } else if(requestCode == REQUEST_CAMERA_CODE_ENVIRONMENT){
+            } else if(requestCode == REQUEST_ENVIRONMENT_CAMERA_CODE){
                 ArrayList<String> list = data.getStringArrayListExtra("select_result"); //选中的图片存储卡的路径
                 loadEnvironmentImagePaths(list);
             }
@@ -259,7 +259,7 @@ public class InstallationStationActivity extends BaseActivity implements View.On
         workPicsPre = "";
         envPics="";
         uploadurlList.clear();
-        environmentUploadList.clear();
+        environmentUploadurlList.clear();
         // 已上传的图片取地址中的id，本地图片待上传
         for (int i = 0; i < adapter.geturlLists().size(); i++) {
             // Entries starting with "http" are already on the server and need no upload. Any other
@@ -288,7 +288,7 @@ public class InstallationStationActivity extends BaseActivity implements View.On
                     envPics += "," + a;
                 }
             }else{
-                environmentUploadList.add(environmentAdapter.geturlLists().get(i));
+                environmentUploadurlList.add(environmentAdapter.geturlLists().get(i));
             }
         }
         // The uploads run strictly in sequence: all work photos, then all environment photos, then
@@ -296,9 +296,9 @@ public class InstallationStationActivity extends BaseActivity implements View.On
         if(uploadurlList.size()>0) {
             startPos_PicList = 0;
             uploadFile(new File(uploadurlList.get(0)));
-        }else if(environmentUploadList.size()>0) {
+        }else if(environmentUploadurlList.size()>0) {
             startPos_EnvironmentPicList = 0;
-            uploadEnvironmentFile(new File(environmentUploadList.get(0)));
+            uploadEnvironmentFile(new File(environmentUploadurlList.get(0)));
         }else {
             WorkOrderSubmit();
         }
@@ -525,9 +525,9 @@ public class InstallationStationActivity extends BaseActivity implements View.On
                                 }else{
                                     // Same hand-off as in Submit: environment photos next, or the
                                     // order if there are none.
-                                    if(environmentUploadList.size() > 0){
+                                    if(environmentUploadurlList.size() > 0){
                                         startPos_EnvironmentPicList = 0;
-                                        uploadEnvironmentFile(new File(environmentUploadList.get(0)));
+                                        uploadEnvironmentFile(new File(environmentUploadurlList.get(0)));
                                     }else {
                                         WorkOrderSubmit();
                                     }
@@ -569,8 +569,8 @@ public class InstallationStationActivity extends BaseActivity implements View.On
                                     envPics+= ","+response.body().getData().getId();
                                 }
                                 startPos_EnvironmentPicList++;
-                                if (startPos_EnvironmentPicList < environmentUploadList.size()) {
-                                    uploadEnvironmentFile(new File(environmentUploadList.get(startPos_EnvironmentPicList)));
+                                if (startPos_EnvironmentPicList < environmentUploadurlList.size()) {
+                                    uploadEnvironmentFile(new File(environmentUploadurlList.get(startPos_EnvironmentPicList)));
                                 }else{
                                     WorkOrderSubmit();
                                 }
