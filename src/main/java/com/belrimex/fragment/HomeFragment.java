@@ -122,7 +122,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         public void onLocationChanged(AMapLocation location) {
             if (null != location) {
                 int errorCode = location.getErrorCode();
-                if (errorCode == 0) {
+                if (errorCode == AMapLocation.LOCATION_SUCCESS) {
                     // Only a successful fix updates the coordinates, so a later failure keeps the
                     // last good position.
                     lng = location.getLongitude() + "";

@@ -92,7 +92,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 // Error code 0 means a valid fix, and only then are the coordinates and address
                 // replaced. Otherwise the previous values stay and are still sent with a state
                 // change.
-                if(code==0) {
+                if(code==AMapLocation.LOCATION_SUCCESS) {
                     lng=amapLocation.getLongitude()+"";//获取经度
                     lat=amapLocation.getLatitude()+"";//获取纬度
                     address=amapLocation.getAddress(); //获取定位地址
