@@ -61,7 +61,7 @@ public class EquipmentListActivity extends BaseActivity {
             public void onLoadMore(RefreshLayout refreshlayout) {
                 // More is requested only when the last page held exactly 10 items. For
                 // example, pages of 10 then 4 give 14 rows, and the next pull shows "无更多数据".
-                if (listsize == 10) {
+                if (listsize == pageSize) {
                     page++;
                     getStationDeviceList();
                 } else {

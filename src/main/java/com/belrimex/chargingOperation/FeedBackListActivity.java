@@ -106,7 +106,7 @@ public class FeedBackListActivity extends BaseActivity implements View.OnClickLi
             public void onLoadMore(RefreshLayout refreshlayout) {
                 // A page of exactly 10 items is taken to mean more may follow. A shorter page ends
                 // paging.
-                if (listsize == 10){
+                if (listsize == pageSize){
                     page ++ ;
                     getFeedbackList();
                 }else{

@@ -83,7 +83,7 @@ public class RecordActivity extends BaseActivity {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
-                if (listsize == 10) {
+                if (listsize == pageSize) {
                     page += 1;//分页数据
                     getWorkOrderList();
                 } else {

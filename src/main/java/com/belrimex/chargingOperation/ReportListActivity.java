@@ -77,7 +77,7 @@ public class ReportListActivity extends BaseActivity {
                 // A full page of 10 rows means more may follow, so the next page is fetched. A
                 // shorter page is taken as the end, and the load-more indicator is closed at once
                 // because no request will do it.
-                if (listsize == 10) {
+                if (listsize == pageSize) {
                     page++;
                     getReportList();
                 } else {

@@ -95,7 +95,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
                 // Another page is requested only when the last page that returned items held
                 // exactly 10 of them. Anything shorter is taken as the end of the results, and an
                 // empty page sets listsize to 0.
-                if (listsize == 10) {
+                if (listsize == pageSize) {
                     page++;
                     getWorkOrderList();
                 } else {

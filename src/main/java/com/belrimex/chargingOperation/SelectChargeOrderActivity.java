@@ -84,7 +84,7 @@ public class SelectChargeOrderActivity extends BaseActivity{
             public void onLoadMore(RefreshLayout refreshLayout) {
                 // Another page is requested only when the last page held exactly 10 rows. Any
                 // other count is treated as the end of the data.
-                if(listsize==10){
+                if(listsize==pageSize){
                     page++;
                     getCzUserOrderList();
                 }else{

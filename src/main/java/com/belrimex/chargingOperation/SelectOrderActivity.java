@@ -85,7 +85,7 @@ public class SelectOrderActivity extends BaseActivity{
             public void onLoadMore(RefreshLayout refreshLayout) {
                 // More rows are requested only when the previous page returned exactly 10. Any
                 // other size shows "no more data" and stops the load-more spinner.
-                if(listsize==10){
+                if(listsize==pageSize){
                     page++;
                     getWorkOrderList();
                 }else{

@@ -99,7 +99,7 @@ public class SelectSiteActivity extends BaseActivity {
             public void onLoadMore(RefreshLayout refreshlayout) {
                 // A full page of 10 may mean more rows exist. A shorter page means the end was
                 // reached, and no request will close the spinner, so it is closed here.
-                if (listsize == 10) {
+                if (listsize == pageSize) {
                     page++;
                     getStationList();
                 } else {

@@ -69,7 +69,7 @@ public class WarningActivity extends BaseActivity {
             public void onLoadMore(RefreshLayout refreshlayout) {
                 // A full page of 10 may mean more rows exist. A shorter page ends paging, and the
                 // spinner is closed here because no request will close it.
-                if (listsize == 10) {
+                if (listsize == pageSize) {
                     page++;
                     getSysLogList();
                 } else {

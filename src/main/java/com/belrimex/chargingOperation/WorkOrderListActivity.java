@@ -82,7 +82,7 @@ public class WorkOrderListActivity extends BaseActivity {
                 // page and pageSize are inherited fields. A page of exactly 10 rows is taken to
                 // mean more may follow, so the next page is requested; any shorter page ends
                 // paging. An empty reply sets listsize to 0 (see onSuccess), which ends paging too.
-                if (listsize == 10) {
+                if (listsize == pageSize) {
                     page++;
                     getWorkOrderList();
                 } else {
