@@ -49,10 +49,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 to 8: login, passwords, registration, recovery, registration result, logout. */
+/** Login, passwords, registration, recovery, registration result, logout. */
 public class AccountTest extends AppTestBase {
 
-    // ---- job 3: login ----
+    // ---- login ----
 
     @Test
     public void loginWrongPasswordStaysRightOneStoresTokensAndIsRemembered() throws Exception {
@@ -102,7 +102,7 @@ public class AccountTest extends AppTestBase {
         assertTrue(main.isFinishing()); // the whole app leaves
     }
 
-    // ---- job 4: forgotten / changed password ----
+    // ---- forgotten / changed password ----
 
     @Test
     public void forgottenPasswordBySmsCodeThenOnlyTheNewPasswordLogsIn() throws Exception {
@@ -177,7 +177,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("123456", backend.record("users", "u1").get("password").getAsString());
     }
 
-    // ---- job 5: registration application ----
+    // ---- registration application ----
 
     @Test
     public void registrationWithAreaLevelAndThreePhotosIsStored() throws Exception {
@@ -254,7 +254,7 @@ public class AccountTest extends AppTestBase {
         assertFalse(form.isFinishing());
     }
 
-    // ---- jobs 6, 7: account recovery, registration result ----
+    // ---- account recovery, registration result ----
 
     @Test
     public void accountRecoveryIsStoredUnknownIdRefused() throws Exception {
@@ -298,7 +298,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("电工证照片不清晰，请重新提交", text(result, R.id.tv_reason));
     }
 
-    // ---- job 8: logout ----
+    // ---- logout ----
 
     @Test
     public void logoutFromMyTabBackToLoginAndNextStartOpensLogin() throws Exception {

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Charging orders (job 25), start charging (29) and booking (30) from a work desk's scan. */
+/** Charging orders, start charging and booking from a work desk's scan. */
 @Config(qualifiers = "h1200dp") // the order rows all on screen
 public class ChargingTest extends AppTestBase {
 

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9-13 and 15 of the GUIDE: the Home tab, its counters, pending orders, messages, search, attendance. */
+/** The Home tab: work state, counters, pending orders, messages, search, attendance. */
 public class HomeTest extends AppTestBase {
 
     @Test

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1 (start: update, route to main, no network) and job 31 (push message). */
+/** Start (update, route to main, no network) and the push message. */
 public class LaunchTest extends AppTestBase {
 
     @Test

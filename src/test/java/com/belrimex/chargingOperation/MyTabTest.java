@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs of the My tab: profile (24), balance (26), feedback (27), cache and version (28). */
+/** The My tab: profile, balance, feedback, cache and version. */
 public class MyTabTest extends AppTestBase {
     private ActivityController<MainActivity> mainController;
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14 and 16 of the GUIDE: scanning from Home, and the fault report with its list. */
+/** Scanning from Home, and the fault report with its list. */
 public class ScanReportTest extends AppTestBase {
 
     @Test

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 19 to 22: the work desks of inspection, station installation, device installation and repair orders. */
+/** The work desks of inspection, station installation, device installation and repair orders. */
 public class WorkDeskTest extends AppTestBase {
     private Intent request;
 

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 17, 18 and 23: the work-order lists of the work-order tab, the details they open, device information. */
+/** The work-order lists of the work-order tab, the details they open, device information. */
 public class WorkOrderTest extends AppTestBase {
 
     @Before
