@@ -148,7 +148,7 @@ public class ChargeScheduleActivity extends BaseActivity implements View.OnClick
      * @param content
      */
     private void customDialog(String content) {
-        final AlertDialog builder = new AlertDialog.Builder(this).create();
+        final AlertDialog dialog = new AlertDialog.Builder(this).create();
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_notice, null);
         TextView tv_notice_content = (TextView) view.findViewById(R.id.tv_notice_content);
         tv_notice_content.setText(content);
@@ -158,7 +158,7 @@ public class ChargeScheduleActivity extends BaseActivity implements View.OnClick
             @Override
             public void onClick(View v) {
                 // The dialog closes before the stop request starts its own loading dialog.
-                builder.dismiss();
+                dialog.dismiss();
                 if (noDoubleClick()) {
                     stopFinishCharge();
                 }
@@ -167,15 +167,15 @@ public class ChargeScheduleActivity extends BaseActivity implements View.OnClick
         tv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                builder.dismiss();
+                dialog.dismiss();
             }
         });
         // The custom view is set after show(), because AlertDialog builds its default content when
         // first shown and would replace a view set earlier.
-        builder.show();
-        builder.setCancelable(false);
-        builder.getWindow().setContentView(view);
-        builder.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        dialog.show();
+        dialog.setCancelable(false);
+        dialog.getWindow().setContentView(view);
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
     }
 
     /**

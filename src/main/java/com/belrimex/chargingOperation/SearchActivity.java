@@ -314,7 +314,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
      * @param id 工单id
      */
     private void customDialog(final String id) {
-        final AlertDialog builder = new AlertDialog.Builder(this).create();
+        final AlertDialog dialog = new AlertDialog.Builder(this).create();
         View view = LayoutInflater.from(this).inflate(R.layout.pw_reason, null);
         final EditText et_reason = (EditText) view.findViewById(R.id.et_reason);
         Button btn_reason = (Button) view.findViewById(R.id.btn_reason);
@@ -326,19 +326,19 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
                     CustomToast.show(getResources().getString(R.string.inputreason));
                 } else {
                     WorkOrderReceive(id, et_reason.getText().toString().trim());
-                    builder.dismiss();
+                    dialog.dismiss();
                 }
             }
         });
         // The dialog is shown before its window content is replaced. Content set on the window
         // before show() would be overwritten by the AlertDialog's own layout.
-        builder.show();
-        builder.setCancelable(true);//可以取消
-        builder.getWindow().setContentView(view);
-        builder.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        dialog.show();
+        dialog.setCancelable(true);//可以取消
+        dialog.getWindow().setContentView(view);
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         // AlertDialog sets this flag by default, which keeps the soft keyboard from opening.
         // Clearing it lets et_reason receive typed input.
-        builder.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+        dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
     }
 
     //搜索工单列表

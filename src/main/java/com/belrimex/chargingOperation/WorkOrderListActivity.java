@@ -263,7 +263,7 @@ public class WorkOrderListActivity extends BaseActivity {
 
     //拒绝原因dialog
     private void customDialog(final String id) {
-        final AlertDialog builder = new AlertDialog.Builder(this).create();
+        final AlertDialog dialog = new AlertDialog.Builder(this).create();
         View view = LayoutInflater.from(this).inflate(R.layout.pw_reason, null);
 
         final EditText et_reason = view.findViewById(R.id.et_reason);
@@ -278,20 +278,20 @@ public class WorkOrderListActivity extends BaseActivity {
                     CustomToast.show(getResources().getString(R.string.inputreason));
                 } else {
                     WorkOrderReceive(id, et_reason.getText().toString().trim());
-                    builder.dismiss();
+                    dialog.dismiss();
                 }
             }
         });
 
         // show() comes before setContentView so the custom layout replaces the dialog's default
         // content.
-        builder.show();
-        builder.setCancelable(true);
-        builder.getWindow().setContentView(view);
-        builder.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        dialog.show();
+        dialog.setCancelable(true);
+        dialog.getWindow().setContentView(view);
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         // Without clearing this flag, an AlertDialog with custom content will not bring up the
         // soft keyboard for et_reason.
-        builder.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+        dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
     }
 
 
